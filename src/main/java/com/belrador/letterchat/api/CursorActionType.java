@@ -1,0 +1,6 @@
+package com.belrador.letterchat.api;
+
+public enum CursorActionType {
+    Newer,
+    Older
+}

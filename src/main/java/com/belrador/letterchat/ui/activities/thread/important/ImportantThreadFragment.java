@@ -1,0 +1,28 @@
+package com.belrador.letterchat.ui.activities.thread.important;
+
+import com.common.lib.navigation.NavBarView;
+import com.belrador.letterchat.R;
+import com.belrador.letterchat.ui.activities.main.ThreadFragment;
+
+/**
+ * Thread list fixed to the "Important" folder; the two title hooks below only delegate to the
+ * superclass.
+ */
+public class ImportantThreadFragment extends ThreadFragment {
+    public ImportantThreadFragment() {
+        // presenter must already exist here, since the superclass constructor runs before this
+        // body.
+        presenter.currentFolderId = "Important";
+        presenter.currentFolder = getString(R.string.important);
+    }
+
+    @Override
+    protected void initCommonTitle(NavBarView toolbarView) {
+        super.initCommonTitle(toolbarView);
+    }
+
+    @Override
+    protected void initEditingTitle(NavBarView toolbar) {
+        super.initEditingTitle(toolbar);
+    }
+}

@@ -1,0 +1,17 @@
+package com.seltarix.lockscreen.view.lockscreenview;
+
+import android.view.View;
+
+/**
+ * Called only when the controller implements this interface and a lock screen view exists.
+ */
+public interface LockScreenViewBluetoothListener {
+
+    /**
+     * 用于SDK接入方实现当蓝牙状态改变时刷新UI的方法
+     *
+     * @param lockScreenView 锁屏显示的View
+     * @param bluetoothOn    当前是否开启蓝牙
+     */
+    void onBluetoothChanged(View lockScreenView, boolean bluetoothOn);
+}
