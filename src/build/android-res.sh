@@ -10,7 +10,7 @@ res=$base/src/main/res
 assets=$base/src/main/assets
 framework=/usr/share/android-framework-res/framework-res.apk
 # The project's own R packages besides the manifest's; the four hand-made R classes are not made here.
-own_packages=com.common.lib:com.common.lib.nav_bar:com.common.widgets.recycler:com.seltarix.lockscreen
+own_packages=com.common.lib:com.common.lib.nav_bar:com.common.widgets.recycler:com.common.widgets.emptyview:com.common.widgets.filebrowser:com.example.emoji_library:com.seltarix.lockscreen
 
 stamp=$target/android-res.stamp
 sum=$( (ls -l "$target"/aars/*/ "$0"; find "$res" "$assets" "$manifest" -type f -printf '%p %T@ %s\n' 2>/dev/null || true) | sort | md5sum)
@@ -59,4 +59,6 @@ mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-crunch -M "$manifest" "${res_args[@]}" "${asset_args[@]}" \
     -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
     --extra-packages "$packages"
+# the tree holds its own com.belrador.letterchat.Manifest (the C2D_MESSAGE permission)
+rm -f "$target/generated-sources/r/com/belrador/letterchat/Manifest.java"
 echo "$sum" > "$stamp"

@@ -362,7 +362,7 @@ public class AccountApi {
      * is checked against the provider patterns.
      */
     public static MailProviderType getMailProvider(final String rawDomain) throws IOException {
-        final ResolverResult<MX> result = ResolverApi.NON_DNSSEC.resolve(rawDomain, MX.class);
+        final ResolverResult<MX> result = ResolverApi.INSTANCE.resolve(rawDomain, MX.class);
         // If there is no such domain, then this will probably fail with an NXDOMAIN, but it may also have failed with SERVFAIL
         if (!result.wasSuccessful()) {
             throw new NoDnsRecordException(rawDomain);

@@ -313,7 +313,7 @@ public class ThreadListCenter {
         }
         if (account != null) {
             ThreadDao.deleteThreadById(account.mailbox, folderTag, threadId);
-            ThreadDao.deleteThreadCursor(account.mailbox, folderTag, threadId);
+            ThreadDao.deleteThreadCursor(account.mailbox, threadId, folderTag);
             MessageDao.clearLocalCache(account.mailbox, threadId, folderTag);
         }
     }

@@ -1,5 +1,7 @@
 package com.belrador.letterchat.common;
 
+import android.text.TextUtils;
+
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.utils.Utils;
 
@@ -24,6 +26,11 @@ public class UrlContainer {
 
     private static final String DOMAIN_HTTP = "http://sgp.api.mailservice.example:6001/";
     private static final String DOMAIN_HTTPS = "https://sgp.api.mailservice.example/";
+    /**
+     * System property "host:port" that points the debug host elsewhere (e.g. 127.0.0.1:6001);
+     * unset, DOMAIN_HTTP is used.
+     */
+    public static final String DEBUG_HOST_PROPERTY = "letterchat.debug.host";
 
 
     //endregion
@@ -245,6 +252,21 @@ public class UrlContainer {
     public static final String FAVORITE = getApiHost() + "/attachments/fav";
 
     /**
+     * 广告配置
+     */
+    public static final String AD_UNITS = getApiHost() + "/ad/units";
+
+    /**
+     * 上传VIP订阅
+     */
+    public static final String VIP_SUBSCRIPTION = getApiHost() + "/vip/subscription";
+
+    /**
+     * 查询VIP订阅
+     */
+    public static final String VIP_SUBSCRIPTION_CHECK = getApiHost() + "/vip/subscription/check";
+
+    /**
      * Builds host + "/avatar?email=" + the UTF-8 encoded email; "a b@x" becomes "a+b%40x". Returns
      * null only if encoding throws UnsupportedEncodingException. A null email throws
      * NullPointerException.
@@ -293,7 +315,8 @@ public class UrlContainer {
         if(useHttps){
             domain = DOMAIN_HTTPS + SERVER_VERSION_TAG + version;
         }else {
-            domain = DOMAIN_HTTP + version;
+            String debugHost = System.getProperty(DEBUG_HOST_PROPERTY);
+            domain = (TextUtils.isEmpty(debugHost) ? DOMAIN_HTTP : "http://" + debugHost + "/") + version;
         }
         return domain;
     }

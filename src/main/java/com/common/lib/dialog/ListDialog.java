@@ -118,7 +118,8 @@ public class ListDialog extends Dialog implements View.OnClickListener, AdapterV
 	}
 
 	public static interface OnClickListener {
-		void onClick(ListDialog listDialog, int index, String item);
+		default void onClick(ListDialog listDialog, int index, String item) { onClick(listDialog, index); }
+		default void onClick(ListDialog listDialog, int index) { }
 	}
 
 	public ListDialog setList(List<String> list) {

@@ -108,6 +108,16 @@ public class NavBarMenu {
     }
 
     /**
+     * Adds an item shown as its title (an icon-font glyph) in the given size and colour.
+     */
+    public NavBarMenuItem addNewItem(int itemId, int icon, String title, int titleSize, int titleColor, boolean isShowAsNav) {
+        NavBarMenuItem item = addItem(itemId, icon, title, NavBarMenuItem.DISPLAY_TITLE, isShowAsNav);
+        item.setTitleSize(titleSize);
+        item.setTitleColor(titleColor);
+        return item;
+    }
+
+    /**
      * The item keeps whatever listener it already has. The menu's listener is applied only on a
      * later setStatusListener call.
      */

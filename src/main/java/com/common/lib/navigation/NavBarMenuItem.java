@@ -17,6 +17,7 @@ public class NavBarMenuItem {
     private String tipText;
     private String titleStr;
     private int titleColor;
+    private int titleSize;
     public static final int DISPLAY_ICON = 0;
     public static final int DISPLAY_TITLE = 1;
     public static final int DISPLAY_AUTO = 2;
@@ -75,6 +76,14 @@ public class NavBarMenuItem {
 
     public int getTitleColor() {
         return titleColor;
+    }
+
+    public void setTitleSize(int size) {
+        this.titleSize = size;
+    }
+
+    public int getTitleSize() {
+        return titleSize;
     }
 
     public void setTitle(String title) {

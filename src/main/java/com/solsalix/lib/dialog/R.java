@@ -114,6 +114,8 @@ public final class R {
 	}
 	public static final class string {
 		public static final int LOADING = 0x7f070069;
+		public static final int confirm = 0x7f0700d1;
+		public static final int dismiss = 0x7f0700d2;
 		public static final int dialog_cancel = 0x7f0700ce;
 		public static final int dialog_default_title = 0x7f0700cf;
 		public static final int dialog_ok = 0x7f0700d0;

@@ -96,7 +96,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                     txtPolicy.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PrivacyActivity.start(LauncherActivity.this);
+                            startActivity(new Intent(LauncherActivity.this, PrivacyActivity.class));
                         }
                     });
                     // Cleared so that a later skip() takes the immediate path instead of posting
@@ -203,9 +203,10 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onReceive(String action, int opId, Bundle result) {
         super.onReceive(action, opId, result);
-        // skip() runs before launch is cleared, so it navigates only if launch was already false.
+        // Reposts the runnable, which now finds initialization complete, so a launch whose
+        // 1500 ms run came too early still navigates.
         if (action.equals("ACTION_APP_INITIALIZE_COMPLETE")) {
-            skip();
+            skip(1500);
             AppContext.getInstance().launch = false;
         }
     }

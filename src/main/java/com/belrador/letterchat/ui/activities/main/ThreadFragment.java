@@ -259,7 +259,7 @@ public class ThreadFragment extends ThreadListFragmentBase implements IThreadLis
 
                                 }
                             } )
-                            .setButtonXY(20,20).build();
+                            .build();
             AppContext.getInstance().commonSetting.setEditTip(false);
         }
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -120,6 +120,7 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
 
     private FrameLayout adContainer;
     private ChatMessageListView chatList;
+    private SwipeRefreshLayout swipeRefreshLayout;
     MessageListSettingFragment messageListSettingFragment;
     protected RecyclerView recyclerView;
     protected ChatInputToolBar inputMenu;

@@ -195,6 +195,14 @@ public class ContactListLayout extends FrameLayout {
         return adapter;
     }
 
+    public void setOnScrollListener(RecyclerView.OnScrollListener listener) {
+        recyclerView.addOnScrollListener(listener);
+    }
+
+    public RecyclerView.LayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
     public void setOnCheckedListener(BaseCheckedRecyclerAdapter.OnCheckedListener listener) {
         adapter.setOnCheckedListener(listener);
     }

@@ -3,13 +3,16 @@ package com.belrador.letterchat.ui.activities.me.layout;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chatmail.resource.view.FontTextView;
 import com.belrador.letterchat.R;
 
 /**
@@ -19,6 +22,7 @@ import com.belrador.letterchat.R;
 public class SettingItemLayout extends FrameLayout {
 
     ImageView iconView;
+    FontTextView fontIconView;
     TextView textView;
     View topLineView;
     TextView switchView;
@@ -103,6 +107,22 @@ public class SettingItemLayout extends FrameLayout {
             iconView.setVisibility(View.GONE);
         }
 
+    }
+
+    /**
+     * Shows an icon-font glyph in the given colour in place of the image icon.
+     */
+    public void setFontTextView(String glyph, int color){
+        if(fontIconView == null){
+            fontIconView = new FontTextView(getContext());
+            fontIconView.setGravity(Gravity.CENTER);
+            ViewGroup parent = (ViewGroup) iconView.getParent();
+            parent.addView(fontIconView, parent.indexOfChild(iconView), iconView.getLayoutParams());
+        }
+        iconView.setVisibility(View.GONE);
+        fontIconView.setVisibility(View.VISIBLE);
+        fontIconView.setText(glyph);
+        fontIconView.setTextColor(color);
     }
 
     public void showTopLine(boolean show){

@@ -1,0 +1,16 @@
+// Stand-in for the PermissionGen library's @PermissionFail (not served on Maven Central).
+package kr.co.namee.permissiongen;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks the no-argument method PermissionGen calls when a permission of requestCode is denied.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionFail {
+    int requestCode();
+}
