@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.application.AppContext;
@@ -53,7 +54,9 @@ public class LaunchTest {
         assertEquals(View.VISIBLE, policy.getVisibility());
 
         policy.performClick();
-        next(launcher, PrivacyActivity.class);
+        Intent privacy = next(launcher, PrivacyActivity.class);
+        assertTrue(Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get()
+                .findViewById(R.id.layout_privacy_web) instanceof WebView);
 
         start.performClick();
         Intent guideIntent = next(launcher, GuideActivity.class);
