@@ -44,7 +44,11 @@ public class AppStart {
             ComponentName component = intent.getComponent();
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            // the main looper's clock keeps pace with the app's background threads, as on a device
+            for (int step = 0; step < 50; step++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             intent = shadowOf(shown).getNextStartedActivity();
             System.out.println("activity: " + type.getName() + (intent != null ? " -> starts " + intent.getComponent() : ""));
         }
