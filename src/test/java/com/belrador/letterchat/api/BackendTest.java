@@ -3,13 +3,11 @@ package com.belrador.letterchat.api;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
-import com.belrador.letterchat.application.AppContext;
+import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.common.ServiceApi;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.model.EmailFolderModel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.MailBackend;
 import vic.common.network.RequestParams;
 import vic.common.network.HttpResponse;
 
@@ -28,20 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The app's api classes, called as the app calls them, against the mail backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
-    private static MailBackend sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // surefire points the app's debug host at this port (letterchat.debug.host)
-        String host = System.getProperty("letterchat.debug.host");
-        sServer = MailBackend.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
     private static void waitFor(List<?> results) throws InterruptedException {
         for (int i = 0; i < 400 && results.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -52,9 +35,9 @@ public class BackendTest {
 
     @Test
     public void registerThenReadTheFoldersBack() throws Exception {
+        TestApp.backend();
         // the app's start (AppConfig among it) has run before anyone signs in
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(AppContext.getInstance().workHandler.getLooper()).idle();
+        TestApp.settle();
         final CMAccount account = new CMAccount();
         account.mailbox = "ann@example.org";
         account.provider = "gmail";
