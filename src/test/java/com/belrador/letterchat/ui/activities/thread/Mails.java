@@ -1,0 +1,99 @@
+package com.belrador.letterchat.ui.activities.thread;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
+import com.belrador.letterchat.ui.activities.main.ThreadFragment;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.belrador.letterchat.R;
+import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.data.CMThread;
+import com.belrador.letterchat.ui.activities.thread.item.ThreadItem;
+
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** Mail for the thread-list tests, sent through the backend stand-in's /messages/send, and the main screen they open. */
+final class Mails {
+    private Mails() {
+    }
+
+    /** Sends one mail from an account to an address and returns the new thread id. */
+    static String send(CMAccount from, String to, String subject) throws Exception {
+        JSONObject meta = new JSONObject();
+        meta.put("to", new JSONObject().fluentPut(to, ""));
+        meta.put("subject", subject);
+        meta.put("parts", new JSONArray().fluentAdd("text of " + subject));
+        String body = "token=" + URLEncoder.encode(from.cmToken, "UTF-8") + "&msgType=new&meta="
+                + URLEncoder.encode(meta.toJSONString(), "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("letterchat.debug.host")
+                + "/2.0.debug/messages/send").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            JSONObject reply = JSONObject.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
+            assertEquals(reply.toJSONString(), 0, reply.getJSONObject("context").getIntValue("status"));
+            return reply.getString("data");
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    /** The main screen as the launcher opens it; its first tab is the mail tab. */
+    static MainActivity openMain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.run(2000);
+        return main;
+    }
+
+    static ThreadFragment mailTab(MainActivity main) {
+        return (ThreadFragment) main.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    static RecyclerView list(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.fragment_thread_recycler);
+    }
+
+    /** The threads the mail tab shows, top down (ad and loading rows left out). */
+    static List<CMThread> shown(MainActivity main) {
+        ThreadListAdapter<?> adapter = (ThreadListAdapter<?>) list(main).getAdapter();
+        List<CMThread> threads = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ThreadItem) {
+                threads.add(((ThreadItem) item).item);
+            }
+        }
+        return threads;
+    }
+
+    static List<String> subjects(MainActivity main) {
+        List<String> subjects = new ArrayList<>();
+        for (CMThread thread : shown(main)) {
+            subjects.add(thread.accountID + ":" + thread.subject);
+        }
+        return subjects;
+    }
+}

@@ -1,0 +1,51 @@
+package com.belrador.letterchat.ui.activities.thread;
+
+import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.data.CMThread;
+import com.belrador.letterchat.data.store.ThreadDao;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 7: the mail tab lists All Inboxes of both accounts newest first; scrolling down loads older threads. */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadListTest {
+
+    @Test
+    public void allInboxesListsBothAccountsNewestFirstAndScrollingLoadsOlder() throws Exception {
+        CMAccount ann = TestApp.signIn("ann@example.org");
+        CMAccount bob = TestApp.signIn("bob@example.org");
+        for (int i = 0; i < 12; i++) {
+            Mails.send(i % 2 == 0 ? ann : bob, i % 2 == 0 ? "bob@example.org" : "ann@example.org", "mail " + i);
+            Thread.sleep(1000); // the API's times are in seconds
+        }
+        MainActivity main = Mails.openMain();
+        TestApp.runUntil(() -> Mails.shown(main).size() >= 10);
+        List<CMThread> first = Mails.shown(main);
+        assertEquals(Mails.subjects(main).toString(), 10, first.size());
+        assertEquals("mail 11", first.get(0).subject);
+        for (int i = 1; i < first.size(); i++) {
+            assertTrue(Mails.subjects(main).toString(), first.get(i - 1).sendts >= first.get(i).sendts);
+        }
+        assertTrue(Mails.subjects(main).toString(), Mails.subjects(main).contains("ann@example.org:mail 11")
+                && Mails.subjects(main).contains("bob@example.org:mail 11"));
+        // the threads table caches what was shown
+        CMThread last = first.get(first.size() - 1);
+        assertNotNull(ThreadDao.queryThreadById(last.accountID, last.folderTag, last.id));
+
+        // scrolling to the end binds the loading row, which asks for Older
+        Mails.list(main).scrollToPosition(Mails.list(main).getAdapter().getItemCount() - 1);
+        TestApp.runUntil(() -> Mails.shown(main).size() > 10);
+        List<String> all = Mails.subjects(main);
+        assertTrue(all.toString(), all.size() > 10 && all.contains("ann@example.org:mail 4") && all.contains("bob@example.org:mail 4"));
+    }
+}
