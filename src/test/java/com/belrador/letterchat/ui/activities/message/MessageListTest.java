@@ -1,0 +1,92 @@
+package com.belrador.letterchat.ui.activities.message;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrador.letterchat.R;
+import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.api.EmailApi;
+import com.belrador.letterchat.center.MessageAssembler;
+import com.belrador.letterchat.center.MessageList;
+import com.belrador.letterchat.center.ThreadListCenter;
+import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.data.CMContact;
+import com.belrador.letterchat.data.CMThread;
+import com.belrador.letterchat.data.StrangerContact;
+import com.belrador.letterchat.ui.views.MessageListLongClickActionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: a conversation between two accounts opens as chat bubbles. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListTest {
+
+    /** Sends a new mail as the app does and waits until the stand-in has it. */
+    static void mail(CMAccount from, String to, String subject, String text) throws Exception {
+        List<CMContact> list = new ArrayList<>();
+        list.add(new StrangerContact(to));
+        EmailApi.sendEmail(from, MessageAssembler.buildMessage(null, null, null, list, from.mailbox, "All:", subject, text, null),
+                EmailApi.MESSAGE_TYPE.New, null, null, "", 1);
+    }
+
+    /** The newest thread of an account's All Inboxes view, fetched through ThreadListCenter. */
+    static CMThread newestThread(final CMAccount account) throws Exception {
+        final ThreadListCenter center = ThreadListCenter.obtainThreadListCenter(account.mailbox, "All:");
+        TestApp.runUntil(() -> {
+            if (center.getThreadList().isEmpty()) {
+                center.updateNew(null);
+                TestApp.run(300);
+            }
+            return !center.getThreadList().isEmpty();
+        });
+        return center.getThreadList().get(0);
+    }
+
+    static TextView bubbleText(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.message_item_txt_text);
+    }
+
+    @Test
+    public void aConversationShowsItsMessagesInOrderAndALongPressOpensTheActions() throws Exception {
+        CMAccount ann = TestApp.signIn("ann@example.org");
+        CMAccount bob = TestApp.signIn("bob@example.org");
+        mail(ann, bob.mailbox, "Lunch", "Lunch at noon?");
+        CMThread bobs = newestThread(bob);
+        // bob answers in the thread as the chat bar does
+        final MessageList bobList = MessageList.obtainMessageList(bobs);
+        bobList.loadFirstPage(null);
+        TestApp.runUntil(() -> !bobList.getMessageList().isEmpty());
+        bobList.reply(null, "Yes, see you", null, 2);
+        TestApp.run(1000);
+
+        CMThread anns = newestThread(ann);
+        Intent intent = new Intent().putExtra(MessageListActivity.EXTRA_THREAD, anns);
+        final MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
+        final RecyclerView list = activity.recyclerView;
+        TestApp.runUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        // newest first, drawn from the bottom up: the older mail sits above the reply
+        assertEquals("Yes, see you", bubbleText(list, 0).getText().toString());
+        assertEquals("Lunch at noon?", bubbleText(list, 1).getText().toString());
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.getTop() < list.findViewHolderForAdapterPosition(0).itemView.getTop());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_item_ll_content).performLongClick();
+        Intent actions = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageListLongClickActionActivity.class.getName(), actions.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(MessageListLongClickActionActivity.class, actions).setup().get() != null);
+    }
+}
