@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageListTest {
 
     /** Sends a new mail as the app does and waits until the stand-in has it. */
-    static void mail(CMAccount from, String to, String subject, String text) throws Exception {
+    public static void mail(CMAccount from, String to, String subject, String text) throws Exception {
         List<CMContact> list = new ArrayList<>();
         list.add(new StrangerContact(to));
         EmailApi.sendEmail(from, MessageAssembler.buildMessage(null, null, null, list, from.mailbox, "All:", subject, text, null),
@@ -42,7 +42,7 @@ public class MessageListTest {
     }
 
     /** The newest thread of an account's All Inboxes view, fetched through ThreadListCenter. */
-    static CMThread newestThread(final CMAccount account) throws Exception {
+    public static CMThread newestThread(final CMAccount account) throws Exception {
         final ThreadListCenter center = ThreadListCenter.obtainThreadListCenter(account.mailbox, "All:");
         TestApp.runUntil(() -> {
             if (center.getThreadList().isEmpty()) {
