@@ -115,6 +115,7 @@ public class NotificationSettingListActivity extends BaseActivity implements Vie
         tvAccount = (TextView) findView(R.id.activity_notification_setting_list_account);
         notificationAction = (SettingItemLayout) findView(R.id.activity_notification_setting_list_action);
         tvAccount.setText(getString(R.string.notification_and_sound));
+        tvAccount.setOnClickListener(this);
         notificationAction.setOnClickListener(this);
         notificationAction.setIcon(0);
         mainAction = (SettingItemLayout) findView(R.id.activity_notification_action_setting_main);

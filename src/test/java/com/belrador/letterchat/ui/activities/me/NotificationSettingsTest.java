@@ -77,6 +77,11 @@ public class NotificationSettingsTest {
         assertEquals(1, accounts.getChildCount());
         accounts.getChildAt(0).performClick();
         Intent settingIntent = next(list, New2NotificationSettingActivity.class);
+        // the same screen through the account list of type 1
+        list.findViewById(R.id.activity_notification_setting_list_account).performClick();
+        AccountListActivity byList = Robolectric.buildActivity(AccountListActivity.class, next(list, AccountListActivity.class)).setup().get();
+        ((android.view.ViewGroup) byList.findViewById(R.id.activity_account_list)).getChildAt(0).performClick();
+        assertEquals(account.mailbox, ((CMAccount) next(byList, New2NotificationSettingActivity.class).getSerializableExtra("item")).mailbox);
         New2NotificationSettingActivity setting = Robolectric.buildActivity(New2NotificationSettingActivity.class, settingIntent).setup().get();
 
         toggle(setting, R.id.layout_notifications_setting_important);
