@@ -328,6 +328,7 @@ class Accounts {
     Reply ping(Req r, String kind) {
         String key = kind + ":" + r.get("device_id", r.get("guid", "?"));
         s.pings.put(key, s.pings.containsKey(key) ? s.pings.get(key) + 1 : 1);
+        if (r.get("event") != null) for (Object e : JSON.parseArray(r.get("event"))) s.events.add((JSONObject) e);
         return Reply.ok("");
     }
 }

@@ -27,6 +27,8 @@ public class Store {
     public Map<String, Device> devices = new LinkedHashMap<>();
     public Map<String, Subscription> subscriptions = new HashMap<>();
     public Map<String, Long> pings = new HashMap<>();
+    /** The analytics events PING_EVENT carried, oldest first. */
+    public List<JSONObject> events = new ArrayList<>();
 
     public static class Account {
         /** password is null for an account signed in with an auth code. */
