@@ -11,11 +11,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -112,5 +114,20 @@ public class PushTest {
         archive.actionIntent.send();
         TestApp.runUntil(() -> threadsIn(bob, "FOLDER:Archive") == 1);
         assertEquals(1, threadsIn(bob, "FOLDER:Archive"));
+    }
+
+    @Test
+    public void mainRegistersTheDeviceWithItsPushToken() throws Exception {
+        TestApp.signIn("eve@example.org");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent registration = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            registration = started.getComponent().getClassName().equals(CMGcmRegistrationIntentService.class.getName()) ? started : registration;
+        }
+        assertNotNull("MainActivity started no registration", registration);
+        Robolectric.buildIntentService(CMGcmRegistrationIntentService.class, registration).create().startCommand(0, 1);
+        TestApp.runUntil(() -> AppContext.getInstance().commonSetting.getDeviceID() != null);
+        // the stand-in handed out the id for this push token
+        assertNotNull(AppContext.getInstance().commonSetting.getDeviceID());
     }
 }

@@ -3,9 +3,11 @@ package com.belrador.letterchat.receiver;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.gcm.CMDailySuggestionService;
 import com.belrador.letterchat.ui.activities.LauncherActivity;
 
 import org.junit.Test;
@@ -48,6 +50,13 @@ public class LocalPushAlarmTest {
         assertEquals(0, at.get(Calendar.MINUTE));
 
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        // the start arms the daily suggestion too
+        boolean daily = false;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
+            ComponentName target = shadowOf(a.operation).getSavedIntent().getComponent();
+            daily |= target != null && target.getClassName().equals(CMDailySuggestionService.class.getName());
+        }
+        assertTrue(daily);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(am).fireAlarm(alarm);
         shadowOf(android.os.Looper.getMainLooper()).idle();
