@@ -1,0 +1,104 @@
+package com.belrador.letterchat.ad;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrador.letterchat.R;
+import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.ad.widgets.ADFBContentContactView;
+import com.belrador.letterchat.ad.widgets.ADFBContentThreadView;
+import com.belrador.letterchat.application.AppContext;
+import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
+import com.belrador.letterchat.ui.layout.TabHostLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 25: the units AD_UNITS hands out, their ads where the app places them, and VIP turning them off. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    /** A form POST to the backend stand-in, as another client of the user's would make it. */
+    static void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("letterchat.debug.host")
+                + "/2.0.debug" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String title(View adView) {
+        return ((TextView) adView.findViewById(R.id.layout_ad_facebook_title)).getText().toString();
+    }
+
+    @Test
+    public void aUserWhoIsNotVipSeesAdsInTheThreadAndContactListsAndVipTakesThemAway() throws Exception {
+        CMAccount a = TestApp.signIn("ann@example.org");
+        for (int i = 0; i < 3; i++) {
+            post("/messages/send", "token=" + URLEncoder.encode(a.cmToken, "UTF-8") + "&msgType=new&meta="
+                    + URLEncoder.encode("{\"to\":{\"" + a.mailbox + "\":\"Ann\"},\"subject\":\"Note " + i + "\",\"parts\":[\"hi\"]}", "UTF-8"));
+        }
+        // the start asked AD_UNITS for the units; the ad SDK stand-in fills them
+        TestApp.runUntil(() -> ADManager.getInstance().recycleBin.count() > 0);
+        assertTrue(ADManager.getInstance().getThreadPosition().contains(ADUnitEnum.ADUnit_Thread_1));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.run(2000);
+        View threadAd = find(main.findViewById(R.id.fragment_thread_recycler), ADFBContentThreadView.class);
+        assertNotNull("an ad in the thread list", threadAd);
+        assertTrue(title(threadAd), title(threadAd).startsWith("Sponsored"));
+
+        TabHostLayout tabs = find(main.getWindow().getDecorView(), TabHostLayout.class);
+        tabs.getChildAt(1).performClick();
+        TestApp.run(1000);
+        View contactAd = find(main.findViewById(R.id.layout_contacts_recycler), ADFBContentContactView.class);
+        assertNotNull("an ad in the contacts list", contactAd);
+        assertTrue(title(contactAd), title(contactAd).startsWith("Sponsored"));
+
+        // the user subscribed elsewhere; the app's next start hears it from VIP_SUBSCRIPTION_CHECK
+        long now = System.currentTimeMillis();
+        post("/vip/subscription", "purchase=" + URLEncoder.encode("{\"orderId\":\"GPA.1\",\"packageName\":\"com.belrador.letterchat\","
+                + "\"productId\":\"com.belrador.letterchat.purchase.vip.monthly\",\"purchaseTime\":" + now
+                + ",\"purchaseState\":0,\"developerPayload\":\"" + a.mailbox + "\",\"purchaseToken\":\"tok-1\",\"autoRenewing\":true}", "UTF-8"));
+        assertFalse(AppContext.getInstance().commonSetting.getVIPStatus());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.runUntil(() -> AppContext.getInstance().commonSetting.getVIPStatus());
+        assertTrue(AppContext.getInstance().commonSetting.getVIPStatus());
+        assertNull(ADManager.getInstance().getAdUnit(ADUnitEnum.ADUnit_Contact_List));
+        MainActivity vip = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.run(2000);
+        android.support.v7.widget.RecyclerView threads = vip.findViewById(R.id.fragment_thread_recycler);
+        assertTrue(threads.getAdapter().getItemCount() > 3);
+        assertNull(find(threads, ADFBContentThreadView.class));
+        assertNull(find(vip.getWindow().getDecorView(), ADFBContentContactView.class));
+    }
+}
