@@ -11,7 +11,11 @@ import com.common.lib.utils.ToastUtils;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.api.PayApi;
 import com.belrador.letterchat.application.AppContext;
+import com.belrador.letterchat.center.AccountCenter;
+import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.pay.util.IabHelper;
+
+import java.util.List;
 
 /**
  * Buys the monthly VIP subscription through Play billing. A verified purchase is cached and sent
@@ -62,8 +66,11 @@ public class PayItemActivity extends BaseActivity {
                     onPurchaseFailed(result.getMessage());
                     return;
                 }
+                // the payload names the account the server binds the subscription to: the first
+                // valid one, whose token VIP_SUBSCRIPTION_CHECK sends
+                List<CMAccount> accounts = AccountCenter.getInstance().getAccountListWithoutInvalidToken();
                 mHelper.launchSubscriptionPurchaseFlow(PayItemActivity.this, PayVipActivity.SKU_VIP_MONTHLY,
-                        PayVipActivity.RC_REQUEST, mPurchaseFinishedListener, "");
+                        PayVipActivity.RC_REQUEST, mPurchaseFinishedListener, accounts.isEmpty() ? "" : accounts.get(0).mailbox);
             }
         });
     }
