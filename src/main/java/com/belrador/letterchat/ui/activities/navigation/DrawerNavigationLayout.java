@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.ad.ADManager;
+import com.belrador.letterchat.ad.ADUnitEnum;
 import com.belrador.letterchat.ad.widgets.ADFBView;
 import com.belrador.letterchat.center.AccountCenter;
 import com.belrador.letterchat.model.EmailFolderModel;
@@ -71,7 +72,10 @@ public class DrawerNavigationLayout extends NavigationLayout {
      * Shows the next ad in the ad view, if there is one.
      */
     public void setAdUnitNext() {
-        if (headerContainer.getChildCount() > 0 && headerContainer.getChildAt(0) instanceof ADFBView) {
+        if (!ADManager.getInstance().adUnitAvailable(ADUnitEnum.ADUnit_DrawerNavigation_Top)) {
+            // the unit is off, as for VIP: the ad shown before goes
+            setAdUnitView(null);
+        } else if (headerContainer.getChildCount() > 0 && headerContainer.getChildAt(0) instanceof ADFBView) {
             ((ADFBView) headerContainer.getChildAt(0)).setData(ADManager.getInstance().getAvailableAdUnitItem());
         }
     }
