@@ -1,5 +1,6 @@
 package com.belrador.letterchat.ad;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,14 +73,14 @@ public class AdsTest {
         assertTrue(ADManager.getInstance().getThreadPosition().contains(ADUnitEnum.ADUnit_Thread_1));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestApp.run(2000);
+        TestApp.runUntil(() -> find(main.findViewById(R.id.fragment_thread_recycler), ADFBContentThreadView.class) != null);
         View threadAd = find(main.findViewById(R.id.fragment_thread_recycler), ADFBContentThreadView.class);
         assertNotNull("an ad in the thread list", threadAd);
         assertTrue(title(threadAd), title(threadAd).startsWith("Sponsored"));
 
         TabHostLayout tabs = find(main.getWindow().getDecorView(), TabHostLayout.class);
         tabs.getChildAt(1).performClick();
-        TestApp.run(1000);
+        TestApp.runUntil(() -> find(main.findViewById(R.id.layout_contacts_recycler), ADFBContentContactView.class) != null);
         View contactAd = find(main.findViewById(R.id.layout_contacts_recycler), ADFBContentContactView.class);
         assertNotNull("an ad in the contacts list", contactAd);
         assertTrue(title(contactAd), title(contactAd).startsWith("Sponsored"));
@@ -95,8 +96,8 @@ public class AdsTest {
         assertTrue(AppContext.getInstance().commonSetting.getVIPStatus());
         assertNull(ADManager.getInstance().getAdUnit(ADUnitEnum.ADUnit_Contact_List));
         MainActivity vip = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestApp.run(2000);
-        android.support.v7.widget.RecyclerView threads = vip.findViewById(R.id.fragment_thread_recycler);
+        RecyclerView threads = vip.findViewById(R.id.fragment_thread_recycler);
+        TestApp.runUntil(() -> threads.getAdapter().getItemCount() > 3);
         assertTrue(threads.getAdapter().getItemCount() > 3);
         assertNull(find(threads, ADFBContentThreadView.class));
         assertNull(find(vip.getWindow().getDecorView(), ADFBContentContactView.class));
