@@ -1,5 +1,7 @@
 package com.belrador.letterchat.ad;
 
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.ad.widgets.ADFBContentContactView;
+import com.belrador.letterchat.ad.widgets.ADFBContentDrawerView;
 import com.belrador.letterchat.ad.widgets.ADFBContentThreadView;
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.data.CMAccount;
@@ -30,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: the units AD_UNITS hands out, their ads where the app places them, and VIP turning them off. */
+/** Job 25: the units AD_UNITS hands out, their ads where the app places them (thread list, contacts, drawer), and VIP turning them off. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -85,6 +88,13 @@ public class AdsTest {
         assertNotNull("an ad in the contacts list", contactAd);
         assertTrue(title(contactAd), title(contactAd).startsWith("Sponsored"));
 
+        // the drawer's top ad is put in place as it closes
+        DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class);
+        drawer.openDrawer(GravityCompat.START, false);
+        drawer.closeDrawer(GravityCompat.START, false);
+        TestApp.run(200);
+        assertNotNull("an ad on top of the drawer", find(drawer, ADFBContentDrawerView.class));
+
         // the user subscribed elsewhere; the app's next start hears it from VIP_SUBSCRIPTION_CHECK
         long now = System.currentTimeMillis();
         post("/vip/subscription", "purchase=" + URLEncoder.encode("{\"orderId\":\"GPA.1\",\"packageName\":\"com.belrador.letterchat\","
@@ -95,6 +105,9 @@ public class AdsTest {
         TestApp.runUntil(() -> AppContext.getInstance().commonSetting.getVIPStatus());
         assertTrue(AppContext.getInstance().commonSetting.getVIPStatus());
         assertNull(ADManager.getInstance().getAdUnit(ADUnitEnum.ADUnit_Contact_List));
+        drawer.openDrawer(GravityCompat.START, false);
+        TestApp.run(200);
+        assertNull("no ad in the open drawer", find(drawer, ADFBContentDrawerView.class));
         MainActivity vip = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView threads = vip.findViewById(R.id.fragment_thread_recycler);
         TestApp.runUntil(() -> threads.getAdapter().getItemCount() > 3);
