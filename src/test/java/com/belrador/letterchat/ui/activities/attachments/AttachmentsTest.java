@@ -70,7 +70,7 @@ public class AttachmentsTest {
         }
     }
 
-    static List<View> views(View root, int id) {
+    public static List<View> views(View root, int id) {
         List<View> list = new ArrayList<>();
         views(root, id, list);
         return list;
