@@ -7,6 +7,8 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrador.letterchat.R;
@@ -112,10 +114,21 @@ public class AttachmentsTest {
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList(ann.cmToken, bob.cmToken)), tokens);
 
-        // the picture of both accounts, opened in the image browser
+        // one account picked from the title's list: its file alone
+        activity.navBarLayout.getTitleView().performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView accounts = window.getContentView().findViewById(R.id.layout_window_account_list_view);
+        assertEquals(bob.mailbox, ((CMAccount) accounts.getAdapter().getItem(2)).mailbox);
+        accounts.performItemClick(null, 2, 2);
+        TestApp.runUntil(() -> views(files, R.id.view_item_attachments_file_new_rl_container).size() == 1);
+        List<View> bobs = views(files, R.id.view_item_attachments_file_new_rl_container);
+        assertEquals(1, bobs.size());
+        assertEquals(bob.cmToken, ((AttachmentFileFragment.FileItemState) bobs.get(0).getTag()).item.authToken);
+
+        // bob's picture, opened in the image browser
         activity.findViewById(R.id.activity_attachment_new_segment_photos).performClick();
-        TestApp.runUntil(() -> views(pictures, R.id.view_item_attachments_grid_pic_img).size() == 2);
-        assertEquals(2, views(pictures, R.id.view_item_attachments_grid_pic_img).size());
+        TestApp.runUntil(() -> views(pictures, R.id.view_item_attachments_grid_pic_img).size() == 1);
+        assertEquals(1, views(pictures, R.id.view_item_attachments_grid_pic_img).size());
         views(pictures, R.id.view_item_attachments_grid_pic_img).get(0).performClick();
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageBrowserActivity.class.getName(), browse.getComponent().getClassName());
