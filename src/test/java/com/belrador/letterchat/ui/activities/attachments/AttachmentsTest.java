@@ -165,5 +165,9 @@ public class AttachmentsTest {
         final View favorites = page(activity, NewAttachmentFavoriteFragment.class).getView();
         TestApp.runUntil(() -> views(favorites, R.id.view_item_attachments_file_new_txt_fileName).size() == 1);
         assertEquals("report.pdf", ((TextView) views(favorites, R.id.view_item_attachments_file_new_txt_fileName).get(0)).getText().toString());
+        // and so does the picture the image browser fetched
+        List<View> kept = views(favorites, R.id.item_attachment_favorites_photo_txt_fileName);
+        assertEquals(1, kept.size());
+        assertEquals("beach.png", ((TextView) kept.get(0)).getText().toString());
     }
 }
