@@ -47,7 +47,7 @@ public class AttachmentsTest {
     private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
 
     /** Sends one mail with one attached file through the app's send path and waits for the answer. */
-    static void send(CMAccount from, CMAccount to, String subject, String name, byte[] data) throws Exception {
+    public static void send(CMAccount from, CMAccount to, String subject, String name, byte[] data) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
@@ -78,7 +78,7 @@ public class AttachmentsTest {
         return list;
     }
 
-    static <T extends Fragment> T page(NewAttachmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T page(NewAttachmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
