@@ -7,6 +7,8 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belrador.letterchat.R;
@@ -45,7 +47,7 @@ public class AttachmentsTest {
     private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
 
     /** Sends one mail with one attached file through the app's send path and waits for the answer. */
-    static void send(CMAccount from, CMAccount to, String subject, String name, byte[] data) throws Exception {
+    public static void send(CMAccount from, CMAccount to, String subject, String name, byte[] data) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
@@ -70,13 +72,13 @@ public class AttachmentsTest {
         }
     }
 
-    static List<View> views(View root, int id) {
+    public static List<View> views(View root, int id) {
         List<View> list = new ArrayList<>();
         views(root, id, list);
         return list;
     }
 
-    static <T extends Fragment> T page(NewAttachmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T page(NewAttachmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -112,10 +114,21 @@ public class AttachmentsTest {
         }
         assertEquals(new HashSet<>(java.util.Arrays.asList(ann.cmToken, bob.cmToken)), tokens);
 
-        // the picture of both accounts, opened in the image browser
+        // one account picked from the title's list: its file alone
+        activity.navBarLayout.getTitleView().performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView accounts = window.getContentView().findViewById(R.id.layout_window_account_list_view);
+        assertEquals(bob.mailbox, ((CMAccount) accounts.getAdapter().getItem(2)).mailbox);
+        accounts.performItemClick(null, 2, 2);
+        TestApp.runUntil(() -> views(files, R.id.view_item_attachments_file_new_rl_container).size() == 1);
+        List<View> bobs = views(files, R.id.view_item_attachments_file_new_rl_container);
+        assertEquals(1, bobs.size());
+        assertEquals(bob.cmToken, ((AttachmentFileFragment.FileItemState) bobs.get(0).getTag()).item.authToken);
+
+        // bob's picture, opened in the image browser
         activity.findViewById(R.id.activity_attachment_new_segment_photos).performClick();
-        TestApp.runUntil(() -> views(pictures, R.id.view_item_attachments_grid_pic_img).size() == 2);
-        assertEquals(2, views(pictures, R.id.view_item_attachments_grid_pic_img).size());
+        TestApp.runUntil(() -> views(pictures, R.id.view_item_attachments_grid_pic_img).size() == 1);
+        assertEquals(1, views(pictures, R.id.view_item_attachments_grid_pic_img).size());
         views(pictures, R.id.view_item_attachments_grid_pic_img).get(0).performClick();
         Intent browse = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageBrowserActivity.class.getName(), browse.getComponent().getClassName());
@@ -152,5 +165,9 @@ public class AttachmentsTest {
         final View favorites = page(activity, NewAttachmentFavoriteFragment.class).getView();
         TestApp.runUntil(() -> views(favorites, R.id.view_item_attachments_file_new_txt_fileName).size() == 1);
         assertEquals("report.pdf", ((TextView) views(favorites, R.id.view_item_attachments_file_new_txt_fileName).get(0)).getText().toString());
+        // and so does the picture the image browser fetched
+        List<View> kept = views(favorites, R.id.item_attachment_favorites_photo_txt_fileName);
+        assertEquals(1, kept.size());
+        assertEquals("beach.png", ((TextView) kept.get(0)).getText().toString());
     }
 }
