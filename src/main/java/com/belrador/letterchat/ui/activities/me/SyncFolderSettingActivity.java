@@ -210,6 +210,13 @@ public class SyncFolderSettingActivity extends BaseActivity {
         public FoldersRecyclerAdapter(List<EmailFolderModel> list) {
 
             mList = list;
+            // Folders already syncing belong in the list sent to the server even when their row
+            // was never bound (scrolled out of view).
+            for (EmailFolderModel e : list) {
+                if (!e.HasToSync && e.syncing && !syncFolderList.contains(e.real_name)) {
+                    syncFolderList.add(e.real_name);
+                }
+            }
 
         }
 

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
 
-    static Intent next(Activity activity, Class<?> expected) {
+    public static Intent next(Activity activity, Class<?> expected) {
         Intent intent;
         do {
             intent = shadowOf(activity).getNextStartedActivity();
@@ -45,7 +45,7 @@ public class NotificationSettingsTest {
     }
 
     /** Main after sign-in, on its Me tab. */
-    static MainActivity meTab() {
+    public static MainActivity meTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.layout_main_viewpager)).setCurrentItem(2, false);
@@ -55,7 +55,7 @@ public class NotificationSettingsTest {
         return main;
     }
 
-    static Store.Account held(String email) throws Exception {
+    public static Store.Account held(String email) throws Exception {
         java.lang.reflect.Field field = backend.MailBackend.class.getDeclaredField("store");
         field.setAccessible(true);
         Map<String, Store.Account> accounts = ((Store) field.get(TestApp.backend())).accounts;

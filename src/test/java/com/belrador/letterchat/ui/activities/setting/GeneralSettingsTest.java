@@ -1,0 +1,104 @@
+package com.belrador.letterchat.ui.activities.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrador.letterchat.R;
+import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.ad.ADManager;
+import com.belrador.letterchat.ad.ADUnitEnum;
+import com.belrador.letterchat.application.AppContext;
+import com.belrador.letterchat.center.AccountCenter;
+import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.model.EmailFolderModel;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
+import com.belrador.letterchat.ui.activities.me.AccountListActivity;
+import com.belrador.letterchat.ui.activities.me.SyncFolderSettingActivity;
+import com.belrador.letterchat.ui.activities.setting.datasaving.DataSavingActivity;
+import com.belrador.letterchat.ui.layout.ToggleView;
+import com.common.lib.utils.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.held;
+import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
+import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 20: general settings, from the Me tab. */
+@RunWith(RobolectricTestRunner.class)
+public class GeneralSettingsTest {
+
+    public static GeneralSettingsActivity open(MainActivity main) {
+        main.findViewById(R.id.fragment_me_generalSettings).performClick();
+        return Robolectric.buildActivity(GeneralSettingsActivity.class, next(main, GeneralSettingsActivity.class)).setup().get();
+    }
+
+    public static ToggleView toggle(Activity activity, int row) {
+        return activity.findViewById(row).findViewById(R.id.layout_notification_item_toggle);
+    }
+
+    @Test
+    public void nightSpeakerSentMailAndLanguageHoldAndTheLanguageRestartsMain() throws Exception {
+        TestApp.signIn("gina@example.org");
+        MainActivity main = meTab();
+        GeneralSettingsActivity general = open(main);
+
+        general.findViewById(R.id.activity_general_settings_language).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        shadowOf(languages).performItemClick(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(general.isFinishing());
+        Intent restarted = next(main, MainActivity.class);
+        assertTrue(restarted.getBooleanExtra("language", false));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, restarted).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Locale.FRANCE, again.getResources().getConfiguration().locale);
+        GeneralSettingsActivity opened = Robolectric.buildActivity(GeneralSettingsActivity.class,
+                next(again, GeneralSettingsActivity.class)).setup().get();
+        assertEquals("Français", ((TextView) opened.findViewById(R.id.activity_general_settings_language)
+                .findViewById(R.id.tv_switch)).getText().toString());
+
+        toggle(opened, R.id.activity_general_settings_speakerSetting).performClick();
+        // sent mails show in the inbox at first; the toggle asks before turning that off
+        toggle(opened, R.id.activity_general_settings_sentEmailSetting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertFalse(AppContext.getInstance().commonSetting.getSentMailSetting());
+        toggle(opened, R.id.activity_general_settings_night).performClick();
+        assertTrue(AppContext.getInstance().commonSetting.getNightMode());
+
+        // the Me tool bar button turns night mode off again
+        ((ViewGroup) again.findViewById(R.id.layout_nav_bar_action)).getChildAt(0).performClick();
+        assertFalse(AppContext.getInstance().commonSetting.getNightMode());
+
+        GeneralSettingsActivity reopened = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
+
+        // what was chosen shows again
+        assertFalse(toggle(reopened, R.id.activity_general_settings_night).isChecked());
+        assertFalse(toggle(reopened, R.id.activity_general_settings_sentEmailSetting).isChecked());
+        assertFalse(AppContext.getInstance().commonSetting.getSpeakerMode());
+        assertTrue(toggle(reopened, R.id.activity_general_settings_speakerSetting).isChecked());
+    }
+
+}
