@@ -73,7 +73,11 @@ public class SignatureManager {
         }
     }
 
+    /**
+     * Stores the list and tells the signature list screen to reload.
+     */
     private void save() {
         AppContext.getInstance().commonSetting.setSignatureList(new ArrayList<>(list));
+        AppContext.getBroadcast().sendBroadcast("ACTION_SIGNATURE", 1048580);
     }
 }
