@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.center.AccountCenter;
+import com.belrador.letterchat.center.ContactCenter;
 import com.belrador.letterchat.ui.activities.addaccount.ILoginListener;
 import com.belrador.letterchat.ui.activities.addaccount.oauth.google.GMailLoginHelper;
 
@@ -71,7 +72,9 @@ public final class TestApp {
                 throw new AssertionError(e.code + " " + e.message);
             }
         });
-        runUntil(() -> AccountCenter.getInstance().getAccountByMailbox(address) != null);
+        // the account is stored first; its own contact comes with the profile in the reply's meta
+        runUntil(() -> AccountCenter.getInstance().getAccountByMailbox(address) != null
+                && ContactCenter.getInstance().getAccountContact(address) != null);
         CMAccount account = AccountCenter.getInstance().getAccountByMailbox(address);
         assertNotNull(address, account);
         return account;
