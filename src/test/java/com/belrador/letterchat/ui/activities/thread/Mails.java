@@ -7,6 +7,9 @@ import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.belrador.letterchat.ui.activities.main.ThreadFragment;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
@@ -25,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** Mail for the thread-list tests, sent through the backend stand-in's /messages/send, and the main screen they open. */
 final class Mails {
@@ -87,6 +91,31 @@ final class Mails {
             }
         }
         return threads;
+    }
+
+    /** Clicks the view that shows the text, or its nearest clickable parent. */
+    static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static List<String> subjects(MainActivity main) {

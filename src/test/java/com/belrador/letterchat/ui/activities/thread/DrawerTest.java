@@ -1,0 +1,62 @@
+package com.belrador.letterchat.ui.activities.thread;
+
+import android.view.Gravity;
+import android.view.View;
+
+import com.belrador.letterchat.R;
+import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.data.CMThread;
+import com.belrador.letterchat.ui.activities.assistant.AssistantActivity;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: the drawer switches to one account's Sent; its Assistant entry opens AssistantActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    /** Robolectric draws no frames: the drawer's slide moves on in the computeScroll that each frame calls. */
+    private static void frames(MainActivity main) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            TestApp.run(50);
+            main.drawerLayout.computeScroll();
+        }
+    }
+
+    @Test
+    public void theDrawerSwitchesToOneAccountsSent() throws Exception {
+        CMAccount ann = TestApp.signIn("ann@example.org");
+        CMAccount bob = TestApp.signIn("bob@example.org");
+        Mails.send(ann, "bob@example.org", "from ann");
+        Mails.send(bob, "ann@example.org", "from bob");
+        MainActivity main = Mails.openMain();
+        TestApp.runUntil(() -> Mails.shown(main).size() >= 4);
+
+        main.findViewById(R.id.nav_bar_icon_text).performClick();
+        frames(main);
+        assertTrue(main.drawerLayout.isDrawerOpen(Gravity.START));
+        View drawer = main.findViewById(R.id.activity_main_naviagtion_layout);
+        Mails.click(drawer, "bob@example.org");
+        frames(main);
+        assertFalse(main.drawerLayout.isDrawerOpen(Gravity.START));
+        Mails.click(drawer, "Sent");
+        TestApp.runUntil(() -> Mails.subjects(main).contains("bob@example.org:from bob") && Mails.shown(main).size() == 1);
+        List<CMThread> shown = Mails.shown(main);
+        assertEquals(Mails.subjects(main).toString(), 1, shown.size());
+        assertEquals("FOLDER:Sent", shown.get(0).folderTag);
+
+        Mails.click(drawer, main.getString(R.string.others_Assistant));
+        TestApp.run(200);
+        assertEquals(AssistantActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
