@@ -6,6 +6,7 @@ import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.belrador.letterchat.ui.activities.main.ThreadFragment;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Mail for the thread-list tests, sent through the backend stand-in's /messages/send, and the main screen they open. */
 final class Mails {
@@ -41,10 +43,33 @@ final class Mails {
         meta.put("to", new JSONObject().fluentPut(to, ""));
         meta.put("subject", subject);
         meta.put("parts", new JSONArray().fluentAdd("text of " + subject));
-        String body = "token=" + URLEncoder.encode(from.cmToken, "UTF-8") + "&msgType=new&meta="
-                + URLEncoder.encode(meta.toJSONString(), "UTF-8");
+        return post("/messages/send", "token=" + URLEncoder.encode(from.cmToken, "UTF-8") + "&msgType=new&meta="
+                + URLEncoder.encode(meta.toJSONString(), "UTF-8"));
+    }
+
+    /** An address on the stand-in that the app has not signed in, to write to the app's accounts. */
+    static CMAccount outsider(String address) throws Exception {
+        CMAccount account = new CMAccount();
+        account.mailbox = address;
+        account.cmToken = JSONObject.parseObject(post("/register", "provider=gmail&email_address=" + URLEncoder.encode(address, "UTF-8")
+                + "&token=" + URLEncoder.encode("code-" + address, "UTF-8"))).getString("token");
+        return account;
+    }
+
+    /** The subjects the stand-in holds in one view of an account, e.g. "FOLDER:Archive" or "MARK:Flagged". */
+    static List<String> held(CMAccount account, String view) throws Exception {
+        JSONObject data = JSONObject.parseObject(post("/threads/list", "token=" + URLEncoder.encode(account.cmToken, "UTF-8")
+                + "&virtual_folder=" + URLEncoder.encode(view, "UTF-8") + "&actionType=Newer&maxCount=50&opt=1"));
+        List<String> subjects = new ArrayList<>();
+        for (Object thread : data.getJSONArray("threads")) {
+            subjects.add(((JSONObject) thread).getString("subject"));
+        }
+        return subjects;
+    }
+
+    private static String post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("letterchat.debug.host")
-                + "/2.0.debug/messages/send").openConnection();
+                + "/2.0.debug" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
@@ -116,6 +141,21 @@ final class Mails {
             }
         }
         return null;
+    }
+
+    /** The row of the thread with this subject, as the list shows it now. */
+    static View row(MainActivity main, String subject) {
+        RecyclerView list = list(main);
+        ThreadListAdapter<?> adapter = (ThreadListAdapter<?>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ThreadItem && subject.equals(((ThreadItem) item).item.subject)) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row " + subject);
     }
 
     static List<String> subjects(MainActivity main) {
