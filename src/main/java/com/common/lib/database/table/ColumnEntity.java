@@ -2,6 +2,7 @@ package com.common.lib.database.table;
 
 import android.database.Cursor;
 
+import com.alibaba.fastjson.annotation.JSONField;
 import com.common.lib.database.annotation.Column;
 import com.common.lib.database.exception.DbException;
 
@@ -10,8 +11,9 @@ import java.lang.reflect.Method;
 
 /**
  * One @Column field. Values go through the bean getter/setter when the class has them (so a key
- * built in getXxx or fields filled in setXxx are honoured), else straight through the field.
- * Booleans are stored as 1/0.
+ * built in getXxx or fields filled in setXxx are honoured), else straight through the field. A
+ * setter marked @JSONField takes the API's value (e.g. seconds to scale), not the stored one, so
+ * rows skip it. Booleans are stored as 1/0.
  */
 public final class ColumnEntity {
 
@@ -37,7 +39,8 @@ public final class ColumnEntity {
             getter = findMethod(entityType, "is" + suffix);
         }
         mGetter = getter != null && getter.getReturnType() == mType ? getter : null;
-        mSetter = findMethod(entityType, "set" + suffix, mType);
+        Method setter = findMethod(entityType, "set" + suffix, mType);
+        mSetter = setter != null && !setter.isAnnotationPresent(JSONField.class) ? setter : null;
     }
 
     public String getName() {

@@ -158,6 +158,15 @@ final class Mails {
         throw new AssertionError("no row " + subject);
     }
 
+    static String threadId(MainActivity main, String subject) {
+        for (CMThread thread : shown(main)) {
+            if (subject.equals(thread.subject)) {
+                return thread.id;
+            }
+        }
+        throw new AssertionError("no thread " + subject);
+    }
+
     static List<String> subjects(MainActivity main) {
         List<String> subjects = new ArrayList<>();
         for (CMThread thread : shown(main)) {

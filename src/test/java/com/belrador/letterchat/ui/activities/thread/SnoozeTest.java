@@ -1,0 +1,66 @@
+package com.belrador.letterchat.ui.activities.thread;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.belrador.letterchat.R;
+import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.data.CMThread;
+import com.belrador.letterchat.data.store.ThreadDao;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 12: a right swipe opens the snooze presets; Later snoozes the thread, which leaves the list and is held under MARK:Snoozed. */
+@RunWith(RobolectricTestRunner.class)
+public class SnoozeTest {
+
+    /** A finger drawn from the row's left edge across most of the list, as a right swipe. */
+    private static void swipeRight(MainActivity main, View row) throws InterruptedException {
+        RecyclerView list = Mails.list(main);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 10 + i * list.getWidth() * 0.08f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 10 + list.getWidth() * 0.8f, y, 0));
+        TestApp.run(1000);
+    }
+
+    @Test
+    public void laterSnoozesTheThreadUntilItsTime() throws Exception {
+        CMAccount ann = TestApp.signIn("ann@example.org");
+        CMAccount zoe = Mails.outsider("zoe@example.net");
+        Mails.send(zoe, "ann@example.org", "keep");
+        Mails.send(zoe, "ann@example.org", "not now");
+        MainActivity main = Mails.openMain();
+        TestApp.runUntil(() -> Mails.subjects(main).contains("ann@example.org:not now"));
+
+        String keep = Mails.threadId(main, "keep");
+        swipeRight(main, Mails.row(main, "not now"));
+        long before = System.currentTimeMillis();
+        Mails.click(main.findViewById(R.id.layout_time_picker), main.getString(R.string.time_later));
+        // the undo bar hides after 3.5 s; then /messages/snooze is queued and sent with the next list call
+        TestApp.runUntil(() -> Mails.held(ann, "MARK:Snoozed").contains("not now"));
+        assertTrue(Mails.held(ann, "MARK:Snoozed").contains("not now"));
+        TestApp.runUntil(() -> !Mails.subjects(main).contains("ann@example.org:not now"));
+        assertFalse(Mails.subjects(main).toString(), Mails.subjects(main).contains("ann@example.org:not now"));
+
+        // the snooze time the threads table holds stays the one stored, however often it is read
+        ThreadDao.setSnooze(keep, before + 3600000);
+        assertEquals(before + 3600000, ThreadDao.queryThreadsById("ann@example.org", null, keep).get(0).snooze_ts);
+        assertEquals(before + 3600000, ThreadDao.queryThreadsById("ann@example.org", null, keep).get(0).snooze_ts);
+    }
+}
