@@ -145,10 +145,12 @@ public final class DbManagerImpl implements DbManager {
     public <T> TableEntity<T> getTable(Class<T> entityType) throws DbException {
         TableEntity<T> table = tableOf(entityType);
         synchronized (mCreatedTables) {
-            if (!mCreatedTables.contains(table.getName())) {
-                if (!tableExists(table.getName())) createTable(table);
-                mCreatedTables.add(table.getName());
-            }
+            if (mCreatedTables.contains(table.getName())) return table;
+        }
+        // made outside the lock: a thread inside a transaction holds the connection and may be waiting for it
+        createTable(table);
+        synchronized (mCreatedTables) {
+            mCreatedTables.add(table.getName());
         }
         return table;
     }
@@ -224,6 +226,11 @@ public final class DbManagerImpl implements DbManager {
         sql.append(')');
         mDatabase.beginTransaction();
         try {
+            // the check and the creation share the transaction, so two threads can't both create
+            if (tableExists(table.getName())) {
+                mDatabase.setTransactionSuccessful();
+                return;
+            }
             execNonQuery(new SqlInfo(sql.toString()));
             if (table.getOnCreated().length() > 0) {
                 execNonQuery(new SqlInfo(table.getOnCreated()));
