@@ -1,20 +1,19 @@
 package com.belrador.letterchat.ui.activities.thread;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
-import com.belrador.letterchat.data.CMAccount;
-import com.belrador.letterchat.ui.activities.main.MainActivity;
-import com.belrador.letterchat.ui.activities.main.ThreadFragment;
-
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMThread;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
+import com.belrador.letterchat.ui.activities.main.ThreadFragment;
 import com.belrador.letterchat.ui.activities.thread.item.ThreadItem;
 
 import org.robolectric.Robolectric;
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mail for the thread-list tests, sent through the backend stand-in's /messages/send, and the main screen they open. */
+/** What the thread-list tests share: mail made through the backend stand-in's HTTP API, the main screen and its rows. */
 final class Mails {
     private Mails() {
     }

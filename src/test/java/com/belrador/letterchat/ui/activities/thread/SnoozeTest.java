@@ -8,15 +8,12 @@ import android.view.View;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.data.CMAccount;
-import com.belrador.letterchat.data.CMThread;
 import com.belrador.letterchat.data.store.ThreadDao;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

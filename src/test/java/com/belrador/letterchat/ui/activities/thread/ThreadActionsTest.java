@@ -1,7 +1,6 @@
 package com.belrador.letterchat.ui.activities.thread;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.ListView;
 
 import com.belrador.letterchat.R;
