@@ -74,10 +74,8 @@ public class ChargingScreenTest {
         }
     }
 
-    @Test
-    public void powerConnectedShowsTheChargingScreenUntilASwipeUnlocksIt() throws Exception {
-        TestApp.backend();
-        TestApp.settle();
+    /** A boot on a charging battery at 57 %, then the charger plugged in: what the app starts to show, or null. */
+    static Intent bootAndPlugIn() throws Exception {
         TestApp.runUntil(() -> ADManager.getInstance().getAdUnit(ADUnitEnum.ADUnit_LockScreen) != null);
         Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 57)
@@ -98,7 +96,16 @@ public class ChargingScreenTest {
         // its home screen does
         ReflectionHelpers.callStaticMethod(FullScreenDetector.class, "onFullScreenDetected",
                 ReflectionHelpers.ClassParameter.from(int.class, FullScreenCallBack.TYPE_NOT_FULLSCREEN));
-        Intent shown = shadowOf(app).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void powerConnectedShowsTheChargingScreenUntilASwipeUnlocksIt() throws Exception {
+        TestApp.backend();
+        TestApp.settle();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent shown = bootAndPlugIn();
         assertNotNull("nothing shown on power connected", shown);
         assertEquals(MobileChargingActivity.class.getName(), shown.getComponent().getClassName());
         ActivityController<MobileChargingActivity> charging = Robolectric.buildActivity(MobileChargingActivity.class, shown).setup();
