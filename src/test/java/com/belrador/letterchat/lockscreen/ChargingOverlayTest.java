@@ -26,9 +26,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: where drawing over other apps is allowed, the charging screen is the LockScreenFloatViewService overlay. */
+/** Job 26: where drawing over other apps is allowed, the charging screen is the LockScreenFloatViewService overlay, with its ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ChargingScreenTest.Wallpaper.class, ChargingScreenTest.CurrentProcess.class},
         instrumentedPackages = "com.seltarix.lockscreen.util")
@@ -58,11 +59,19 @@ public class ChargingOverlayTest {
         assertNotNull("no overlay started", overlay);
         Robolectric.buildService(LockScreenFloatViewService.class, overlay).create().startCommand(0, 1);
         TestApp.run(500);
+        // the screen turns on over the overlay, which loads its ad
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        TestApp.run(1000);
         TextView level = null;
+        TextView ad = null;
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             level = level == null ? (TextView) window.findViewById(R.id.battery_percent_2) : level;
+            ad = ad == null ? (TextView) window.findViewById(R.id.native_title) : ad;
         }
         assertNotNull("no lock screen in the overlay", level);
         assertEquals("57%", level.getText().toString());
+        // the MoPub native ad of the lock screen, made by its stand-in from the request
+        assertNotNull("no ad on the lock screen", ad);
+        assertTrue(ad.getText().length() > 0);
     }
 }
