@@ -1,0 +1,98 @@
+package com.belrador.letterchat.ui.activities.send;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.belrador.letterchat.R;
+import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.application.AppContext;
+import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.data.CMThread;
+import com.belrador.letterchat.ui.activities.message.MessageListTest;
+import com.belrador.letterchat.ui.layout.FlexBoxInputEmailView;
+import com.common.lib.navigation.NavBarMenuItem;
+import com.common.widgets.filebrowser.FileMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: a new mail from the compose button, refused without a recipient, kept as a draft, sent with its attachment. */
+@RunWith(RobolectricTestRunner.class)
+public class EmailEditTest {
+
+    private static View menuItem(View view, int id) {
+        if (view.getTag() instanceof NavBarMenuItem && ((NavBarMenuItem) view.getTag()).getItemId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = menuItem(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static ActivityController<EmailEditActivity> compose() {
+        // as the thread list's compose button starts it
+        return Robolectric.buildActivity(EmailEditActivity.class, new Intent().putExtra("from", true)).setup();
+    }
+
+    @Test
+    public void aNewMailWithoutRecipientIsRefusedKeptAsDraftAndSentWithItsAttachment() throws Exception {
+        CMAccount ann = TestApp.signIn("ann@example.org");
+        CMAccount bob = TestApp.signIn("bob@example.org");
+        File plan = new File(AppContext.getInstance().getFilesDir(), "plan.txt");
+        FileOutputStream out = new FileOutputStream(plan);
+        out.write("step one".getBytes("UTF-8"));
+        out.close();
+
+        ActivityController<EmailEditActivity> first = compose();
+        EmailEditActivity edit = first.get();
+        ((EditText) edit.findViewById(R.id.layout_email_edit_input_view)).setText("Plans");
+        ((EditText) edit.findViewById(R.id.layout_email_edit_content)).setText("The plan is attached");
+        edit.findViewById(R.id.view_input_bar_txt_attachment).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(FileMainActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file", plan));
+
+        menuItem(edit.getWindow().getDecorView(), R.id.action_email_send).performClick();
+        assertEquals(edit.getString(R.string.send_No_email), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+
+        // a recipient typed and ended with a space, then the draft is kept on leaving
+        FlexBoxInputEmailView toView = edit.findViewById(R.id.layout_email_edit_to);
+        toView.getEditView().setText(bob.mailbox + " ");
+        edit.onBackPressed();
+        TestApp.run(100);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(com.solsalix.lib.dialog.R.id.confirm_button).performClick();
+        assertTrue(edit.isFinishing());
+        first.pause().stop().destroy();
+
+        EmailEditActivity again = compose().get();
+        assertEquals("Plans", ((EditText) again.findViewById(R.id.layout_email_edit_input_view)).getText().toString());
+        menuItem(again.getWindow().getDecorView(), R.id.action_email_send).performClick();
+        assertTrue(again.isFinishing());
+
+        CMThread received = MessageListTest.newestThread(bob);
+        assertEquals("Plans", received.subject);
+        assertEquals("plan.txt", received.attachments.get(0).name);
+    }
+}
