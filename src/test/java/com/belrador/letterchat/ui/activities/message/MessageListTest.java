@@ -9,6 +9,7 @@ import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.api.EmailApi;
 import com.belrador.letterchat.center.MessageAssembler;
+import com.belrador.letterchat.center.ContactCenter;
 import com.belrador.letterchat.center.MessageList;
 import com.belrador.letterchat.center.ThreadListCenter;
 import com.belrador.letterchat.data.CMAccount;
@@ -34,7 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageListTest {
 
     /** Sends a new mail as the app does and waits until the stand-in has it. */
-    public static void mail(CMAccount from, String to, String subject, String text) throws Exception {
+    public static void mail(final CMAccount from, String to, String subject, String text) throws Exception {
+        // the account's own contact card comes with the sign-in's contact sync
+        TestApp.runUntil(() -> ContactCenter.getInstance().getAccountContact(from.mailbox) != null);
         List<CMContact> list = new ArrayList<>();
         list.add(new StrangerContact(to));
         EmailApi.sendEmail(from, MessageAssembler.buildMessage(null, null, null, list, from.mailbox, "All:", subject, text, null),

@@ -37,7 +37,7 @@ public class MessageDetailTest {
     @Test
     public void aMessageOpensAsHtmlIsKeptAndItsAttachmentDownloads() throws Exception {
         CMAccount ann = TestApp.signIn("ann@example.org");
-        CMAccount bob = TestApp.signIn("bob@example.org");
+        final CMAccount bob = TestApp.signIn("bob@example.org");
         File notes = new File(AppContext.getInstance().getFilesDir(), "notes.txt");
         FileOutputStream out = new FileOutputStream(notes);
         out.write("soup, bread".getBytes("UTF-8"));
@@ -46,6 +46,7 @@ public class MessageDetailTest {
         files.add(notes);
         List<CMContact> to = new ArrayList<>();
         to.add(new StrangerContact(ann.mailbox));
+        TestApp.runUntil(() -> com.belrador.letterchat.center.ContactCenter.getInstance().getAccountContact(bob.mailbox) != null);
         EmailApi.sendEmail(bob, MessageAssembler.buildMessage(null, null, null, to, bob.mailbox, "All:", "Menu", "Today's menu attached", files),
                 EmailApi.MESSAGE_TYPE.New, null, null, "", 1);
 
