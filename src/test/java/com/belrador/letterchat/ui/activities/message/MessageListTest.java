@@ -1,6 +1,7 @@
 package com.belrador.letterchat.ui.activities.message;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.api.EmailApi;
+import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.center.MessageAssembler;
 import com.belrador.letterchat.center.ContactCenter;
 import com.belrador.letterchat.center.MessageList;
@@ -16,6 +18,7 @@ import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMContact;
 import com.belrador.letterchat.data.CMThread;
 import com.belrador.letterchat.data.StrangerContact;
+import com.belrador.letterchat.ui.activities.photobrowser.ImageBrowserActivity;
 import com.belrador.letterchat.ui.views.MessageListLongClickActionActivity;
 
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +67,7 @@ public class MessageListTest {
     }
 
     @Test
-    public void aConversationShowsItsMessagesInOrderAndALongPressOpensTheActions() throws Exception {
+    public void aConversationShowsItsMessagesInOrderAPictureOpensTheBrowserAndALongPressTheActions() throws Exception {
         CMAccount ann = TestApp.signIn("ann@example.org");
         CMAccount bob = TestApp.signIn("bob@example.org");
         mail(ann, bob.mailbox, "Lunch", "Lunch at noon?");
@@ -71,7 +76,14 @@ public class MessageListTest {
         final MessageList bobList = MessageList.obtainMessageList(bobs);
         bobList.loadFirstPage(null);
         TestApp.runUntil(() -> !bobList.getMessageList().isEmpty());
-        bobList.reply(null, "Yes, see you", null, 2);
+        // with a picture of the place
+        File photo = new File(AppContext.getInstance().getFilesDir(), "place.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        List<File> files = new ArrayList<>();
+        files.add(photo);
+        bobList.reply(null, "Yes, see you", files, 2);
         TestApp.run(1000);
 
         CMThread anns = newestThread(ann);
@@ -87,7 +99,14 @@ public class MessageListTest {
         assertEquals("Lunch at noon?", bubbleText(list, 1).getText().toString());
         assertTrue(list.findViewHolderForAdapterPosition(1).itemView.getTop() < list.findViewHolderForAdapterPosition(0).itemView.getTop());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_item_ll_content).performLongClick();
+        // the picture opens the image browser
+        View bubble = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.message_item_ll_content);
+        bubble.findViewById(R.id.view_pictures_ll_picTopContainer_img1).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        Robolectric.buildActivity(ImageBrowserActivity.class, browser).setup();
+
+        bubble.performLongClick();
         Intent actions = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageListLongClickActionActivity.class.getName(), actions.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(MessageListLongClickActionActivity.class, actions).setup().get() != null);
