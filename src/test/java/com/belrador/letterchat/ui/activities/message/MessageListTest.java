@@ -76,6 +76,8 @@ public class MessageListTest {
         final MessageList bobList = MessageList.obtainMessageList(bobs);
         bobList.loadFirstPage(null);
         TestApp.runUntil(() -> !bobList.getMessageList().isEmpty());
+        // the stand-in stamps mails in whole seconds: the reply comes a second later
+        TestApp.run(1100);
         // with a picture of the place
         File photo = new File(AppContext.getInstance().getFilesDir(), "place.png");
         FileOutputStream out = new FileOutputStream(photo);
