@@ -208,7 +208,7 @@ class Accounts {
 
     private JSONObject contactJson(Account owner, Contact c) {
         Account user = s.accounts.get(c.email);
-        return obj("id", Store.md5(c.email + owner.email), "email", c.email, "first_name", c.firstName, "last_name", c.lastName,
+        return obj("email", c.email, "first_name", c.firstName, "last_name", c.lastName,
                 "is_user", user != null, "update_ts", c.updateTs, "create_ts", c.createTs, "is_available", c.available,
                 "checksum", Store.md5(c.firstName + "|" + c.lastName + "|" + c.phones + "|" + c.star + "|" + c.available),
                 "pic_key", user != null && user.picBlob != null ? user.picBlob : "", "last_contact_ts", c.lastContactTs,

@@ -111,7 +111,7 @@ public class Store {
         return hex(b);
     }
 
-    /** Lower-case hex MD5, the way the app makes contact ids (email + owner). */
+    /** Lower-case hex MD5. */
     static String md5(String s) {
         try {
             return hex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));

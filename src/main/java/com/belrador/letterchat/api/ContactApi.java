@@ -66,6 +66,7 @@ public class ContactApi {
             public void setOwner(List<CMContact> list) {
                 for (CMContact contact : list) {
                     contact.owner = account.mailbox;
+                    contact.id = MD5Util.encode(contact.email + contact.owner);
                 }
             }
 
@@ -179,6 +180,7 @@ public class ContactApi {
             if (object.containsKey("contacts")) {
                 List<CMContact> contactList = result.parseArray(object.getString("contacts"), CMContact.class);
                 for (CMContact cmContact : contactList) {
+                    cmContact.id = MD5Util.encode(cmContact.email + cmContact.owner);
                     CMContact contact = ContactCenter.getInstance().getNewContact(cmContact.email, cmContact.owner);
                     if (contact != null && contact.newContact) {
                         ContactCenter.getInstance().removeContact(contact, false);

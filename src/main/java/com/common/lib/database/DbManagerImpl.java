@@ -145,10 +145,20 @@ public final class DbManagerImpl implements DbManager {
     public <T> TableEntity<T> getTable(Class<T> entityType) throws DbException {
         TableEntity<T> table = tableOf(entityType);
         synchronized (mCreatedTables) {
-            if (!mCreatedTables.contains(table.getName())) {
-                if (!tableExists(table.getName())) createTable(table);
-                mCreatedTables.add(table.getName());
+            if (mCreatedTables.contains(table.getName())) return table;
+        }
+        // the connection is taken before the lock, in the order insert and delete take them
+        mDatabase.beginTransaction();
+        try {
+            synchronized (mCreatedTables) {
+                if (!mCreatedTables.contains(table.getName())) {
+                    if (!tableExists(table.getName())) createTable(table);
+                    mCreatedTables.add(table.getName());
+                }
             }
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
         }
         return table;
     }

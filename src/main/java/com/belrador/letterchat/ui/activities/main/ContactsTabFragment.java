@@ -146,6 +146,11 @@ public class ContactsTabFragment extends MainTabFragment {
         PhoneContactCenter.getInstance().loadSysContacts();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
     @PermissionFail(requestCode = 1008)
     private void doFatchPhoneContactsFailed() {
         ToastUtils.showShortToast(getActivity(), getString(R.string.permission_no_contacts));

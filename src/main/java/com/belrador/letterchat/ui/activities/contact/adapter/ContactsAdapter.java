@@ -1,6 +1,7 @@
 package com.belrador.letterchat.ui.activities.contact.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,7 +11,9 @@ import com.common.widgets.recycler.nrw.CheckedHolder;
 import com.common.widgets.recycler.nrw.IRecyclerItem;
 import com.common.widgets.recycler.nrw.listener.OnItemClickListener;
 import com.belrador.letterchat.R;
+import com.belrador.letterchat.ad.widgets.ADFBContentContactView;
 import com.belrador.letterchat.ui.activities.contact.LetterWrapper;
+import com.belrador.letterchat.ui.activities.contact.adapter.holder.ContactAdFacebookHolder;
 import com.belrador.letterchat.ui.activities.contact.adapter.holder.ContactsModelHolder;
 import com.belrador.letterchat.ui.activities.contact.adapter.holder.ContactsRecentHolder;
 import com.belrador.letterchat.ui.activities.contact.adapter.holder.GroupHolder;
@@ -104,6 +107,10 @@ public class ContactsAdapter extends BaseCheckedRecyclerAdapter<IRecyclerItem, B
             holder = LineRecyclerItem.createViewHolder(parent);
         } else if (recyclerItemType == 258) {
             holder = LineWhiteRecyclerItem.createViewHolder(parent);
+        } else if (recyclerItemType == 4101) {
+            ADFBContentContactView adView = new ADFBContentContactView(parent.getContext());
+            adView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            holder = new ContactAdFacebookHolder(adView);
         }
         return holder;
     }
