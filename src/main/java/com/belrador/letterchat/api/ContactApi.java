@@ -85,6 +85,7 @@ public class ContactApi {
             contact1.firstName = contact.firstName;
             contact1.lastName = contact.lastName;
             contact1.email = contact.email;
+            contact1.setPhones(contact.phones);
             contact1.newContact = true;
             contact1.modify = 1;
             contact1.owner = accounts.get(i).mailbox;

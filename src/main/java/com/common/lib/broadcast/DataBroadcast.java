@@ -37,8 +37,9 @@ public class DataBroadcast {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                Bundle bundle = intent.getBundleExtra(EXTRA_BUNDLE);
                 listener.onReceive(intent.getAction(), intent.getIntExtra(EXTRA_TYPE, 0),
-                        intent.getBundleExtra(EXTRA_BUNDLE));
+                        bundle != null ? bundle : new Bundle());
             }
         };
         synchronized (mReceivers) {
@@ -65,7 +66,7 @@ public class DataBroadcast {
     }
 
     /**
-     * A null bundle reaches the listeners as null.
+     * Without a bundle the listeners get an empty one.
      */
     public void sendBroadcast(String action, int type, Bundle bundle) {
         Intent intent = new Intent(action);
