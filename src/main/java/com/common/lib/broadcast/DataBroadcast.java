@@ -81,7 +81,7 @@ public class DataBroadcast {
         /**
          * @param action the action sent
          * @param type   the type number given by the sender
-         * @param bundle the sender's bundle, or null
+         * @param bundle the sender's bundle, or an empty one
          */
         public void onReceive(String action, int type, Bundle bundle);
     }
