@@ -66,6 +66,7 @@ public class ContactApi {
             public void setOwner(List<CMContact> list) {
                 for (CMContact contact : list) {
                     contact.owner = account.mailbox;
+                    contact.id = MD5Util.encode(contact.email + contact.owner);
                 }
             }
 
@@ -84,6 +85,7 @@ public class ContactApi {
             contact1.firstName = contact.firstName;
             contact1.lastName = contact.lastName;
             contact1.email = contact.email;
+            contact1.setPhones(contact.phones);
             contact1.newContact = true;
             contact1.modify = 1;
             contact1.owner = accounts.get(i).mailbox;
@@ -179,6 +181,7 @@ public class ContactApi {
             if (object.containsKey("contacts")) {
                 List<CMContact> contactList = result.parseArray(object.getString("contacts"), CMContact.class);
                 for (CMContact cmContact : contactList) {
+                    cmContact.id = MD5Util.encode(cmContact.email + cmContact.owner);
                     CMContact contact = ContactCenter.getInstance().getNewContact(cmContact.email, cmContact.owner);
                     if (contact != null && contact.newContact) {
                         ContactCenter.getInstance().removeContact(contact, false);

@@ -37,8 +37,9 @@ public class DataBroadcast {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                Bundle bundle = intent.getBundleExtra(EXTRA_BUNDLE);
                 listener.onReceive(intent.getAction(), intent.getIntExtra(EXTRA_TYPE, 0),
-                        intent.getBundleExtra(EXTRA_BUNDLE));
+                        bundle != null ? bundle : new Bundle());
             }
         };
         synchronized (mReceivers) {
@@ -65,7 +66,7 @@ public class DataBroadcast {
     }
 
     /**
-     * A null bundle reaches the listeners as null.
+     * Without a bundle the listeners get an empty one.
      */
     public void sendBroadcast(String action, int type, Bundle bundle) {
         Intent intent = new Intent(action);
@@ -80,7 +81,7 @@ public class DataBroadcast {
         /**
          * @param action the action sent
          * @param type   the type number given by the sender
-         * @param bundle the sender's bundle, or null
+         * @param bundle the sender's bundle, or an empty one
          */
         public void onReceive(String action, int type, Bundle bundle);
     }
