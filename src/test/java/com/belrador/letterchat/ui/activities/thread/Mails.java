@@ -66,6 +66,18 @@ final class Mails {
         return subjects;
     }
 
+    /** The thread with this subject as the stand-in lists it in one view of an account (its read_status, flagged...). */
+    static JSONObject heldThread(CMAccount account, String view, String subject) throws Exception {
+        JSONObject data = JSONObject.parseObject(post("/threads/list", "token=" + URLEncoder.encode(account.cmToken, "UTF-8")
+                + "&virtual_folder=" + URLEncoder.encode(view, "UTF-8") + "&actionType=Newer&maxCount=50&opt=1"));
+        for (Object thread : data.getJSONArray("threads")) {
+            if (subject.equals(((JSONObject) thread).getString("subject"))) {
+                return (JSONObject) thread;
+            }
+        }
+        return null;
+    }
+
     private static String post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("letterchat.debug.host")
                 + "/2.0.debug" + path).openConnection();

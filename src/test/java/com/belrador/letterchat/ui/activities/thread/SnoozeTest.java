@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class SnoozeTest {
 
     /** A finger drawn from the row's left edge across most of the list, as a right swipe. */
-    private static void swipeRight(MainActivity main, View row) throws InterruptedException {
+    static void swipeRight(MainActivity main, View row) throws InterruptedException {
         RecyclerView list = Mails.list(main);
         float y = row.getTop() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();

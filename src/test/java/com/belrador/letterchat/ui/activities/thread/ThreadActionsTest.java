@@ -23,18 +23,22 @@ public class ThreadActionsTest {
 
     /** Long press on the row, the action picked from the list, the row checked, the toolbar's action. */
     private static void archive(MainActivity main, String subject) {
+        pick(main, subject, R.string.others_Archive, R.string.font_icon_archive);
+    }
+
+    static void pick(MainActivity main, String subject, int action, int icon) {
         Mails.row(main, subject).performLongClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView items = dialog.findViewById(R.id.listview);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (main.getString(R.string.others_Archive).equals(items.getAdapter().getItem(i))) {
+            if (main.getString(action).equals(items.getAdapter().getItem(i))) {
                 items.performItemClick(null, i, i);
             }
         }
         ThreadFragment fragment = Mails.mailTab(main);
         assertTrue(fragment.isEditing());
         Mails.row(main, subject).performClick();
-        Mails.click(main.navBarLayout, main.getString(R.string.font_icon_archive));
+        Mails.click(main.navBarLayout, main.getString(icon));
     }
 
     @Test
