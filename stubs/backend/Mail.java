@@ -689,7 +689,7 @@ class Mail {
         if (t == null) return;
         Long trigger = meta.getLong("trigger_time");
         t.snoozeUntil = trigger == null ? 0 : trigger;
-        if (m != null) m.snoozed = trigger != null;
+        for (Message x : m != null ? Collections.singletonList(m) : messages(a, t)) { x.snoozed = trigger != null; s.touch(a, t, x); }
         s.touch(a, t, m);
     }
 
