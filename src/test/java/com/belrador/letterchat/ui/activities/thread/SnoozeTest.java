@@ -10,10 +10,15 @@ import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.store.ThreadDao;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
+import com.belrador.letterchat.ui.activities.thread.item.MessageItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,6 +41,18 @@ public class SnoozeTest {
         TestApp.run(1000);
     }
 
+    /** The subjects of the message rows the list shows. */
+    private static List<String> snoozed(MainActivity main) {
+        ThreadListAdapter<?> adapter = (ThreadListAdapter<?>) Mails.list(main).getAdapter();
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof MessageItem) {
+                subjects.add(((MessageItem) adapter.getItem(i)).item.subject);
+            }
+        }
+        return subjects;
+    }
+
     @Test
     public void laterSnoozesTheThreadUntilItsTime() throws Exception {
         CMAccount ann = TestApp.signIn("ann@example.org");
@@ -54,6 +71,14 @@ public class SnoozeTest {
         assertTrue(Mails.held(ann, "MARK:Snoozed").contains("not now"));
         TestApp.runUntil(() -> !Mails.subjects(main).contains("ann@example.org:not now"));
         assertFalse(Mails.subjects(main).toString(), Mails.subjects(main).contains("ann@example.org:not now"));
+
+        // the account's Inbox still holds it, with its messages marked snoozed; Snoozed lists those
+        View drawer = main.findViewById(R.id.activity_main_naviagtion_layout);
+        Mails.click(drawer, "ann@example.org");
+        TestApp.runUntil(() -> Mails.subjects(main).contains("ann@example.org:not now"));
+        Mails.click(drawer, main.getString(R.string.others_Snooze));
+        TestApp.runUntil(() -> snoozed(main).contains("not now"));
+        assertEquals(Collections.singletonList("not now"), snoozed(main));
 
         // the snooze time the threads table holds stays the one stored, however often it is read
         ThreadDao.setSnooze(keep, before + 3600000);

@@ -1,6 +1,8 @@
 package com.belrador.letterchat.ui.activities.thread;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.belrador.letterchat.R;
@@ -11,13 +13,17 @@ import com.belrador.letterchat.ui.activities.main.ThreadFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: archive picked from a row's long press, undone, then done; the stand-in holds it in Archive after the next sync. */
+/** Job 11: archive picked from a row's long press, undone, then done; move and delete; the stand-in holds each result after the next sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadActionsTest {
 
@@ -73,5 +79,39 @@ public class ThreadActionsTest {
         assertFalse(Mails.held(ann, "FOLDER:Inbox").contains("old news"));
         assertFalse(Mails.subjects(main).toString(), Mails.subjects(main).contains("ann@example.org:old news"));
         assertTrue(Mails.subjects(main).contains("ann@example.org:keep"));
+    }
+
+    /** Move to Spam picked in MoveToActivity, then Delete from the account's Spam folder; the stand-in holds it nowhere after. */
+    @Test
+    public void moveThenDeleteReachTheBackend() throws Exception {
+        CMAccount cat = TestApp.signIn("cat@example.org");
+        CMAccount yan = Mails.outsider("yan@example.net");
+        Mails.send(yan, "cat@example.org", "keep");
+        Mails.send(yan, "cat@example.org", "spam me");
+        MainActivity main = Mails.openMain();
+        TestApp.runUntil(() -> Mails.subjects(main).contains("cat@example.org:spam me"));
+
+        pick(main, "spam me", R.string.others_Move_to, R.string.font_icon_move);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        MoveToActivity moveTo = Robolectric.buildActivity(MoveToActivity.class, request).setup().get();
+        Mails.click(moveTo.findViewById(android.R.id.content), main.getString(R.string.spam));
+        shadowOf(main).receiveResult(request, shadowOf(moveTo).getResultCode(), shadowOf(moveTo).getResultIntent());
+        TestApp.run(500);
+        assertFalse(Mails.subjects(main).toString(), Mails.subjects(main).contains("cat@example.org:spam me"));
+        TestApp.runUntil(() -> Mails.held(cat, "FOLDER:Spam").contains("spam me"));
+        assertTrue(Mails.held(cat, "FOLDER:Spam").contains("spam me"));
+        assertFalse(Mails.held(cat, "FOLDER:INBOX").contains("spam me"));
+
+        View drawer = main.findViewById(R.id.activity_main_naviagtion_layout);
+        Mails.click(drawer, "cat@example.org");
+        Mails.click(drawer, "Spam");
+        TestApp.runUntil(() -> Mails.subjects(main).equals(Collections.singletonList("cat@example.org:spam me")));
+        pick(main, "spam me", R.string.undo_delete, R.string.font_icon_delete);
+        TestApp.run(500);
+        assertTrue(Mails.subjects(main).toString(), Mails.shown(main).isEmpty());
+        TestApp.runUntil(() -> !Mails.held(cat, "FOLDER:Spam").contains("spam me"));
+        assertFalse(Mails.held(cat, "FOLDER:Spam").contains("spam me"));
+        assertFalse(Mails.held(cat, "FOLDER:Trash").contains("spam me"));
+        assertTrue(Mails.held(cat, "FOLDER:INBOX").contains("keep"));
     }
 }
