@@ -152,6 +152,15 @@ class Accounts {
             if (!a.folders.containsKey(String.valueOf(o))) throw new ApiError(1, "no folder " + o);
             wanted.add(String.valueOf(o));
         }
+        // a folder that starts to sync brings its threads in as new
+        for (String name : wanted) {
+            if (a.userFolders.contains(name)) continue;
+            for (Store.MailThread t : a.threads.values()) {
+                for (String id : t.msgIds) {
+                    if (a.messages.containsKey(id) && a.messages.get(id).labels.contains(name)) s.touch(a, t, a.messages.get(id));
+                }
+            }
+        }
         a.userFolders = wanted;
         return Reply.ok("");
     }

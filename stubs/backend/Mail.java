@@ -31,7 +31,7 @@ import static backend.Store.arr;
 import static backend.Store.obj;
 
 /**
- * Views (virtual_folder): "All:" (the inbox; with opt=0 sent mail too), "FOLDER:<InternalName>", "MARK:Flagged",
+ * Views (virtual_folder): "All:" (the inbox; with opt=0 sent mail too), "FOLDER:<InternalName>" (empty unless it syncs), "MARK:Flagged",
  * "MARK:Snoozed", "BOX:Important" (unread inbox mail from a starred contact) and a category id ("CATEGORY:..."),
  * whose threads show in "All:" as one aggregated row. A cursor is "epoch.seq.ts.id": the account's change counter
  * when it was made and the oldest row handed out. Newer answers what changed since seq, Older what is older than
@@ -266,7 +266,7 @@ class Mail {
                     : tag.equals("MARK:Flagged") ? live(m) && m.flagged
                     : tag.equals("BOX:Important") ? inbox && m.important && !m.seen
                     : category ? tag.equals(t.category) && awake && inbox
-                    : m.labels.contains(f)) {
+                    : m.labels.contains(f) && (a.folders.get(f).hasToSync || a.userFolders.contains(f))) {
                 return true;
             }
         }

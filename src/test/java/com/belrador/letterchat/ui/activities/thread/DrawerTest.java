@@ -3,6 +3,8 @@ package com.belrador.letterchat.ui.activities.thread;
 import android.view.Gravity;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.data.CMAccount;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -21,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the drawer switches to one account's Sent; its Assistant entry opens AssistantActivity. */
+/** Job 8: the drawer switches to one account's Sent; its Assistant entry opens AssistantActivity; an unsynced folder syncs on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -58,5 +62,34 @@ public class DrawerTest {
         Mails.click(drawer, main.getString(R.string.others_Assistant));
         TestApp.run(200);
         assertEquals(AssistantActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An unsynced folder shows a tap-to-sync empty view; the tap sends USERFOLDERS_UPDATE and the folder's threads load. */
+    @Test
+    public void anUnsyncedFolderSyncsOnTap() throws Exception {
+        CMAccount eve = TestApp.signIn("eve@example.org");
+        Mails.send(Mails.outsider("yan@example.net"), "eve@example.org", "filed");
+        String token = "token=" + URLEncoder.encode(eve.cmToken, "UTF-8");
+        String id = Mails.heldThread(eve, "FOLDER:INBOX", "filed").getString("thread_id");
+        Mails.post("/threads/move", token + "&from_folder=INBOX&to_folder=Archive&threadids=" + URLEncoder.encode("[\"" + id + "\"]", "UTF-8"));
+        Mails.post("/userfolders/update", token + "&user_folders=%5B%5D");
+        MainActivity main = Mails.openMain();
+
+        main.findViewById(R.id.nav_bar_icon_text).performClick();
+        frames(main);
+        View drawer = main.findViewById(R.id.activity_main_naviagtion_layout);
+        Mails.click(drawer, "eve@example.org");
+        frames(main);
+        Mails.click(drawer, "Archive");
+        TestApp.run(1000);
+        assertTrue(Mails.shown(main).isEmpty());
+        main.findViewById(R.id.fragment_thread_empty_view).performClick();
+        TestApp.runUntil(() -> Mails.subjects(main).contains("eve@example.org:filed"));
+        assertEquals(Collections.singletonList("eve@example.org:filed"), Mails.subjects(main));
+        for (Object folder : JSON.parseArray(Mails.post("/folders", token))) {
+            if ("Archive".equals(((JSONObject) folder).getString("Id"))) {
+                assertTrue(((JSONObject) folder).getBooleanValue("Syncing"));
+            }
+        }
     }
 }

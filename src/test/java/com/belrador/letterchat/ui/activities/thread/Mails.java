@@ -78,7 +78,7 @@ final class Mails {
         return null;
     }
 
-    private static String post(String path, String body) throws Exception {
+    static String post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("letterchat.debug.host")
                 + "/2.0.debug" + path).openConnection();
         c.setDoOutput(true);
