@@ -14,6 +14,7 @@ import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMThread;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.belrador.letterchat.ui.activities.main.ThreadFragment;
+import com.belrador.letterchat.ui.activities.thread.item.MessageItem;
 import com.belrador.letterchat.ui.activities.thread.item.ThreadItem;
 
 import org.robolectric.Robolectric;
@@ -127,6 +128,18 @@ final class Mails {
             }
         }
         return threads;
+    }
+
+    /** The subjects of the message rows a thread list shows (Unread, Flagged, Snoozed and category views). */
+    static List<String> messageRows(RecyclerView list) {
+        ThreadListAdapter<?> adapter = (ThreadListAdapter<?>) list.getAdapter();
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof MessageItem) {
+                subjects.add(((MessageItem) adapter.getItem(i)).item.subject);
+            }
+        }
+        return subjects;
     }
 
     /** Clicks the view that shows the text, or its nearest clickable parent. */

@@ -8,17 +8,15 @@ import android.view.View;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.data.store.MessageDao;
 import com.belrador.letterchat.data.store.ThreadDao;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
-import com.belrador.letterchat.ui.activities.thread.item.MessageItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,18 +37,6 @@ public class SnoozeTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 10 + list.getWidth() * 0.8f, y, 0));
         TestApp.run(1000);
-    }
-
-    /** The subjects of the message rows the list shows. */
-    private static List<String> snoozed(MainActivity main) {
-        ThreadListAdapter<?> adapter = (ThreadListAdapter<?>) Mails.list(main).getAdapter();
-        List<String> subjects = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof MessageItem) {
-                subjects.add(((MessageItem) adapter.getItem(i)).item.subject);
-            }
-        }
-        return subjects;
     }
 
     @Test
@@ -75,10 +61,10 @@ public class SnoozeTest {
         // the account's Inbox still holds it, with its messages marked snoozed; Snoozed lists those
         View drawer = main.findViewById(R.id.activity_main_naviagtion_layout);
         Mails.click(drawer, "ann@example.org");
-        TestApp.runUntil(() -> Mails.subjects(main).contains("ann@example.org:not now"));
+        TestApp.runUntil(() -> !MessageDao.getAllSnoozedMessageOfAccount("ann@example.org", "FOLDER:INBOX").isEmpty());
         Mails.click(drawer, main.getString(R.string.others_Snooze));
-        TestApp.runUntil(() -> snoozed(main).contains("not now"));
-        assertEquals(Collections.singletonList("not now"), snoozed(main));
+        TestApp.runUntil(() -> Mails.messageRows(Mails.list(main)).contains("not now"));
+        assertEquals(Collections.singletonList("not now"), Mails.messageRows(Mails.list(main)));
 
         // the snooze time the threads table holds stays the one stored, however often it is read
         ThreadDao.setSnooze(keep, before + 3600000);

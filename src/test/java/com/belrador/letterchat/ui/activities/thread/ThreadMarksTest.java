@@ -1,22 +1,27 @@
 package com.belrador.letterchat.ui.activities.thread;
 
+import android.view.View;
+
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMThread;
+import com.belrador.letterchat.data.store.MessageDao;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: read, flag and trash change the row or the list at once and the stand-in's state after the undo bar hides. */
+/** Job 11: read, flag and trash change the row or the list at once and the stand-in's state after the undo bar hides; Flagged lists the flagged mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadMarksTest {
 
@@ -59,5 +64,13 @@ public class ThreadMarksTest {
         TestApp.runUntil(() -> Mails.held(ann, "FOLDER:Trash").contains("junk"));
         assertFalse(Mails.held(ann, "FOLDER:Inbox").contains("junk"));
         assertNull(shown(main, "junk"));
+
+        // the account's Inbox holds the flagged thread's messages flagged; Flagged lists those
+        View drawer = main.findViewById(R.id.activity_main_naviagtion_layout);
+        Mails.click(drawer, "ann@example.org");
+        TestApp.runUntil(() -> !MessageDao.getAllFlaggedMessageOfAccount("ann@example.org", "FOLDER:INBOX").isEmpty());
+        Mails.click(drawer, main.getString(R.string.others_Flagged));
+        TestApp.runUntil(() -> Mails.messageRows(Mails.list(main)).contains("star me"));
+        assertEquals(Collections.singletonList("star me"), Mails.messageRows(Mails.list(main)));
     }
 }
