@@ -3,41 +3,27 @@ package com.belrador.letterchat.ui.activities.assistant;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.common.lib.navigation.NavBarView;
-import com.common.lib.ui.BaseActivity;
-import com.belrador.letterchat.R;
 import com.belrador.letterchat.center.AccountCenter;
 import com.belrador.letterchat.center.AggregatedFolders;
 import com.belrador.letterchat.model.EmailFolderModel;
-import com.belrador.letterchat.ui.activities.thread.ThreadFragmentWithoutFolderSwitcher;
+import com.belrador.letterchat.ui.activities.me.VFolderMessageListActivity;
 
 /**
  * The messages of one category. The extra "category" is the category id; "from" is true when the
  * drawer opened it, which gives the title a menu icon instead of a back arrow.
  */
-public class AssistantMessageListActivity extends BaseActivity {
-
-    ThreadFragmentWithoutFolderSwitcher threadFragment;
-
-    @Override
-    protected int getLayoutId() {
-        return R.layout.activity_messagelist;
-    }
+public class AssistantMessageListActivity extends VFolderMessageListActivity {
 
     @Override
     protected void initBundleExtra() {
         String category = getIntent().getStringExtra("category");
-        boolean fromDrawer = getIntent().getBooleanExtra("from", false);
-
-        threadFragment = new ThreadFragmentWithoutFolderSwitcher();
+        getIntent().putExtra(EXTRA_VIRTUAL_FOLDER_ID, category);
+        getIntent().putExtra(EXTRA_VIRTUAL_FOLDER, getCategoryName(category));
+        super.initBundleExtra();
+        // the transaction is not run yet, so the fragment still takes its arguments
         Bundle args = new Bundle();
-        args.putBoolean("from", fromDrawer);
+        args.putBoolean("from", getIntent().getBooleanExtra("from", false));
         threadFragment.setArguments(args);
-        threadFragment.setDefaultFolder(category, getCategoryName(category));
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.layout_messagelist_fragment, threadFragment)
-                .commitAllowingStateLoss();
     }
 
     /**
@@ -52,30 +38,5 @@ public class AssistantMessageListActivity extends BaseActivity {
             return model.folder;
         }
         return category;
-    }
-
-    @Override
-    protected void initTitle(NavBarView navBarView) {
-
-    }
-
-    @Override
-    protected void findViewById() {
-
-    }
-
-    @Override
-    protected void initData(Bundle savedInstanceState) {
-
-    }
-
-    @Override
-    public void onBackPressed() {
-        // Back first leaves edit mode in the fragment.
-        if (threadFragment.isEditing()) {
-            threadFragment.stopEdit();
-        } else {
-            super.onBackPressed();
-        }
     }
 }

@@ -15,7 +15,7 @@ public class VFolderMessageListActivity extends BaseActivity {
 
     public static  final  String EXTRA_VIRTUAL_FOLDER_ID="virtual_folder_id";
 
-    ThreadFragmentWithoutFolderSwitcher threadFragment;
+    protected ThreadFragmentWithoutFolderSwitcher threadFragment;
 
     @Override
     protected int getLayoutId() {
