@@ -1,6 +1,11 @@
 package com.belrador.letterchat;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.data.CMAccount;
@@ -8,12 +13,14 @@ import com.belrador.letterchat.center.AccountCenter;
 import com.belrador.letterchat.center.ContactCenter;
 import com.belrador.letterchat.ui.activities.addaccount.ILoginListener;
 import com.belrador.letterchat.ui.activities.addaccount.oauth.google.GMailLoginHelper;
+import com.common.lib.navigation.NavBarMenuItem;
 
 import java.io.IOException;
 import java.time.Duration;
 
 import backend.MailBackend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +85,83 @@ public final class TestApp {
         CMAccount account = AccountCenter.getInstance().getAccountByMailbox(address);
         assertNotNull(address, account);
         return account;
+    }
+
+    /** Runs the app until it starts an activity (one with a component unless expected is null), which must be of the class expected. */
+    public static Intent next(final Activity activity, final Class<?> expected) throws Exception {
+        final Intent[] found = new Intent[1];
+        runUntil(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null || expected == null) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull("nothing started for " + expected, found[0]);
+        if (expected != null) {
+            assertEquals(expected.getName(), found[0].getComponent().getClassName());
+        }
+        return found[0];
+    }
+
+    /** The view under view whose tag is the nav bar menu item with this id, or null. */
+    public static View menuItem(View view, int id) {
+        if (view.getTag() instanceof NavBarMenuItem && ((NavBarMenuItem) view.getTag()).getItemId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = menuItem(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under view, depth first, whose own visibility is VISIBLE, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The TextView under v that shows exactly text, or null. */
+    public static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows text. */
+    public static View row(View list, String text) {
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (textView(rows.getChildAt(i), text) != null) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 }

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.belrador.letterchat.ui.activities.addaccount.Screens.next;
+import static com.belrador.letterchat.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 

@@ -1,12 +1,10 @@
 package com.belrador.letterchat.ui.activities.contact;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
@@ -37,11 +35,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.belrador.letterchat.TestApp.next;
+import static com.belrador.letterchat.TestApp.row;
+import static com.belrador.letterchat.TestApp.textView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: a contact made with "+", saved with PUT_CONTACT, starred, its recent mails and compose to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,37 +65,8 @@ public class ContactDetailTest {
         return menu(activity.getWindow().getDecorView(), id);
     }
 
-    private static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The row of the list that shows text. */
-    private static View row(View list, String text) {
-        ViewGroup rows = (ViewGroup) list;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (textView(rows.getChildAt(i), text) != null) return rows.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((ValidateInputView) activity.findViewById(id)).getEditText().setText(text);
-    }
-
-    private static Intent next(Activity activity, Class<?> expected) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test

@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.belrador.letterchat.TestApp.next;
+import static com.belrador.letterchat.TestApp.textView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,36 +100,8 @@ public class ContactsTabTest {
         return texts(v, id, new ArrayList<String>());
     }
 
-    /** The row of the list that shows text. */
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (textView(list.getChildAt(i), text) != null) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private static View row(ContactListLayout list, String text) {
-        return row((RecyclerView) list.findViewById(R.id.layout_contact_list_recycler), text);
-    }
-
-    private static TextView textView(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Intent next(android.app.Activity activity, Class<?> expected) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        return TestApp.row((RecyclerView) list.findViewById(R.id.layout_contact_list_recycler), text);
     }
 
     @Test
@@ -165,7 +139,7 @@ public class ContactsTabTest {
         row(list, main.getString(R.string.phone_contacts)).performClick();
         PhoneContactsActivity phone = Robolectric.buildActivity(PhoneContactsActivity.class, next(main, PhoneContactsActivity.class)).setup().get();
         TestApp.run(100);
-        row((RecyclerView) phone.findViewById(R.id.layout_phone_contacts_recycler), "Li Na").performClick();
+        TestApp.row((RecyclerView) phone.findViewById(R.id.layout_phone_contacts_recycler), "Li Na").performClick();
         PhoneContactDetailActivity detail = Robolectric.buildActivity(PhoneContactDetailActivity.class,
                 next(phone, PhoneContactDetailActivity.class)).setup().get();
         detail.findViewById(R.id.layout_phone_contact_detail_send).performClick();

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -20,7 +18,6 @@ import com.belrador.letterchat.ui.activities.addaccount.EmailAccountDetailActivi
 import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.belrador.letterchat.ui.layout.TabHostLayout;
 import com.belrador.letterchat.ui.layout.ValidateInputView;
-import com.common.lib.navigation.NavBarMenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +31,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import static com.belrador.letterchat.TestApp.menuItem;
+import static com.belrador.letterchat.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,39 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ManageAccountsTest {
-
-    private static Intent next(android.app.Activity activity, Class<?> expected) throws Exception {
-        final Intent[] found = new Intent[1];
-        TestApp.runUntil(() -> {
-            Intent intent;
-            while (found[0] == null && (intent = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (intent.getComponent() != null || found[0] == null && expected == null) {
-                    found[0] = intent;
-                }
-            }
-            return found[0] != null;
-        });
-        assertNotNull("nothing started for " + expected, found[0]);
-        if (expected != null) {
-            assertEquals(expected.getName(), found[0].getComponent().getClassName());
-        }
-        return found[0];
-    }
-
-    private static View menuItem(View view, int id) {
-        if (view.getTag() instanceof NavBarMenuItem && ((NavBarMenuItem) view.getTag()).getItemId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = menuItem(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void profileAvatarDefaultAndDeleteFromTheMeTab() throws Exception {

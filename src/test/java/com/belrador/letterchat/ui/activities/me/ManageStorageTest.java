@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.belrador.letterchat.TestApp.next;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
-import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.next;
 import static org.junit.Assert.assertEquals;
 
 /** Job 21: manage storage scans the cached message bodies per account and clears them. */

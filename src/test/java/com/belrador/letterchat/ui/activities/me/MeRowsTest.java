@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.belrador.letterchat.TestApp.next;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
-import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

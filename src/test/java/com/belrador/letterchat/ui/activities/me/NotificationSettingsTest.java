@@ -25,6 +25,7 @@ import java.util.Map;
 
 import backend.Store;
 
+import static com.belrador.letterchat.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,15 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 19: notification settings per account, from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
-
-    public static Intent next(Activity activity, Class<?> expected) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 
     /** Main after sign-in, on its Me tab. */
     public static MainActivity meTab() {

@@ -2,8 +2,6 @@ package com.belrador.letterchat.ui.activities.send;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrador.letterchat.R;
@@ -13,7 +11,6 @@ import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMThread;
 import com.belrador.letterchat.ui.activities.message.MessageListTest;
 import com.belrador.letterchat.ui.layout.FlexBoxInputEmailView;
-import com.common.lib.navigation.NavBarMenuItem;
 import com.common.widgets.filebrowser.FileMainActivity;
 
 import org.junit.Test;
@@ -26,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import static com.belrador.letterchat.TestApp.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,21 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 15: a new mail from the compose button, refused without a recipient, kept as a draft, sent with its attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailEditTest {
-
-    private static View menuItem(View view, int id) {
-        if (view.getTag() instanceof NavBarMenuItem && ((NavBarMenuItem) view.getTag()).getItemId() == id) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = menuItem(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static ActivityController<EmailEditActivity> compose() {
         // as the thread list's compose button starts it

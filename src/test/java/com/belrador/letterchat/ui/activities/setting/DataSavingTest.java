@@ -14,9 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.belrador.letterchat.TestApp.next;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.held;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
-import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.next;
 import static com.belrador.letterchat.ui.activities.setting.GeneralSettingsTest.open;
 import static org.junit.Assert.assertEquals;
 

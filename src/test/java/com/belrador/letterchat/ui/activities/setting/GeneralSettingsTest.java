@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
+import static com.belrador.letterchat.TestApp.next;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
-import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
 
-    public static GeneralSettingsActivity open(MainActivity main) {
+    public static GeneralSettingsActivity open(MainActivity main) throws Exception {
         main.findViewById(R.id.fragment_me_generalSettings).performClick();
         return Robolectric.buildActivity(GeneralSettingsActivity.class, next(main, GeneralSettingsActivity.class)).setup().get();
     }

@@ -23,9 +23,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.belrador.letterchat.TestApp.next;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.held;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
-import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.next;
 import static com.belrador.letterchat.ui.activities.setting.GeneralSettingsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
