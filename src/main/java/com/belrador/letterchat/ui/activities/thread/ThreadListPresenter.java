@@ -319,38 +319,24 @@ public class ThreadListPresenter {
 
         @Override
         public void onLocalCache() {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (gen != generation) {
-                        return;
-                    }
-                    loadingMore = false;
-                    show();
-                    view.stopLoading();
-                }
-            });
+            finish(true);
         }
 
         @Override
         public void onSucceed(final boolean updated, CursorActionType actionType) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (gen != generation) {
-                        return;
-                    }
-                    loadingMore = false;
-                    if (updated) {
-                        show();
-                    }
-                    view.stopLoading();
-                }
-            });
+            finish(updated);
         }
 
         @Override
         public void onFailed() {
+            finish(false);
+        }
+
+        /**
+         * On the main thread and only while this load is current: shows the rows again if they
+         * changed and ends the loading state.
+         */
+        private void finish(final boolean changed) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -358,6 +344,9 @@ public class ThreadListPresenter {
                         return;
                     }
                     loadingMore = false;
+                    if (changed) {
+                        show();
+                    }
                     view.stopLoading();
                 }
             });

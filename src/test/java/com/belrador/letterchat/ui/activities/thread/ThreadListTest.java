@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the mail tab lists All Inboxes of both accounts newest first; scrolling down loads older threads. */
+/** Job 7: the mail tab lists All Inboxes of both accounts newest first; scrolling down loads older threads, the poll newer ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadListTest {
 
@@ -47,5 +47,12 @@ public class ThreadListTest {
         TestApp.runUntil(() -> Mails.shown(main).size() > 10);
         List<String> all = Mails.subjects(main);
         assertTrue(all.toString(), all.size() > 10 && all.contains("ann@example.org:mail 4") && all.contains("bob@example.org:mail 4"));
+
+        // every 30 s the list asks for Newer
+        Mails.send(ann, "bob@example.org", "mail 12");
+        for (int i = 0; i < 4 && !"mail 12".equals(Mails.shown(main).get(0).subject); i++) {
+            TestApp.runUntil(() -> "mail 12".equals(Mails.shown(main).get(0).subject));
+        }
+        assertEquals(Mails.subjects(main).toString(), "mail 12", Mails.shown(main).get(0).subject);
     }
 }
