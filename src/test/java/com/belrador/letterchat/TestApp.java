@@ -3,6 +3,8 @@ package com.belrador.letterchat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,6 +58,22 @@ public final class TestApp {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /**
+     * Pulls a SwipeRefreshLayout down from its list's top as a finger does and runs until the spinner's move to its place
+     * has ended, which calls the refresh listener. That end comes in a drawn frame: the test runs in NATIVE graphics and
+     * turns on real draw traversals (ShadowView.setUseRealDrawTraversals) before it builds the activity.
+     */
+    public static void pullDown(View layout) throws InterruptedException {
+        run(100); // a pending layout (a scroll to the top) first
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10 + 60 * i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 610, 0));
+        run(300);
     }
 
     /** Runs until the condition holds, for at most ten seconds. */

@@ -1,5 +1,7 @@
 package com.belrador.letterchat.ui.activities.thread;
 
+import android.view.View;
+
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMThread;
@@ -9,6 +11,8 @@ import com.belrador.letterchat.ui.activities.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.List;
 
@@ -16,8 +20,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the mail tab lists All Inboxes of both accounts newest first; scrolling down loads older threads, the poll newer ones. */
+/** Job 7: the mail tab lists All Inboxes of both accounts newest first; scrolling down loads older threads, a pull at the top newer ones. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThreadListTest {
 
     @Test
@@ -28,6 +33,7 @@ public class ThreadListTest {
             Mails.send(i % 2 == 0 ? ann : bob, i % 2 == 0 ? "bob@example.org" : "ann@example.org", "mail " + i);
             Thread.sleep(1000); // the API's times are in seconds
         }
+        ShadowView.setUseRealDrawTraversals(true); // the pull needs drawn frames
         MainActivity main = Mails.openMain();
         TestApp.runUntil(() -> Mails.shown(main).size() >= 10);
         List<CMThread> first = Mails.shown(main);
@@ -48,11 +54,11 @@ public class ThreadListTest {
         List<String> all = Mails.subjects(main);
         assertTrue(all.toString(), all.size() > 10 && all.contains("ann@example.org:mail 4") && all.contains("bob@example.org:mail 4"));
 
-        // every 30 s the list asks for Newer
+        // a pull at the top asks for Newer
         Mails.send(ann, "bob@example.org", "mail 12");
-        for (int i = 0; i < 4 && !"mail 12".equals(Mails.shown(main).get(0).subject); i++) {
-            TestApp.runUntil(() -> "mail 12".equals(Mails.shown(main).get(0).subject));
-        }
+        Mails.list(main).scrollToPosition(0);
+        TestApp.pullDown((View) Mails.list(main).getParent());
+        TestApp.runUntil(() -> "mail 12".equals(Mails.shown(main).get(0).subject));
         assertEquals(Mails.subjects(main).toString(), "mail 12", Mails.shown(main).get(0).subject);
     }
 }
