@@ -6,6 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.api.EmailApi;
@@ -19,15 +21,20 @@ import com.belrador.letterchat.data.CMContact;
 import com.belrador.letterchat.data.CMThread;
 import com.belrador.letterchat.data.StrangerContact;
 import com.belrador.letterchat.ui.activities.photobrowser.ImageBrowserActivity;
+import com.belrador.letterchat.ui.activities.thread.Mails;
 import com.belrador.letterchat.ui.views.MessageListLongClickActionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,8 +42,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a conversation between two accounts opens as chat bubbles. */
+/** Job 9: a conversation between two accounts opens as chat bubbles; a pull at its top loads older ones. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h640dp")
 public class MessageListTest {
 
     /** Sends a new mail as the app does and waits until the stand-in has it. */
@@ -62,12 +71,22 @@ public class MessageListTest {
         return center.getThreadList().get(0);
     }
 
+    /** A mail written past the app through the stand-in's HTTP API, to bob and a copy to the writer; a reply when thread is set. */
+    static String write(CMAccount from, String thread, String text) throws Exception {
+        JSONObject meta = new JSONObject().fluentPut("to", new JSONObject().fluentPut("bob@example.org", "").fluentPut(from.mailbox, ""))
+                .fluentPut("subject", "Plans").fluentPut("parts", new JSONArray().fluentAdd(text));
+        return Mails.post("/messages/send", "token=" + URLEncoder.encode(from.cmToken, "UTF-8") + "&msgType=" + (thread == null ? "new" : "reply")
+                + "&ids=" + URLEncoder.encode(new JSONObject().fluentPut("thread_id", thread).toJSONString(), "UTF-8")
+                + "&meta=" + URLEncoder.encode(meta.toJSONString(), "UTF-8"));
+    }
+
     static TextView bubbleText(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.message_item_txt_text);
     }
 
     @Test
     public void aConversationShowsItsMessagesInOrderAPictureOpensTheBrowserAndALongPressTheActions() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true); // the pull needs drawn frames
         CMAccount ann = TestApp.signIn("ann@example.org");
         CMAccount bob = TestApp.signIn("bob@example.org");
         mail(ann, bob.mailbox, "Lunch", "Lunch at noon?");
@@ -112,5 +131,27 @@ public class MessageListTest {
         Intent actions = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageListLongClickActionActivity.class.getName(), actions.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(MessageListLongClickActionActivity.class, actions).setup().get() != null);
+
+        // a thread of twelve opens on its newest ten; a pull at its top loads the two older ones
+        final String id = write(ann, null, "Plans?");
+        Thread.sleep(1000); // the stand-in's times are in seconds
+        for (int i = 0; i < 11; i++) {
+            write(ann, id, "More " + i);
+        }
+        final ThreadListCenter center = ThreadListCenter.obtainThreadListCenter(ann.mailbox, "All:");
+        center.updateNew(null);
+        TestApp.runUntil(() -> center.getThreadById(id) != null);
+        MessageListActivity plans = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent().putExtra(MessageListActivity.EXTRA_THREAD, center.getThreadById(id))).setup().get();
+        final RecyclerView older = plans.recyclerView;
+        TestApp.runUntil(() -> older.getAdapter().getItemCount() == 10);
+        assertEquals(10, older.getAdapter().getItemCount());
+        older.scrollToPosition(9);
+        TestApp.pullDown((View) older.getParent());
+        TestApp.runUntil(() -> older.getAdapter().getItemCount() == 12);
+        assertEquals(12, older.getAdapter().getItemCount());
+        older.scrollToPosition(11);
+        TestApp.run(100);
+        assertEquals("Plans?", bubbleText(older, 11).getText().toString());
     }
 }

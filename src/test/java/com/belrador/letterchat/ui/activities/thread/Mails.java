@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the thread-list tests share: mail made through the backend stand-in's HTTP API, the main screen and its rows. */
-final class Mails {
+public final class Mails {
     private Mails() {
     }
 
@@ -79,7 +79,7 @@ final class Mails {
         return null;
     }
 
-    static String post(String path, String body) throws Exception {
+    public static String post(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("letterchat.debug.host")
                 + "/2.0.debug" + path).openConnection();
         c.setDoOutput(true);
