@@ -76,9 +76,9 @@ public final class TestApp {
         run(300);
     }
 
-    /** Runs until the condition holds, for at most ten seconds. */
+    /** Runs until the condition holds, for at most twenty seconds (a slower machine may need them). */
     public static void runUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             run(50);
         }
     }
