@@ -144,27 +144,12 @@ public final class Mails {
 
     /** Clicks the view that shows the text, or its nearest clickable parent. */
     static void click(View root, String text) {
-        View view = find(root, text);
+        View view = TestApp.textView(root, text);
         assertNotNull(text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The row of the thread with this subject, as the list shows it now. */
