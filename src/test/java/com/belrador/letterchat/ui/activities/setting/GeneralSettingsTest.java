@@ -22,9 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Locale;
 
 import static com.belrador.letterchat.TestApp.next;
+import static com.belrador.letterchat.TestApp.textView;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,23 +43,29 @@ public class GeneralSettingsTest {
         return activity.findViewById(row).findViewById(R.id.layout_notification_item_toggle);
     }
 
-    @Test
-    public void nightSpeakerSentMailAndLanguageHoldAndTheLanguageRestartsMain() throws Exception {
-        TestApp.signIn("gina@example.org");
-        MainActivity main = meTab();
+    /** Chooses the language at index in General settings; returns the main screen it restarts. */
+    static MainActivity language(MainActivity main, int index) throws Exception {
         GeneralSettingsActivity general = open(main);
-
         general.findViewById(R.id.activity_general_settings_language).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        shadowOf(languages).performItemClick(3);
+        shadowOf(languages).performItemClick(index);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(general.isFinishing());
         Intent restarted = next(main, MainActivity.class);
         assertTrue(restarted.getBooleanExtra("language", false));
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restarted).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return again;
+    }
+
+    @Test
+    public void nightSpeakerSentMailAndLanguageHoldAndTheLanguageRestartsMain() throws Exception {
+        TestApp.signIn("gina@example.org");
+        MainActivity again = language(meTab(), 3);
         assertEquals(Locale.FRANCE, again.getResources().getConfiguration().locale);
+        // the restarted Me tab reads French
+        assertNotNull(textView(again.findViewById(R.id.fragment_me_generalSettings), "Paramètres généraux"));
         GeneralSettingsActivity opened = Robolectric.buildActivity(GeneralSettingsActivity.class,
                 next(again, GeneralSettingsActivity.class)).setup().get();
         assertEquals("Français", ((TextView) opened.findViewById(R.id.activity_general_settings_language)
@@ -82,6 +90,9 @@ public class GeneralSettingsTest {
         assertFalse(toggle(reopened, R.id.activity_general_settings_sentEmailSetting).isChecked());
         assertFalse(AppContext.getInstance().commonSetting.getSpeakerMode());
         assertTrue(toggle(reopened, R.id.activity_general_settings_speakerSetting).isChecked());
+
+        // English brings English back
+        assertNotNull(textView(language(meTab(), 1).findViewById(R.id.fragment_me_generalSettings), "General Settings"));
     }
 
 }
