@@ -1,12 +1,17 @@
 package com.belrador.letterchat.ui.activities;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belrador.letterchat.R;
+import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.ui.activities.addaccount.AddAccountProviderActivity;
 import com.belrador.letterchat.ui.activities.addaccount.PrivacyActivity;
@@ -23,6 +28,7 @@ import java.time.Duration;
 import static com.belrador.letterchat.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +62,21 @@ public class LaunchTest {
         Intent guideIntent = next(launcher, GuideActivity.class);
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
         ViewPager pager = guide.findViewById(R.id.activity_guide_viewpager);
-        View button = guide.findViewById(R.id.activity_guide_btn_start);
-        for (int page = 0; page < 3; page++) {
+        TextView button = guide.findViewById(R.id.activity_guide_btn_start);
+        // one Start word, the page colour's label, over the button; a picture on each page
+        TextView word = guide.findViewById(R.id.activity_guide_btn_start_blue);
+        assertEquals("", button.getText().toString());
+        assertEquals(guide.getString(R.string.start), word.getText().toString());
+        Rect face = new Rect();
+        Rect label = new Rect();
+        button.getGlobalVisibleRect(face);
+        assertTrue(word.getGlobalVisibleRect(label) && face.contains(label));
+        for (int page = 0; page < 4; page++) {
+            View shown = guide.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.activity_guide_viewpager + ":" + page).getView();
+            assertNotNull(TestApp.find(shown, ImageView.class).getDrawable());
+            if (page == 3) {
+                break;
+            }
             button.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(page + 1, pager.getCurrentItem());
@@ -77,5 +96,18 @@ public class LaunchTest {
             System.out.println("also started: " + started);
         }
         assertEquals(AddAccountProviderActivity.class.getName(), started.getComponent().getClassName());
+
+        // the picker: every provider's row, a row high, can be scrolled to whole and tapped
+        AddAccountProviderActivity picker = Robolectric.buildActivity(AddAccountProviderActivity.class, started).setup().get();
+        ViewGroup rows = (ViewGroup) picker.findViewById(R.id.img_google).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertTrue(i + "", row.getHeight() > 0 && row.getHeight() < picker.getWindow().getDecorView().getHeight() / 4);
+            row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+            Rect seen = new Rect();
+            assertTrue(i + "", row.getGlobalVisibleRect(seen) && seen.height() == row.getHeight());
+            row.performClick();
+            next(picker, null);
+        }
     }
 }
