@@ -1,11 +1,16 @@
 package com.belrador.letterchat.ui.activities.addaccount;
 
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.center.AccountCenter;
+import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.ui.activities.addaccount.oauth.imap.NewAccountSettingActivity;
 import com.belrador.letterchat.ui.activities.addaccount.oauth.imap.NewExchangeSettingFragment;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.belrador.letterchat.ui.layout.ValidateInputView;
 import com.belrador.letterchat.ui.layout.ValidateInputWithAutoCompleteView;
 
@@ -16,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.belrador.letterchat.TestApp.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4, "advanced" on the Exchange screen: the manual server settings open with the address and password typed. */
+/** Job 4, "advanced": the manual server settings open with the address and password typed, and are sent by their LOG IN. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingTest {
 
@@ -39,5 +45,29 @@ public class AdvancedSettingTest {
         TestApp.run(300);
         assertTrue(settings.getSupportFragmentManager().findFragmentById(R.id.activity_account_setting_fragmentContainer)
                 instanceof NewExchangeSettingFragment);
+        assertNotNull(TestApp.menuItem(settings.getWindow().getDecorView(), 0));
+        assertEquals(settings.getString(R.string.login), ((Button) settings.findViewById(R.id.layout_exchange_advace_btn)).getText().toString());
+    }
+
+    @Test
+    public void theImapSettingsAreSentByTheNavBarsLogInAndAddTheAccount() throws Exception {
+        TestApp.backend();
+        TestApp.settle();
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
+                new Intent().putExtra("ACTION_PROVIDER_SET", 6)).setup().get();
+        ((ValidateInputWithAutoCompleteView) add.findViewById(R.id.layout_add_account_email)).getEditText().setText("una@mail.example");
+        ((ValidateInputView) add.findViewById(R.id.layout_add_account_password)).getEditText().setText("pw");
+        add.findViewById(R.id.tv_advanced_setting).performClick();
+        NewAccountSettingActivity settings = Robolectric.buildActivity(NewAccountSettingActivity.class,
+                next(add, NewAccountSettingActivity.class)).setup().get();
+        TestApp.run(300);
+        ((EditText) settings.findViewById(R.id.layout_imap_advace_server)).setText("imap.mail.example");
+        ((EditText) settings.findViewById(R.id.layout_imap_advace_port)).setText("993");
+        ((EditText) settings.findViewById(R.id.layout_smtp_advace_server)).setText("smtp.mail.example");
+        ((EditText) settings.findViewById(R.id.layout_smtp_advace_port)).setText("465");
+        TestApp.menuItem(settings.getWindow().getDecorView(), 0).performClick();
+        next(settings, MainActivity.class);
+        CMAccount account = AccountCenter.getInstance().getAccountByMailbox("una@mail.example");
+        assertNotNull(account.cmToken);
     }
 }

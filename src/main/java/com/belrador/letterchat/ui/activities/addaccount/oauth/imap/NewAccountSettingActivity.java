@@ -2,9 +2,11 @@ package com.belrador.letterchat.ui.activities.addaccount.oauth.imap;
 
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.common.lib.navigation.NavBarView;
 import com.common.lib.ui.BaseActivity;
+import com.common.lib.ui.BaseFragment;
 import com.common.lib.utils.ToastUtils;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.ui.activities.addaccount.IMAPSetting;
@@ -39,6 +41,15 @@ public class NewAccountSettingActivity extends BaseActivity{
 
     @Override
     protected void findViewById() {
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // The form shown takes over this screen's nav bar: its title, back and LOGIN item.
+        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).needInvokeToolbar()) {
+            ((BaseFragment) fragment).invokeToolbar();
+        }
     }
 
     @Override
