@@ -58,6 +58,9 @@ public class PasswordAccountTest {
         ValidateInputWithAutoCompleteView address = add.findViewById(R.id.layout_add_account_email);
         ValidateInputView password = add.findViewById(R.id.layout_add_account_password);
         Button login = add.findViewById(R.id.layout_add_account_btn);
+        // LOG IN below the fields, and no Google button on a password screen
+        assertTrue(login.getTop() > password.getBottom());
+        assertFalse(add.findViewById(R.id.layout_add_account_gp_btn).isShown());
 
         // an empty address is refused
         password.getEditText().setText("right");
