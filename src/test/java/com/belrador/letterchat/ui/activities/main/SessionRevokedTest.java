@@ -49,7 +49,10 @@ public class SessionRevokedTest {
         assertFalse(gina.isValid);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertTrue(((TextView) dialog.findViewById(R.id.content_text)).getText().toString().startsWith("gina@gmail.com"));
+        // the whole message, the address apart from the sentence, on a dialog of a usable width
+        String message = ((TextView) dialog.findViewById(R.id.content_text)).getText().toString();
+        assertTrue(message, message.startsWith("gina@gmail.com Settings"));
+        assertTrue(dialog.getWindow().getDecorView().getWidth() > main.getResources().getDisplayMetrics().widthPixels / 2);
         assertEquals(main.getString(R.string.delete_account), ((TextView) dialog.findViewById(R.id.cancel_button)).getText().toString());
 
         // "log in again" leads to the add-account screens
