@@ -1,10 +1,7 @@
 package com.qihoo360.mobilesafe.telephonydefault;
 
 import android.content.Context;
-import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
-import android.telephony.ServiceState;
-import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import com.qihoo360.mobilesafe.telephonyInterface.DualPhoneStateListener;
@@ -57,7 +54,8 @@ public class DoubleTelephonyManager {
 
     /**
      * The DualPhoneStateListener flags equal the platform ones, so events is passed on as it is.
-     * Listening again replaces the listener's earlier events; LISTEN_NONE stops it.
+     * Listening again replaces the listener's earlier events; LISTEN_NONE stops it. Only the call
+     * state reaches the listener: it is the one event callers listen for.
      */
     public synchronized void listen(final DualPhoneStateListener listener, int events) {
         PhoneStateListener old = mListeners.remove(listener);
@@ -69,48 +67,8 @@ public class DoubleTelephonyManager {
         }
         PhoneStateListener platform = new PhoneStateListener() {
             @Override
-            public void onServiceStateChanged(ServiceState serviceState) {
-                listener.onServiceStateChanged(serviceState, 0);
-            }
-
-            @Override
-            public void onSignalStrengthChanged(int asu) {
-                listener.onSignalStrengthChanged(asu, 0);
-            }
-
-            @Override
-            public void onMessageWaitingIndicatorChanged(boolean mwi) {
-                listener.onMessageWaitingIndicatorChanged(mwi, 0);
-            }
-
-            @Override
-            public void onCallForwardingIndicatorChanged(boolean cfi) {
-                listener.onCallForwardingIndicatorChanged(cfi, 0);
-            }
-
-            @Override
-            public void onCellLocationChanged(CellLocation location) {
-                listener.onCellLocationChanged(location, 0);
-            }
-
-            @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 listener.onCallStateChanged(state, incomingNumber, 0);
-            }
-
-            @Override
-            public void onDataConnectionStateChanged(int state) {
-                listener.onDataConnectionStateChanged(state, 0);
-            }
-
-            @Override
-            public void onDataActivity(int direction) {
-                listener.onDataActivity(direction, 0);
-            }
-
-            @Override
-            public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-                listener.onSignalStrengthsChanged(signalStrength, 0);
             }
         };
         mTelephonyManager.listen(platform, events);
