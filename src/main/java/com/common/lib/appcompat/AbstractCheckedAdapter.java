@@ -1,39 +1,61 @@
 package com.common.lib.appcompat;
 
 import android.content.Context;
-import android.view.LayoutInflater;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
 import com.common.lib.R;
+import com.common.widgets.recycler.wrapper.AbsCheckedRecyclerAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 多选ListAdapter. Every row is the subclass layout inside the shared check row layout, as the
- * checked recycler adapter does it. While checkable the check icon shows and a tap on the row
- * changes the selection instead of reaching the list's item click. Type 0 keeps one item checked,
- * type 1 toggles each tapped item.
+ * 多选ListAdapter. The checked recycler adapter makes, binds and checks the rows: every row is the
+ * subclass layout inside the shared check row layout. While checkable the check icon shows and a
+ * tap on the row changes the selection instead of reaching the list's item click. Type 0 keeps one
+ * item checked, type 1 toggles each tapped item.
  */
-public abstract class AbstractCheckedAdapter<T> extends BaseAdapter {
+public abstract class AbstractCheckedAdapter<T> extends ArrayAdapter<T> {
 
-    private static final int TYPE_SINGLE = 0;
-
-    private Context mContext;
-    private List<T> mList = new ArrayList<T>();
     /**
-     * Checked items in the order they were checked; membership uses equals().
+     * Makes, binds and checks the rows of this adapter's items and keeps the type and the
+     * selection; its changes are passed on to the list.
      */
-    private List<T> mCheckedList = new ArrayList<T>();
-    private boolean mCheckable = false;
-    private int mType = TYPE_SINGLE;
+    private AbsCheckedRecyclerAdapter<T, AbsCheckedRecyclerAdapter.BaseCheckedViewHolder> mRows;
 
     public AbstractCheckedAdapter(Context context) {
-        mContext = context;
+        super(context, 0);
+        mRows = new AbsCheckedRecyclerAdapter<T, AbsCheckedRecyclerAdapter.BaseCheckedViewHolder>(context) {
+            @Override
+            public T getItem(int position) {
+                return AbstractCheckedAdapter.this.getItem(position);
+            }
+
+            @Override
+            public int getLayoutId(int viewType) {
+                return AbstractCheckedAdapter.this.getLayoutId(viewType);
+            }
+
+            @Override
+            public AbsCheckedRecyclerAdapter.BaseCheckedViewHolder getViewHolder(ViewGroup parent, View itemView, int viewType) {
+                return new AbsCheckedRecyclerAdapter.BaseCheckedViewHolder(itemView);
+            }
+
+            @Override
+            public void bindView(AbsCheckedRecyclerAdapter.BaseCheckedViewHolder holder, T bean, int position) {
+                LinearLayout content = holder.findView(R.id.layout_multi_recycler_content);
+                initView(position, content.getChildAt(0), bean);
+            }
+        };
+        mRows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
     }
 
     /**
@@ -47,99 +69,57 @@ public abstract class AbstractCheckedAdapter<T> extends BaseAdapter {
     public abstract void initView(int position, View contentView, T model);
 
     public void setType(int type) {
-        mType = type;
+        mRows.setType(type);
     }
 
     /**
-     * Replaces the rows; checks on items that are gone are dropped. Call notifyDataSetChanged
-     * afterwards.
+     * Replaces the rows; checks on items that are gone are dropped.
      */
     public void setData(List<T> list) {
-        mList.clear();
+        clear();
         if (list != null) {
-            mList.addAll(list);
+            addAll(list);
+            getCheckedList().retainAll(list);
+        } else {
+            getCheckedList().clear();
         }
-        mCheckedList.retainAll(mList);
     }
 
     public boolean isCheckable() {
-        return mCheckable;
+        return mRows.isCheckable();
     }
 
     /**
      * Either way the selection starts empty and every row is redrawn.
      */
     public void setCheckable(boolean checkable) {
-        mCheckable = checkable;
-        mCheckedList.clear();
-        notifyDataSetChanged();
+        mRows.setCheckable(checkable);
     }
 
+    /**
+     * Checked items in the order they were checked; membership uses equals().
+     */
     public List<T> getCheckedList() {
-        return mCheckedList;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public T getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        return mRows.getCheckedList();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View content;
+        AbsCheckedRecyclerAdapter.BaseCheckedViewHolder holder;
         if (convertView == null) {
-            LayoutInflater inflater = LayoutInflater.from(mContext);
-            convertView = inflater.inflate(R.layout.layout_mutili_check_recycler_base, parent, false);
-            LinearLayout container = (LinearLayout) convertView.findViewById(R.id.layout_multi_recycler_content);
-            content = inflater.inflate(getLayoutId(getItemViewType(position)), container, false);
-            container.addView(content);
-            convertView.setTag(content);
+            holder = mRows.onCreateViewHolder(parent, getItemViewType(position));
+            holder.itemView.setTag(holder);
         } else {
-            content = (View) convertView.getTag();
+            holder = (AbsCheckedRecyclerAdapter.BaseCheckedViewHolder) convertView.getTag();
         }
-
-        final T model = getItem(position);
-        initView(position, content, model);
-
-        ImageView checkedView = (ImageView) convertView.findViewById(R.id.layout_multi_recycler_check);
-        if (mCheckable) {
-            checkedView.setVisibility(View.VISIBLE);
-            checkedView.setImageResource(mCheckedList.contains(model)
-                    ? R.mipmap.icon_recycler_select_checked : R.mipmap.icon_recycler_select_default);
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    toggle(model);
-                }
-            });
-        } else {
-            // The icon takes no space and taps go back to the list.
-            checkedView.setVisibility(View.GONE);
-            convertView.setOnClickListener(null);
-            convertView.setClickable(false);
+        mRows.onBindViewHolder(holder, position);
+        // Long presses go back to the list, and so do taps while the rows are not checkable.
+        holder.itemView.setOnLongClickListener(null);
+        holder.itemView.setLongClickable(false);
+        if (!mRows.isCheckable()) {
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setClickable(false);
         }
-        return convertView;
-    }
-
-    private void toggle(T model) {
-        if (mType == TYPE_SINGLE) {
-            mCheckedList.clear();
-            mCheckedList.add(model);
-        } else if (mCheckedList.contains(model)) {
-            mCheckedList.remove(model);
-        } else {
-            mCheckedList.add(model);
-        }
-        notifyDataSetChanged();
+        return holder.itemView;
     }
 }

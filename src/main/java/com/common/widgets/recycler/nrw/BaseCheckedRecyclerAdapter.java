@@ -2,6 +2,10 @@ package com.common.widgets.recycler.nrw;
 
 import android.content.Context;
 import android.support.annotation.IntDef;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.common.widgets.recycler.wrapper.AbsCheckedRecyclerAdapter;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -16,21 +20,39 @@ public abstract class BaseCheckedRecyclerAdapter<T, H extends BaseViewHolder> ex
     /**
      * Single mode keeps one item checked per tap; multiple mode toggles each tapped item.
      */
-    public static final int TYPE_SINGLE = 0;
-    public static final int TYPE_MULTIPLE = 1;
+    public static final int TYPE_SINGLE = AbsCheckedRecyclerAdapter.TYPE_SINGLE;
+    public static final int TYPE_MULTIPLE = AbsCheckedRecyclerAdapter.TYPE_MULTIPLE;
 
     @IntDef({TYPE_SINGLE, TYPE_MULTIPLE})
     @Retention(RetentionPolicy.SOURCE)
     public @interface CheckedType {
     }
 
-    private List<T> checkedList = new ArrayList<>();
-    private boolean checkable = false;
+    /**
+     * The wrapper package's checked adapter keeps the checkable state and the selection; the rows
+     * are this adapter's own holders, so it makes none.
+     */
+    private final AbsCheckedRecyclerAdapter<T, AbsCheckedRecyclerAdapter.BaseCheckedViewHolder> selection;
     private int type = TYPE_SINGLE;
     private OnCheckedListener<T> checkedListener;
 
     public BaseCheckedRecyclerAdapter(Context context) {
         super(context);
+        selection = new AbsCheckedRecyclerAdapter<T, AbsCheckedRecyclerAdapter.BaseCheckedViewHolder>(context) {
+            @Override
+            public int getLayoutId(int viewType) {
+                return 0;
+            }
+
+            @Override
+            public AbsCheckedRecyclerAdapter.BaseCheckedViewHolder getViewHolder(ViewGroup parent, View itemView, int viewType) {
+                return null;
+            }
+
+            @Override
+            public void bindView(AbsCheckedRecyclerAdapter.BaseCheckedViewHolder holder, T bean, int position) {
+            }
+        };
     }
 
     public void setType(@CheckedType int type) {
@@ -41,20 +63,19 @@ public abstract class BaseCheckedRecyclerAdapter<T, H extends BaseViewHolder> ex
      * Any toggle drops the whole selection and rebinds every row, so check icons appear or vanish.
      */
     public void setCheckable(boolean checkable) {
-        this.checkable = checkable;
-        checkedList.clear();
+        selection.setCheckable(checkable);
         notifyDataSetChanged();
     }
 
     public boolean isCheckable() {
-        return checkable;
+        return selection.isCheckable();
     }
 
     /**
      * The selection itself, in the order items were checked.
      */
     public List<T> getCheckedList() {
-        return checkedList;
+        return selection.getCheckedList();
     }
 
     /**
@@ -62,8 +83,8 @@ public abstract class BaseCheckedRecyclerAdapter<T, H extends BaseViewHolder> ex
      */
     public void setCheckedList(List<T> list) {
         List<T> copy = new ArrayList<>(list);
-        checkedList.clear();
-        checkedList.addAll(copy);
+        getCheckedList().clear();
+        getCheckedList().addAll(copy);
     }
 
     /**
@@ -72,11 +93,11 @@ public abstract class BaseCheckedRecyclerAdapter<T, H extends BaseViewHolder> ex
      */
     public void setChecked(T item, boolean checked) {
         if (checked) {
-            if (!checkedList.contains(item)) {
-                checkedList.add(item);
+            if (!getCheckedList().contains(item)) {
+                getCheckedList().add(item);
             }
         } else {
-            checkedList.remove(item);
+            getCheckedList().remove(item);
         }
         int index = mList.indexOf(item);
         if (index >= 0) {
@@ -99,7 +120,7 @@ public abstract class BaseCheckedRecyclerAdapter<T, H extends BaseViewHolder> ex
     public void bindChatViewHolder(H holder, int position) {
         super.onBindViewHolder(holder, position);
         if (holder instanceof CheckedHolder) {
-            ((CheckedHolder) holder).setCheckedState(checkable, checkable && checkedList.contains(getItem(position)));
+            ((CheckedHolder) holder).setCheckedState(isCheckable(), isCheckable() && getCheckedList().contains(getItem(position)));
         }
     }
 
@@ -109,29 +130,24 @@ public abstract class BaseCheckedRecyclerAdapter<T, H extends BaseViewHolder> ex
      */
     @Override
     protected void onItemClicked(int position) {
-        if (!checkable) {
+        if (!isCheckable()) {
             super.onItemClicked(position);
             return;
         }
         T item = getItem(position);
         // Membership uses equals(), so equal items share one checked state.
         if (type == TYPE_MULTIPLE) {
-            boolean isAdd;
-            if (checkedList.contains(item)) {
-                checkedList.remove(item);
-                isAdd = false;
-            } else {
-                checkedList.add(item);
-                isAdd = true;
+            boolean isAdd = !getCheckedList().remove(item);
+            if (isAdd) {
+                getCheckedList().add(item);
             }
             notifyItemChanged(position);
             if (checkedListener != null) {
-                checkedListener.onMultipleChecked(checkedList, item, isAdd);
+                checkedListener.onMultipleChecked(getCheckedList(), item, isAdd);
             }
         } else {
             // Single mode rebinds every row so the previously checked row loses its icon.
-            checkedList.clear();
-            checkedList.add(item);
+            selection.setChecked(item);
             notifyDataSetChanged();
             if (checkedListener != null) {
                 checkedListener.onChecked(item);
@@ -139,15 +155,10 @@ public abstract class BaseCheckedRecyclerAdapter<T, H extends BaseViewHolder> ex
         }
     }
 
-    public interface OnCheckedListener<T> {
-
-        void onChecked(T item);
-
-        void onMultipleChecked(List<T> checkedList, T item, boolean isAdd);
-
-        /**
-         * For adapters that cap the selection; this one sets no cap, so it never fires.
-         */
-        void onCheckedLimit(T item);
+    /**
+     * onCheckedLimit is for adapters that cap the selection; this one sets no cap, so it never
+     * fires.
+     */
+    public interface OnCheckedListener<T> extends AbsCheckedRecyclerAdapter.OnCheckedListener<T> {
     }
 }

@@ -1,5 +1,6 @@
 package com.belrador.letterchat.ui.activities.me;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,5 +54,16 @@ public class SignatureTest {
         List<SignatureModel> stored = AppContext.getInstance().commonSetting.getSignatureList();
         assertEquals("Sia\nsent from the road", stored.get(stored.size() - 1).content);
         assertEquals(account.mailbox, stored.get(stored.size() - 1).emails.get(0));
+
+        // Edit; a tap on the new signature's row checks it, and Delete removes it
+        ViewGroup actions = list.findViewById(R.id.layout_nav_bar_action);
+        actions.getChildAt(0).performClick();
+        TestApp.run(100);
+        View row = rows.getChildAt(rows.getChildCount() - 1);
+        assertTrue(row.performClick());
+        actions.getChildAt(0).performClick();
+        TestApp.run(100);
+        assertEquals(before, rows.getAdapter().getCount());
+        assertEquals(stored.size() - 1, AppContext.getInstance().commonSetting.getSignatureList().size());
     }
 }
