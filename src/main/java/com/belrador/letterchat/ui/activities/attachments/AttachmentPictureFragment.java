@@ -261,7 +261,7 @@ public class AttachmentPictureFragment extends BaseFragment {
                                 CommonUtils.runOnMainThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mAdapter.notifyDataSetChanged();
+                                        mAdapter.setItems(picList);
                                     }
                                 });
 
