@@ -32,18 +32,18 @@ public class NewOutlookWebActivity extends BaseActivity {
 
     public static final String user_agent = "Mozilla/5.0 (Macintosh; U; PPC Mac OS X; en) AppleWebKit/124 (KHTML, like Gecko) Safari/125.1";
 
-    WebView web;
+    protected WebView web;
 
-    RelativeLayout mLayoutShow;
+    protected RelativeLayout mLayoutShow;
 
-    String url = "https://login.microsoftonline.com/common/oauth2/v2.0/authorize?client_id=YOUR_CLIENT_ID" +
+    protected String url = "https://login.microsoftonline.com/common/oauth2/v2.0/authorize?client_id=YOUR_CLIENT_ID" +
             "&response_type=code" +
             "&response_mode=query" +
             "&redirect_uri=https%3A//oauth.example/v1.1/msoauth" +
             "&scope=openid+offline_access+profile+https:%2f%2foutlook.office.com%2fmail.readwrite+https:%2f%2foutlook.office.com%2fmail.readwrite.shared+https:%2f%2foutlook.office.com%2fmail.send+https:%2f%2foutlook.office.com%2fmail.send.shared+https:%2f%2foutlook.office.com%2fcontacts.read+https:%2f%2foutlook.office.com%2fcontacts.read.shared" +
             "&login_hint=";
 
-    GMailLoginHelper loginHelper = new GMailLoginHelper();
+    protected GMailLoginHelper loginHelper = new GMailLoginHelper();
     String email;
 
     // true while the SSL error dialog is waiting for the user

@@ -3,71 +3,42 @@ package com.belrador.letterchat.ui.activities.addaccount.oauth.yahoo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
-import com.common.lib.navigation.NavBarView;
-import com.common.lib.ui.BaseActivity;
 import com.common.lib.utils.ToastUtils;
-import com.belrador.letterchat.R;
 import com.belrador.letterchat.common.exception.CMException;
 import com.belrador.letterchat.ui.activities.addaccount.ILoginListener;
-import com.belrador.letterchat.ui.activities.addaccount.oauth.google.GMailLoginHelper;
+import com.belrador.letterchat.ui.activities.addaccount.oauth.outlook.NewOutlookWebActivity;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
-import com.belrador.letterchat.utils.Utils;
 
 /**
- * Yahoo sign-in in a WebView. Yahoo's consent page redirects to the backend's OAuth address with
- * ?code=...; that code is registered as a yahoo account (the backend learns the address from
- * Yahoo). Success opens the main screen and reports RESULT_OK to the provider picker.
+ * Yahoo sign-in in the Outlook sign-in's WebView screen. Yahoo's consent page redirects to the
+ * backend's OAuth address with ?code=...; that code is registered as a yahoo account (the backend
+ * learns the address from Yahoo). Success opens the main screen and reports RESULT_OK to the
+ * provider picker.
  */
-public class YahooOauthActivity extends BaseActivity {
+public class YahooOauthActivity extends NewOutlookWebActivity {
 
     static final String REDIRECT_PATH = "v1.1/yahoooauth";
 
-    String url = "https://api.login.yahoo.com/oauth2/request_auth?client_id=YOUR_YAHOO_CLIENT_ID" +
-            "&response_type=code" +
-            "&redirect_uri=https%3A//oauth.example/" + REDIRECT_PATH;
-
-    WebView web;
-    RelativeLayout mLayoutShow;
-    GMailLoginHelper loginHelper = new GMailLoginHelper();
     // set once the code is sent, so a reloaded redirect page does not register twice
     boolean isRegistering;
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.activity_new_outlook_web;
-    }
-
-    @Override
     protected void initBundleExtra() {
+        url = "https://api.login.yahoo.com/oauth2/request_auth?client_id=YOUR_YAHOO_CLIENT_ID" +
+                "&response_type=code" +
+                "&redirect_uri=https%3A//oauth.example/" + REDIRECT_PATH;
     }
 
-    @Override
-    protected void initTitle(NavBarView navBarView) {
-        setBackPressed();
-        setTitle(R.string.login);
-    }
-
-    @Override
-    protected void findViewById() {
-        mLayoutShow = (RelativeLayout) findView(R.id.activity_new_outlook_web_show);
-        mLayoutShow.setVisibility(View.VISIBLE);
-        web = (WebView) findView(R.id.web_outlook);
-    }
-
+    /**
+     * The Outlook sign-in's page settings (its cookies cleared too); the WebView client catches
+     * Yahoo's redirect instead of Outlook's.
+     */
     @Override
     protected void initData(Bundle savedInstanceState) {
-        web.getSettings().setJavaScriptEnabled(true);
-        web.getSettings().setSaveFormData(false);
-        web.clearCache(true);
-        web.clearHistory();
-        // Cookies of an earlier sign-in would skip straight to that account.
-        Utils.clearCookies(this);
-        web.setWebChromeClient(new WebChromeClient());
+        super.initData(savedInstanceState);
         web.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -77,8 +48,7 @@ public class YahooOauthActivity extends BaseActivity {
                 }
                 mLayoutShow.setVisibility(View.GONE);
                 if (url.contains(REDIRECT_PATH + "?")) {
-                    Uri uri = Uri.parse(url);
-                    String code = uri.getQueryParameter("code");
+                    String code = Uri.parse(url).getQueryParameter("code");
                     if (code != null) {
                         isRegistering = true;
                         mLayoutShow.setVisibility(View.VISIBLE);
@@ -90,7 +60,6 @@ public class YahooOauthActivity extends BaseActivity {
                 }
             }
         });
-        web.loadUrl(url);
     }
 
     private void register(String code) {
@@ -108,12 +77,5 @@ public class YahooOauthActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (web != null)
-            web.destroy();
     }
 }
