@@ -15,7 +15,10 @@ import com.belrador.letterchat.center.AccountCenter;
 import com.belrador.letterchat.center.ContactCenter;
 import com.belrador.letterchat.ui.activities.addaccount.ILoginListener;
 import com.belrador.letterchat.ui.activities.addaccount.oauth.google.GMailLoginHelper;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.common.lib.navigation.NavBarMenuItem;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -105,6 +108,13 @@ public final class TestApp {
         return account;
     }
 
+    /** Builds the main screen and opens its tab at index (1 is Contacts) as a tap on the tab does. */
+    public static MainActivity mainTab(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.layout_main_tabhost)).getChildAt(index).performClick();
+        return main;
+    }
+
     /** Runs the app until it starts an activity (one with a component unless expected is null), which must be of the class expected. */
     public static Intent next(final Activity activity, final Class<?> expected) throws Exception {
         final Intent[] found = new Intent[1];
@@ -142,12 +152,23 @@ public final class TestApp {
 
     /** The first view of the type under view, depth first, whose own visibility is VISIBLE, or null. */
     public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+        return find(view, type, false);
+    }
+
+    /** The first view of the type under view, depth first, that is shown and is not an empty group, or null. */
+    public static <T extends View> T findShown(View view, Class<T> type) {
+        return find(view, type, true);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, boolean shown) {
+        boolean visible = shown ? view.isShown() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 0)
+                : view.getVisibility() == View.VISIBLE;
+        if (type.isInstance(view) && visible) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = find(((ViewGroup) view).getChildAt(i), type, shown);
                 if (found != null) {
                     return found;
                 }

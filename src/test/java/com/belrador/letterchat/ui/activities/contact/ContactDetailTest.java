@@ -21,7 +21,6 @@ import com.belrador.letterchat.ui.activities.contact.contactdetail.RecentEmailsA
 import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.belrador.letterchat.ui.activities.send.EmailEditActivity;
 import com.belrador.letterchat.ui.layout.ValidateInputView;
-import com.common.lib.navigation.NavBarMenuItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.belrador.letterchat.TestApp.menuItem;
 import static com.belrador.letterchat.TestApp.next;
 import static com.belrador.letterchat.TestApp.row;
 import static com.belrador.letterchat.TestApp.textView;
@@ -49,20 +49,8 @@ import static org.junit.Assert.assertTrue;
 public class ContactDetailTest {
 
     /** Clicks the nav bar item with this id, as a tap on it does. */
-    private static boolean menu(View v, int id) {
-        if (v.getTag() instanceof NavBarMenuItem && ((NavBarMenuItem) v.getTag()).getItemId() == id && v.hasOnClickListeners()) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (menu(((ViewGroup) v).getChildAt(i), id)) return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean menu(Activity activity, int id) {
-        return menu(activity.getWindow().getDecorView(), id);
+        return menuItem(activity.getWindow().getDecorView(), id).performClick();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -72,9 +60,7 @@ public class ContactDetailTest {
     @Test
     public void aContactMadeWithPlusComesBackStarredWithItsMails() throws Exception {
         final CMAccount ann = TestApp.signIn("ann@example.org");
-        TestApp.runUntil(() -> ContactCenter.getInstance().getAccountContact(ann.mailbox) != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.layout_main_tabhost)).getChildAt(1).performClick();
+        MainActivity main = TestApp.mainTab(1);
         TestApp.run(300);
 
         // the device's notification sound, which the edit screen shows and keeps per contact

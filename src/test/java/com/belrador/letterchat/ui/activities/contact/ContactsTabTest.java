@@ -18,7 +18,6 @@ import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.api.EmailApi;
 import com.belrador.letterchat.application.AppContext;
-import com.belrador.letterchat.center.ContactCenter;
 import com.belrador.letterchat.center.MessageAssembler;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMContact;
@@ -108,7 +107,6 @@ public class ContactsTabTest {
     public void mailedContactsSitUnderTheirLettersSearchFindsPinyinAndAPhoneContactGetsMail() throws Exception {
         final CMAccount ann = TestApp.signIn("ann@example.org");
         TestApp.signIn("bob@example.org");
-        TestApp.runUntil(() -> ContactCenter.getInstance().getAccountContact(ann.mailbox) != null);
         // ann mails bob, who is an account here too, and two others
         List<CMContact> to = new ArrayList<CMContact>(Arrays.asList(
                 new StrangerContact("Bob", "Stone", "bob@example.org", false, null),
@@ -119,8 +117,7 @@ public class ContactsTabTest {
         TestApp.runUntil(() -> AppContext.getInstance().sendEmailSetting.getSendEmailParam(mail.msgId) == null);
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.layout_main_tabhost)).getChildAt(1).performClick();
+        MainActivity main = TestApp.mainTab(1);
         final ContactListLayout list = main.findViewById(R.id.layout_contacts_recycler);
         TestApp.runUntil(() -> texts(list, R.id.layout_contact_item_name).size() == 4);
         // sorted by name, each letter shown once; the Chinese name falls under "#"

@@ -1,8 +1,6 @@
 package com.belrador.letterchat.ui.activities.message;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -22,27 +20,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import static com.belrador.letterchat.TestApp.findShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 16: a reply typed in the chat bar with an emoji reaches the other account; an unsent text stays as the thread's draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatReplyTest {
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown() && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 0)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static ActivityController<MessageListActivity> open(CMThread thread) throws Exception {
         final ActivityController<MessageListActivity> chat = Robolectric.buildActivity(MessageListActivity.class,
@@ -64,7 +48,7 @@ public class ChatReplyTest {
         input.setSelection(input.length());
         chat.get().findViewById(R.id.view_input_bar_txt_emoji).performClick();
         TestApp.run(200);
-        GridView faces = find(find(chat.get().getWindow().getDecorView(), EmojiView.class).rlEmoji, GridView.class);
+        GridView faces = findShown(findShown(chat.get().getWindow().getDecorView(), EmojiView.class).rlEmoji, GridView.class);
         faces.getChildAt(0).performClick();
         final String typed = input.getText().toString();
         assertTrue(typed, typed.startsWith("Sure ") && typed.length() > 5);
