@@ -444,8 +444,8 @@ public class NavBarView extends FrameLayout implements MenuPresenter.Callback {
     }
 
     /**
-     * Display style 1 hides the icon, 0 hides the title, others show both. An icon id of 0 or less
-     * also hides the icon.
+     * Display style 1 hides the icon; any other style shows the icon with its title under it, so a
+     * plain icon can be told apart. An icon id of 0 or less also hides the icon.
      */
     private void addItem(NavBarMenuItem menuItem) {
         if (!menuItem.isShowAsNavBar()) {
@@ -469,7 +469,7 @@ public class NavBarView extends FrameLayout implements MenuPresenter.Callback {
         if (menuItemTextColor != 0) {
             textView.setTextColor(getResources().getColor(menuItemTextColor));
         }
-        if (!TextUtils.isEmpty(menuItem.getTitle()) && menuItem.getDisplayStyle() != 0) {
+        if (!TextUtils.isEmpty(menuItem.getTitle())) {
             textView.setText(menuItem.getTitle());
         } else {
             textView.setText(null);
@@ -477,7 +477,9 @@ public class NavBarView extends FrameLayout implements MenuPresenter.Callback {
         }
 
         if (menuItem.isEnable()) {
-            textView.setTextColor(getResources().getColor(R.color.color_a));
+            // The word under an icon takes the title's color, which each screen sets to read on its bar.
+            textView.setTextColor(button.getVisibility() == View.VISIBLE ? titleView.getCurrentTextColor()
+                    : getResources().getColor(R.color.color_a));
 
             // setCompoundDrawables needs bounds set, so they come from the drawable's minimum
             // size. The drawable sits to the right of the text.
@@ -580,7 +582,7 @@ public class NavBarView extends FrameLayout implements MenuPresenter.Callback {
 
         // items not shown in the bar go into an overflow "more" item
         if (existListMenu) {
-            NavBarMenuItem defaultMore = new NavBarMenuItem(R.id.navbar_more_id, moreDefaultResId, "",
+            NavBarMenuItem defaultMore = new NavBarMenuItem(R.id.navbar_more_id, moreDefaultResId, getResources().getString(R.string.More),
                     2, true, true, 0, 0, 0, statusChangedListener);
             addItem(defaultMore);
         }

@@ -1381,7 +1381,7 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
             public void onCreateOptionsMenu(NavBarMenu menu) {
                 if (!TYPE_FEEDBACK.equals(type)) {
                     navBarLayout.setMoreDefaultResId(R.drawable.ic_font_more);
-                    menu.addItem(100, R.drawable.font_icon_group, null, true);
+                    menu.addItem(100, R.drawable.font_icon_group, getString(R.string.members), true);
                     for (ActionHelper.MenuActionModel e : menuActionList) {
                         menu.addItem(e.code, e.iconId, e.desc, e.showAsNavbar);
                     }

@@ -55,6 +55,10 @@ public class MessageDetailTest {
         Intent intent = new Intent().putExtra("message_id", thread.lastMessageId).putExtra("thread_id", thread.id)
                 .putExtra("folder", thread.folderTag).putExtra("account_id", ann.mailbox);
         final MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
+        // each icon of the nav bar shows its word under it
+        for (String word : new String[]{"Move to", "Archive", "Trash", "More"}) {
+            assertTrue(word, TestApp.textView(activity.navBarLayout, word).isShown());
+        }
         TestApp.runUntil(() -> MessageDetailDao.getMessageDetailById(thread.lastMessageId) != null);
         assertTrue(MessageDetailDao.getMessageDetailById(thread.lastMessageId).content.contains("Today's menu attached"));
         WebView web = activity.findViewById(R.id.layout_message_detail_webView);
