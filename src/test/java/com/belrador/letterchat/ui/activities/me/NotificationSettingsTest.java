@@ -80,6 +80,8 @@ public class NotificationSettingsTest {
         TestApp.runUntil(() -> "1".equals(held(account.mailbox).notification.get("important_only")));
         assertEquals("1", held(account.mailbox).notification.get("enable_sns"));
 
+        assertEquals("Sound", ((android.widget.TextView) setting.findViewById(R.id.layout_notifications_setting_sound)
+                .findViewById(R.id.layout_setting_item_title)).getText().toString());
         setting.findViewById(R.id.layout_notifications_setting_sound).performClick();
         Intent picker = shadowOf(setting).getNextStartedActivityForResult().intent;
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());

@@ -2,6 +2,8 @@ package com.belrador.letterchat.ui.activities.setting;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,6 +27,8 @@ import static com.belrador.letterchat.TestApp.next;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +50,17 @@ public class GeneralSettingsTest {
         TestApp.signIn("gina@example.org");
         MainActivity main = meTab();
         GeneralSettingsActivity general = open(main);
+        // each row reads its label; a switch is no dot, and on and off differ
+        String[] labels = {"Sync settings", "App Badge Count", "Night mode", "Notification Action", "Language", "Smart charging",
+                "Turn off speaker", "Show sent mails in inbox", "Data saving"};
+        for (String label : labels) {
+            assertNotNull(label, TestApp.textView(general.getWindow().getDecorView(), label));
+        }
+        ToggleView night = toggle(general, R.id.activity_general_settings_night);
+        Bitmap off = ((BitmapDrawable) night.getDrawable()).getBitmap();
+        Bitmap on = ((BitmapDrawable) toggle(general, R.id.activity_general_settings_sentEmailSetting).getDrawable()).getBitmap();
+        assertTrue(off.getWidth() > off.getHeight());
+        assertNotEquals(off.getPixel(off.getWidth() / 2, off.getHeight() / 2), on.getPixel(on.getWidth() / 2, on.getHeight() / 2));
 
         general.findViewById(R.id.activity_general_settings_language).performClick();
         shadowOf(Looper.getMainLooper()).idle();
