@@ -115,6 +115,12 @@ public class ChargingScreenTest {
                 clock.getText().toString());
         TextView level = charging.get().findViewById(R.id.battery_percent_2);
         assertEquals("57%", level.getText().toString());
+        // both are laid out on the screen, not below it
+        for (View shownView : new View[] {clock, level}) {
+            int[] at = new int[2];
+            shownView.getLocationInWindow(at);
+            assertTrue(shownView.getHeight() > 0 && at[1] + shownView.getHeight() <= charging.get().getWindow().getDecorView().getHeight());
+        }
 
         // a swipe to the right unlocks: the pager settles on its empty page while the screen is drawn
         View pager = charging.get().findViewById(com.seltarix.lockscreen.R.id.main_float_viewPager_id);
