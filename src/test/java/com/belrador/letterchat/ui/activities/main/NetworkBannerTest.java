@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 29: a connectivity change reaches MainActivity, whose offline banner shows and goes again. */
@@ -39,6 +41,9 @@ public class NetworkBannerTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestApp.run(2000);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        // it says so, and takes room on the screen
+        assertNotNull(TestApp.textView(banner, "No connection"));
+        assertTrue(banner.getHeight() > 0);
 
         shadowOf(cm).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
