@@ -7,6 +7,9 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.common.lib.utils.ToastUtils;
+import com.belrador.letterchat.ad.ADManager;
+import com.belrador.letterchat.ad.ADUnitEnum;
+import com.belrador.letterchat.ad.widgets.ADWindow;
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.center.ContactCenter;
 import com.belrador.letterchat.center.MessageAssembler;
@@ -233,6 +236,10 @@ public class EmailApi {
                 }
 
                 ToastUtils.showShortToast(AppContext.getInstance(), "send succeed");
+                // the after-send ad, while its unit is on (VIP clears every unit)
+                if(ADManager.getInstance().adUnitAvailable(ADUnitEnum.ADUnit_Sent)) {
+                    ADWindow.start(AppContext.getInstance());
+                }
                 // Success writes status 2 and failure writes 3. Any row with the same tid is
                 // removed before the message is stored again.
                 message.status = 2;

@@ -1,9 +1,11 @@
 package com.belrador.letterchat.ad;
 
+import android.content.Intent;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrador.letterchat.R;
@@ -11,15 +13,19 @@ import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.ad.widgets.ADFBContentContactView;
 import com.belrador.letterchat.ad.widgets.ADFBContentDrawerView;
 import com.belrador.letterchat.ad.widgets.ADFBContentThreadView;
+import com.belrador.letterchat.ad.widgets.ADWindow;
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
+import com.belrador.letterchat.ui.activities.send.EmailEditActivity;
+import com.belrador.letterchat.ui.layout.FlexBoxInputEmailView;
 import com.belrador.letterchat.ui.layout.TabHostLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,8 +38,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the units AD_UNITS hands out, their ads where the app places them (thread list, contacts, drawer), and VIP turning them off. */
+/** Job 25: the units AD_UNITS hands out, their ads where the app places them (thread list, contacts, drawer, after a send), and VIP turning them off. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -51,6 +58,26 @@ public class AdsTest {
 
     static String title(View adView) {
         return ((TextView) adView.findViewById(R.id.layout_ad_facebook_title)).getText().toString();
+    }
+
+    /** Sends a mail from the compose screen as the user does; true when the after-send ad was started once it went out. */
+    static boolean sendBringsTheAd(String to) throws Exception {
+        ShadowToast.reset();
+        EmailEditActivity edit = Robolectric.buildActivity(EmailEditActivity.class, new Intent().putExtra("from", true)).setup().get();
+        ((EditText) edit.findViewById(R.id.layout_email_edit_input_view)).setText("Hello");
+        ((FlexBoxInputEmailView) edit.findViewById(R.id.layout_email_edit_to)).getEditView().setText(to + " ");
+        TestApp.menuItem(edit.getWindow().getDecorView(), R.id.action_email_send).performClick();
+        TestApp.runUntil(() -> "send succeed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("send succeed", ShadowToast.getTextOfLatestToast());
+        boolean ad = false;
+        for (Intent started; (started = shadowOf(edit).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && ADWindow.class.getName().equals(started.getComponent().getClassName())) {
+                ad = true;
+                ADWindow window = Robolectric.buildActivity(ADWindow.class, started).setup().get();
+                assertTrue(title(window.findViewById(R.id.layout_ad_window_ad_container)).startsWith("Sponsored"));
+            }
+        }
+        return ad;
     }
 
     @Test
@@ -83,6 +110,7 @@ public class AdsTest {
         drawer.closeDrawer(GravityCompat.START, false);
         TestApp.run(200);
         assertNotNull("an ad on top of the drawer", find(drawer, ADFBContentDrawerView.class));
+        assertTrue("the after-send ad", sendBringsTheAd(a.mailbox));
 
         // the user subscribed elsewhere; the app's next start hears it from VIP_SUBSCRIPTION_CHECK
         long now = System.currentTimeMillis();
@@ -94,6 +122,7 @@ public class AdsTest {
         TestApp.runUntil(() -> AppContext.getInstance().commonSetting.getVIPStatus());
         assertTrue(AppContext.getInstance().commonSetting.getVIPStatus());
         assertNull(ADManager.getInstance().getAdUnit(ADUnitEnum.ADUnit_Contact_List));
+        assertFalse("an after-send ad for VIP", sendBringsTheAd(a.mailbox));
         drawer.openDrawer(GravityCompat.START, false);
         TestApp.run(200);
         assertNull("no ad in the open drawer", find(drawer, ADFBContentDrawerView.class));
