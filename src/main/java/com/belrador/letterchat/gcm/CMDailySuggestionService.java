@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -33,11 +32,7 @@ public class CMDailySuggestionService extends Service {
      */
     public static void registerAlarm(Context context) {
         Intent intent = new Intent(context, CMDailySuggestionService.class);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
-        PendingIntent pi = PendingIntent.getService(context, 0, intent, flags);
+        PendingIntent pi = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (am != null) {
             am.cancel(pi);
@@ -71,11 +66,7 @@ public class CMDailySuggestionService extends Service {
     private void showSuggestion(int unread) {
         Intent pushIntent = new Intent(this, MainActivity.class);
         pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
-        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFY_ID, pushIntent, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFY_ID, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String text = unread == 1 ? "You have 1 unread message."
                 : String.format(Locale.US, "You have %d unread messages.", unread);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)

@@ -3,7 +3,6 @@ package com.belrador.letterchat.ui.activities.addaccount.appauth;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -63,8 +62,7 @@ public class TokenActivity extends BaseActivity {
         intent.putExtra(EXTRA_CLIENT_SECRET, clientSecret);
         intent.putExtra(EXTRA_EMAIL, email);
         // AppAuth adds the result to this intent, so it must stay mutable.
-        int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
-        return PendingIntent.getActivity(context, request.hashCode(), intent, flags);
+        return PendingIntent.getActivity(context, request.hashCode(), intent, 0);
     }
 
     @Override
