@@ -13,23 +13,32 @@ public class EmptyRecyclerView extends RecyclerView {
 
     private View mEmptyView;
 
+    private final Runnable mCheck = new Runnable() {
+        @Override
+        public void run() {
+            checkIfEmpty();
+        }
+    };
+
     /**
-     * Every kind of data change re-checks the row count.
+     * Every kind of data change re-checks the row count once the caller is done, so the check comes
+     * after what the caller does to the empty view right after its notify (a list's stopLoading
+     * sets the empty view's content and hides it).
      */
     private final AdapterDataObserver mObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
-            checkIfEmpty();
+            postCheck();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            checkIfEmpty();
+            postCheck();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            checkIfEmpty();
+            postCheck();
         }
     };
 
@@ -56,6 +65,11 @@ public class EmptyRecyclerView extends RecyclerView {
     public void setEmptyView(View emptyView) {
         mEmptyView = emptyView;
         checkIfEmpty();
+    }
+
+    private void postCheck() {
+        removeCallbacks(mCheck);
+        post(mCheck);
     }
 
     private void checkIfEmpty() {

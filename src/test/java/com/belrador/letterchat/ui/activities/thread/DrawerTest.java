@@ -1,7 +1,9 @@
 package com.belrador.letterchat.ui.activities.thread;
 
+import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ScrollView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -64,7 +66,7 @@ public class DrawerTest {
         assertEquals(AssistantActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** An unsynced folder shows a tap-to-sync empty view; the tap sends USERFOLDERS_UPDATE and the folder's threads load. */
+    /** Every category can be reached; an unsynced folder shows a tap-to-sync empty view; the tap sends USERFOLDERS_UPDATE and the folder's threads load. */
     @Test
     public void anUnsyncedFolderSyncsOnTap() throws Exception {
         CMAccount eve = TestApp.signIn("eve@example.org");
@@ -78,12 +80,20 @@ public class DrawerTest {
         main.findViewById(R.id.nav_bar_icon_text).performClick();
         frames(main);
         View drawer = main.findViewById(R.id.activity_main_naviagtion_layout);
+        // every category entry can be scrolled to at the drawer's end
+        TestApp.runUntil(() -> TestApp.textView(drawer, "Forums") != null);
+        TestApp.run(200);
+        ScrollView scroll = TestApp.find(drawer, ScrollView.class);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+        assertTrue(TestApp.textView(drawer, "Forums").getGlobalVisibleRect(new Rect()));
         Mails.click(drawer, "eve@example.org");
         frames(main);
         Mails.click(drawer, "Archive");
         TestApp.run(1000);
         assertTrue(Mails.shown(main).isEmpty());
-        main.findViewById(R.id.fragment_thread_empty_view).performClick();
+        View empty = main.findViewById(R.id.fragment_thread_empty_view);
+        assertTrue(empty.isShown() && empty.findViewById(R.id.layout_empty_view_rl_emptySync).isShown());
+        empty.performClick();
         TestApp.runUntil(() -> Mails.subjects(main).contains("eve@example.org:filed"));
         assertEquals(Collections.singletonList("eve@example.org:filed"), Mails.subjects(main));
         for (Object folder : JSON.parseArray(Mails.post("/folders", token))) {
