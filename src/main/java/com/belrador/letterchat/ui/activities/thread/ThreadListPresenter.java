@@ -272,14 +272,15 @@ public class ThreadListPresenter {
     }
 
     /**
-     * Threads become ThreadItems, messages MessageItems with the folder's swipe actions; a row met
-     * twice is kept once. The result is sorted pinned first, then newest first.
+     * Threads become ThreadItems (those snoozed into the future left out), messages MessageItems
+     * with the folder's swipe actions; a row met twice is kept once. The result is sorted pinned first, then newest first.
      */
     private List<AbsMessageItem> buildItems(List<IListLoader> loaders, String folderId) {
         List<AbsMessageItem> items = new ArrayList<>();
         Set<String> keys = new HashSet<>();
         int leftMask = 0;
         int rightMask = 0;
+        long now = System.currentTimeMillis();
         if (folderId != null) {
             leftMask = ActionHelper.getActionMaskByFolderName(folderId, 0);
             rightMask = ActionHelper.getActionMaskByFolderName(folderId, 1);
@@ -288,6 +289,10 @@ public class ThreadListPresenter {
             for (Object o : loader.getList()) {
                 if (o instanceof CMThread) {
                     CMThread thread = (CMThread) o;
+                    // a thread snoozed into the future leaves the list until its time
+                    if (thread.snooze_ts > now) {
+                        continue;
+                    }
                     if (keys.add("t:" + thread.accountID + ":" + thread.folderTag + ":" + thread.id)) {
                         items.add(new ThreadItem(thread));
                     }

@@ -1,5 +1,6 @@
 package com.belrador.letterchat.ui.activities.thread;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -7,22 +8,26 @@ import android.view.View;
 
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.store.MessageDao;
 import com.belrador.letterchat.data.store.ThreadDao;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
+import com.belrador.letterchat.ui.activities.snooze.PickDateActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: a right swipe opens the snooze presets; Later snoozes the thread, which leaves the list and is held under MARK:Snoozed. */
+/** Job 12: a right swipe opens the snooze presets; Later snoozes the thread, which leaves the list at once (undo brings it back) and is held under MARK:Snoozed. */
 @RunWith(RobolectricTestRunner.class)
 public class SnoozeTest {
 
@@ -49,6 +54,24 @@ public class SnoozeTest {
         TestApp.runUntil(() -> Mails.subjects(main).contains("ann@example.org:not now"));
 
         String keep = Mails.threadId(main, "keep");
+        // the row leaves at once, before the undo bar hides and the snooze reaches the stand-in; undo brings it back
+        swipeRight(main, Mails.row(main, "not now"));
+        // every preset shows, down to Pick date, whose screen shows its date and time
+        View picker = main.findViewById(R.id.layout_time_picker);
+        assertTrue(TestApp.textView(picker, main.getString(R.string.pick_date_time)).getGlobalVisibleRect(new Rect()));
+        assertNotNull(TestApp.textView(picker, AppContext.getInstance().commonSetting.getSnoozeItem() + " hours later"));
+        Mails.click(picker, main.getString(R.string.pick_date_time));
+        PickDateActivity pick = Robolectric.buildActivity(PickDateActivity.class, TestApp.next(main, PickDateActivity.class)).setup().get();
+        TestApp.run(200);
+        assertTrue(pick.findViewById(R.id.activity_pick_date_time).getGlobalVisibleRect(new Rect()));
+        Mails.click(picker, main.getString(R.string.time_later));
+        TestApp.run(1000);
+        assertFalse(Mails.subjects(main).toString(), Mails.subjects(main).contains("ann@example.org:not now"));
+        assertFalse(Mails.held(ann, "MARK:Snoozed").contains("not now"));
+        Mails.click(main.findViewById(android.R.id.content), main.getString(R.string.undo));
+        TestApp.run(1000);
+        assertTrue(Mails.subjects(main).toString(), Mails.subjects(main).contains("ann@example.org:not now"));
+
         swipeRight(main, Mails.row(main, "not now"));
         long before = System.currentTimeMillis();
         Mails.click(main.findViewById(R.id.layout_time_picker), main.getString(R.string.time_later));

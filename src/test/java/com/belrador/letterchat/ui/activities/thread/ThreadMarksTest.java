@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: read, flag and trash change the row or the list at once and the stand-in's state after the undo bar hides; Flagged lists the flagged mail. */
+/** Job 11: read, flag and trash change the row or the list at once (undo brings it back) and the stand-in's state after the undo bar hides; Flagged lists the flagged mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadMarksTest {
 
@@ -46,17 +46,28 @@ public class ThreadMarksTest {
         TestApp.runUntil(() -> Mails.subjects(main).contains("ann@example.org:junk"));
         assertTrue(shown(main, "seen it").unReadCount > 0);
 
+        // each row changes at once, before the undo bar hides and the change reaches the stand-in; undo brings it back
+        ThreadActionsTest.pick(main, "seen it", R.string.thread_Read, R.string.font_icon_read);
+        TestApp.run(1000);
+        assertEquals(0, shown(main, "seen it").unReadCount);
+        assertFalse(Mails.heldThread(ann, "FOLDER:Inbox", "seen it").getBooleanValue("read_status"));
+        Mails.click(main.findViewById(android.R.id.content), main.getString(R.string.undo));
+        TestApp.run(1000);
+        assertTrue(shown(main, "seen it").unReadCount > 0);
+
+        SnoozeTest.swipeRight(main, Mails.row(main, "star me"));
+        assertEquals(1, shown(main, "star me").flagged);
+        assertFalse(Mails.heldThread(ann, "FOLDER:Inbox", "star me").getBooleanValue("flagged"));
+        TestApp.runUntil(() -> Mails.held(ann, "MARK:Flagged").contains("star me"));
+        assertTrue(Mails.heldThread(ann, "FOLDER:Inbox", "star me").getBooleanValue("flagged"));
+        TestApp.runUntil(() -> shown(main, "star me").flagged == 1);
+        assertEquals(1, shown(main, "star me").flagged);
+
         ThreadActionsTest.pick(main, "seen it", R.string.thread_Read, R.string.font_icon_read);
         TestApp.runUntil(() -> Mails.heldThread(ann, "FOLDER:Inbox", "seen it").getBooleanValue("read_status"));
         assertTrue(Mails.heldThread(ann, "FOLDER:Inbox", "seen it").getBooleanValue("read_status"));
         TestApp.runUntil(() -> shown(main, "seen it").unReadCount == 0);
         assertEquals(0, shown(main, "seen it").unReadCount);
-
-        SnoozeTest.swipeRight(main, Mails.row(main, "star me"));
-        TestApp.runUntil(() -> Mails.held(ann, "MARK:Flagged").contains("star me"));
-        assertTrue(Mails.heldThread(ann, "FOLDER:Inbox", "star me").getBooleanValue("flagged"));
-        TestApp.runUntil(() -> shown(main, "star me").flagged == 1);
-        assertEquals(1, shown(main, "star me").flagged);
 
         ThreadActionsTest.pick(main, "junk", R.string.others_Trash, R.string.font_icon_delete);
         TestApp.run(500);

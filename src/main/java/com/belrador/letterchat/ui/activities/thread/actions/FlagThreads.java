@@ -9,7 +9,9 @@ import com.belrador.letterchat.data.store.ThreadDao;
 import com.belrador.letterchat.utils.ThreadPool;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Flags or unflags whole threads; messagesForUndo holds message rows as they were before the
@@ -17,6 +19,7 @@ import java.util.List;
  */
 public class FlagThreads extends ThreadActionBase {
     private List<CMMessage> messagesForUndo = new ArrayList<>();
+    private Map<CMThread, Integer> flagForUndo = new HashMap<>();
     private boolean flag;
 
     public FlagThreads(List<CMThread> threads, boolean flag) {
@@ -48,6 +51,9 @@ public class FlagThreads extends ThreadActionBase {
                                 thread.accountID, thread.id,thread.folderTag, !flag));
 
                         MessageDao.updateFlag(thread.accountID, thread.id, thread.folderTag, flag);
+                        flagForUndo.putIfAbsent(thread, thread.flagged);
+                        // the row shows what was written at once; the sync brings the server's flag later
+                        thread.flagged = MessageDao.getFlaggedCount(thread.accountID, thread.id, thread.folderTag) > 0 ? 1 : 0;
                     }
                 }
                 AppContext.getBroadcast().sendBroadcast("ACTION_THREADLIST_CHANGED", 1048578);
@@ -75,6 +81,9 @@ public class FlagThreads extends ThreadActionBase {
                 // message changed.
                 if (!messagesForUndo.isEmpty())
                     MessageDao.insertOrUpdateMessages(messagesForUndo);
+                for (Map.Entry<CMThread, Integer> entry : flagForUndo.entrySet()) {
+                    entry.getKey().flagged = entry.getValue();
+                }
                 AppContext.getBroadcast().sendBroadcast("ACTION_THREADLIST_CHANGED", 1048578);
             }
         });

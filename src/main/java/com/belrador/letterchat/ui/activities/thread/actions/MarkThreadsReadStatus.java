@@ -8,10 +8,13 @@ import com.belrador.letterchat.data.store.MessageDao;
 import com.belrador.letterchat.utils.ThreadPool;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MarkThreadsReadStatus extends ThreadActionBase {
     private List<CMMessage> messagesForUndo = new ArrayList<>();
+    private Map<CMThread, Integer> unreadForUndo = new HashMap<>();
     private boolean readSt;
 
     public MarkThreadsReadStatus(List<CMThread> threads, boolean readSt) {
@@ -33,6 +36,9 @@ public class MarkThreadsReadStatus extends ThreadActionBase {
                         messagesForUndo.addAll(MessageDao.getMessagesOfThreadByReadSt(
                                 thread.accountID, thread.id,thread.folderTag, !readSt));
                         MessageDao.updateReadStatus(thread.accountID, thread.id, thread.folderTag, readSt);
+                        unreadForUndo.putIfAbsent(thread, thread.unReadCount);
+                        // the row shows what was written at once; the sync brings the server's count later
+                        thread.unReadCount = MessageDao.getUnreadCount(thread.accountID, thread.id, thread.folderTag);
                     }
                 }
                 AppContext.getBroadcast().sendBroadcast("ACTION_THREADLIST_CHANGED", 1048578);
@@ -49,6 +55,9 @@ public class MarkThreadsReadStatus extends ThreadActionBase {
                 // message changed.
                 if (!messagesForUndo.isEmpty())
                     MessageDao.insertOrUpdateMessages(messagesForUndo);
+                for (Map.Entry<CMThread, Integer> entry : unreadForUndo.entrySet()) {
+                    entry.getKey().unReadCount = entry.getValue();
+                }
                 AppContext.getBroadcast().sendBroadcast("ACTION_THREADLIST_CHANGED", 1048578);
             }
         });
