@@ -2,6 +2,7 @@ package com.belrador.letterchat.ui.activities.attachments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.view.View;
@@ -142,6 +143,10 @@ public class AttachmentsTest {
         detail.findViewById(R.id.activity_attachment_file_detail_btn_cancel).performClick();
         final View open = detail.findViewById(R.id.activity_attachment_file_detail_txt_openFile);
         TestApp.runUntil(() -> open.getVisibility() == View.VISIBLE);
+        // on the screen, below the file's square and above the mail it came with
+        TestApp.run(200);
+        assertTrue(open.getGlobalVisibleRect(new Rect()));
+        assertTrue(detail.findViewById(R.id.activity_attachment_file_detail_rl_info_txt_subject).getGlobalVisibleRect(new Rect()));
         AttachmentFileFragment.FileItemState item = (AttachmentFileFragment.FileItemState) detailIntent.getSerializableExtra("item");
         assertArrayEquals(report, Files.readAllBytes(new File(item.item.path).toPath()));
         open.performClick();
