@@ -312,6 +312,7 @@ class Mail {
         return row;
     }
 
+    /** A thread filed under a category is mail from a service, not a conversation: it says should_skip_chat. */
     private JSONObject threadJson(Req r, MailThread t, List<Message> vis) {
         Message last = vis.get(vis.size() - 1);
         boolean read = true, flagged = false, important = false;
@@ -327,7 +328,7 @@ class Mail {
                 "snooze_ts", t.snoozeUntil / 1000, "from_address", address(r, last.fromEmail, last.fromName),
                 "to_address", addressList(r, last.to), "cc_address", addressList(r, last.cc), "bcc_address", addressList(r, last.bcc),
                 "flagged", flagged, "read_status", read, "attachments", atts, "message_num", vis.size(), "message_id", last.id,
-                "should_skip_chat", false, "category_list", arr(t.category == null ? Collections.emptyList() : Collections.singletonList(t.category)));
+                "should_skip_chat", t.category != null, "category_list", arr(t.category == null ? Collections.emptyList() : Collections.singletonList(t.category)));
     }
 
     /** A message as the app parses it (CMMessage); its raw size counts as served for TRAFFIC. */

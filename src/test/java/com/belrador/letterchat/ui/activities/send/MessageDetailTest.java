@@ -13,7 +13,9 @@ import com.belrador.letterchat.data.CMContact;
 import com.belrador.letterchat.data.CMThread;
 import com.belrador.letterchat.data.StrangerContact;
 import com.belrador.letterchat.data.store.MessageDetailDao;
+import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.belrador.letterchat.ui.activities.message.MessageListTest;
+import com.belrador.letterchat.ui.activities.thread.Mails;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: one message opens as HTML, kept in message_detail, and its attachment downloads. */
+/** Job 10: a one-message thread that skips the chat opens from its row as HTML, kept in message_detail, and its attachment downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDetailTest {
 
@@ -50,10 +53,16 @@ public class MessageDetailTest {
         EmailApi.sendEmail(bob, MessageAssembler.buildMessage(null, null, null, to, bob.mailbox, "All:", "Menu", "Today's menu attached", files),
                 EmailApi.MESSAGE_TYPE.New, null, null, "", 1);
 
-        // a one-message thread opens straight into the detail, as the thread list does it
+        // filed under a category the one-message thread is no chat: a tap on its row in ann's Inbox opens it straight into the detail
         CMThread thread = MessageListTest.newestThread(ann);
-        Intent intent = new Intent().putExtra("message_id", thread.lastMessageId).putExtra("thread_id", thread.id)
-                .putExtra("folder", thread.folderTag).putExtra("account_id", ann.mailbox);
+        Mails.post("/threads/move", "token=" + URLEncoder.encode(ann.cmToken, "UTF-8") + "&from_folder=INBOX&to_folder=CATEGORY%3ASocial&threadids="
+                + URLEncoder.encode("[\"" + thread.id + "\"]", "UTF-8"));
+        MainActivity main = Mails.openMain();
+        Mails.click(main.findViewById(R.id.activity_main_naviagtion_layout), ann.mailbox);
+        Mails.click(main.findViewById(R.id.activity_main_naviagtion_layout), "Inbox");
+        TestApp.runUntil(() -> Mails.subjects(main).contains(ann.mailbox + ":Menu"));
+        Mails.row(main, "Menu").performClick();
+        Intent intent = TestApp.next(main, MessageDetailActivity.class);
         final MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
         TestApp.runUntil(() -> MessageDetailDao.getMessageDetailById(thread.lastMessageId) != null);
         assertTrue(MessageDetailDao.getMessageDetailById(thread.lastMessageId).content.contains("Today's menu attached"));

@@ -103,7 +103,7 @@ public final class Mails {
     }
 
     /** The main screen as the launcher opens it; its first tab is the mail tab. */
-    static MainActivity openMain() throws Exception {
+    public static MainActivity openMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApp.run(2000);
         return main;
@@ -143,7 +143,7 @@ public final class Mails {
     }
 
     /** Clicks the view that shows the text, or its nearest clickable parent. */
-    static void click(View root, String text) {
+    public static void click(View root, String text) {
         View view = TestApp.textView(root, text);
         assertNotNull(text, view);
         while (!view.isClickable()) {
@@ -153,7 +153,7 @@ public final class Mails {
     }
 
     /** The row of the thread with this subject, as the list shows it now. */
-    static View row(MainActivity main, String subject) {
+    public static View row(MainActivity main, String subject) {
         RecyclerView list = list(main);
         ThreadListAdapter<?> adapter = (ThreadListAdapter<?>) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -176,7 +176,7 @@ public final class Mails {
         throw new AssertionError("no thread " + subject);
     }
 
-    static List<String> subjects(MainActivity main) {
+    public static List<String> subjects(MainActivity main) {
         List<String> subjects = new ArrayList<>();
         for (CMThread thread : shown(main)) {
             subjects.add(thread.accountID + ":" + thread.subject);
