@@ -273,7 +273,8 @@ public class ThreadListPresenter {
 
     /**
      * Threads become ThreadItems (those snoozed into the future left out), messages MessageItems
-     * with the folder's swipe actions; a row met twice is kept once. The result is sorted pinned first, then newest first.
+     * with the folder's swipe actions; a row met twice is kept once. The result is sorted pinned
+     * first, then newest first.
      */
     private List<AbsMessageItem> buildItems(List<IListLoader> loaders, String folderId) {
         List<AbsMessageItem> items = new ArrayList<>();
