@@ -92,7 +92,7 @@ public class DrawerTest {
         TestApp.run(1000);
         assertTrue(Mails.shown(main).isEmpty());
         View empty = main.findViewById(R.id.fragment_thread_empty_view);
-        assertTrue(empty.isShown() && empty.findViewById(R.id.layout_empty_view_rl_emptySync).isShown());
+        assertTrue(empty.isShown() && TestApp.textView(empty, "This folder isn't synced. Tap to sync it.").getGlobalVisibleRect(new Rect()));
         empty.performClick();
         TestApp.runUntil(() -> Mails.subjects(main).contains("eve@example.org:filed"));
         assertEquals(Collections.singletonList("eve@example.org:filed"), Mails.subjects(main));
