@@ -16,7 +16,6 @@ import com.belrador.letterchat.data.store.MessageDao;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.belrador.letterchat.utils.ThreadPool;
 
-import java.util.Locale;
 
 /**
  * Daily suggestion: a day after the app was last opened, a notification suggests reading the
@@ -67,8 +66,7 @@ public class CMDailySuggestionService extends Service {
         Intent pushIntent = new Intent(this, MainActivity.class);
         pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFY_ID, pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String text = unread == 1 ? "You have 1 unread message."
-                : String.format(Locale.US, "You have %d unread messages.", unread);
+        String text = getResources().getQuantityString(R.plurals.daily_unread, unread, unread);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap())
                 .setSmallIcon(R.mipmap.icon_statusbar)
