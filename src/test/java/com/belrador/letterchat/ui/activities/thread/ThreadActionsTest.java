@@ -74,7 +74,8 @@ public class ThreadActionsTest {
 
         archive(main, "old news");
         // the undo bar hides after 3.5 s; then the change is queued and sent in cmds with the next list call
-        TestApp.runUntil(() -> Mails.held(ann, "FOLDER:Archive").contains("old news"));
+        TestApp.runUntil(() -> Mails.held(ann, "FOLDER:Archive").contains("old news")
+                && Mails.subjects(main).contains("ann@example.org:keep"));
         assertTrue(Mails.held(ann, "FOLDER:Archive").contains("old news"));
         assertFalse(Mails.held(ann, "FOLDER:Inbox").contains("old news"));
         assertFalse(Mails.subjects(main).toString(), Mails.subjects(main).contains("ann@example.org:old news"));
