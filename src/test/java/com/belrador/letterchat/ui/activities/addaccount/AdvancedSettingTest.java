@@ -28,16 +28,21 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingTest {
 
-    @Test
-    public void advancedOpensTheExchangeSettings() throws Exception {
+    /** Types the address and a password on the add-account screen of the given type and taps "advanced". */
+    private static Intent advanced(int type, String email) throws Exception {
         TestApp.backend();
         TestApp.settle();
         AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
-                new Intent().putExtra("ACTION_PROVIDER_SET", 4)).setup().get();
-        ((ValidateInputWithAutoCompleteView) add.findViewById(R.id.layout_add_account_email)).getEditText().setText("eve@corp.example");
+                new Intent().putExtra("ACTION_PROVIDER_SET", type)).setup().get();
+        ((ValidateInputWithAutoCompleteView) add.findViewById(R.id.layout_add_account_email)).getEditText().setText(email);
         ((ValidateInputView) add.findViewById(R.id.layout_add_account_password)).getEditText().setText("pw");
         add.findViewById(R.id.tv_advanced_setting).performClick();
-        Intent intent = next(add, NewAccountSettingActivity.class);
+        return next(add, NewAccountSettingActivity.class);
+    }
+
+    @Test
+    public void advancedOpensTheExchangeSettings() throws Exception {
+        Intent intent = advanced(4, "eve@corp.example");
         assertEquals("exchange", intent.getStringExtra("provider"));
         assertEquals("eve@corp.example", ((IMAPSetting) intent.getSerializableExtra("setting")).email);
 
@@ -51,15 +56,8 @@ public class AdvancedSettingTest {
 
     @Test
     public void theImapSettingsAreSentByTheNavBarsLogInAndAddTheAccount() throws Exception {
-        TestApp.backend();
-        TestApp.settle();
-        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class,
-                new Intent().putExtra("ACTION_PROVIDER_SET", 6)).setup().get();
-        ((ValidateInputWithAutoCompleteView) add.findViewById(R.id.layout_add_account_email)).getEditText().setText("una@mail.example");
-        ((ValidateInputView) add.findViewById(R.id.layout_add_account_password)).getEditText().setText("pw");
-        add.findViewById(R.id.tv_advanced_setting).performClick();
         NewAccountSettingActivity settings = Robolectric.buildActivity(NewAccountSettingActivity.class,
-                next(add, NewAccountSettingActivity.class)).setup().get();
+                advanced(6, "una@mail.example")).setup().get();
         TestApp.run(300);
         ((EditText) settings.findViewById(R.id.layout_imap_advace_server)).setText("imap.mail.example");
         ((EditText) settings.findViewById(R.id.layout_imap_advace_port)).setText("993");
