@@ -44,6 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
+    /** The user subscribes elsewhere; the app's next start hears it from VIP_SUBSCRIPTION_CHECK. */
+    public static void subscribe(String mailbox) throws Exception {
+        post("/vip/subscription", "purchase=" + URLEncoder.encode("{\"orderId\":\"GPA.1\",\"packageName\":\"com.belrador.letterchat\","
+                + "\"productId\":\"com.belrador.letterchat.purchase.vip.monthly\",\"purchaseTime\":" + System.currentTimeMillis()
+                + ",\"purchaseState\":0,\"developerPayload\":\"" + mailbox + "\",\"purchaseToken\":\"tok-1\",\"autoRenewing\":true}", "UTF-8"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.runUntil(() -> AppContext.getInstance().commonSetting.getVIPStatus());
+    }
+
     /** A form POST to the backend stand-in, as another client of the user's would make it. */
     static void post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("letterchat.debug.host")
@@ -112,14 +121,8 @@ public class AdsTest {
         assertNotNull("an ad on top of the drawer", find(drawer, ADFBContentDrawerView.class));
         assertTrue("the after-send ad", sendBringsTheAd(a.mailbox));
 
-        // the user subscribed elsewhere; the app's next start hears it from VIP_SUBSCRIPTION_CHECK
-        long now = System.currentTimeMillis();
-        post("/vip/subscription", "purchase=" + URLEncoder.encode("{\"orderId\":\"GPA.1\",\"packageName\":\"com.belrador.letterchat\","
-                + "\"productId\":\"com.belrador.letterchat.purchase.vip.monthly\",\"purchaseTime\":" + now
-                + ",\"purchaseState\":0,\"developerPayload\":\"" + a.mailbox + "\",\"purchaseToken\":\"tok-1\",\"autoRenewing\":true}", "UTF-8"));
         assertFalse(AppContext.getInstance().commonSetting.getVIPStatus());
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestApp.runUntil(() -> AppContext.getInstance().commonSetting.getVIPStatus());
+        subscribe(a.mailbox);
         assertTrue(AppContext.getInstance().commonSetting.getVIPStatus());
         assertNull(ADManager.getInstance().getAdUnit(ADUnitEnum.ADUnit_Contact_List));
         assertFalse("an after-send ad for VIP", sendBringsTheAd(a.mailbox));

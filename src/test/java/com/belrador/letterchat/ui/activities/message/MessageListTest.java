@@ -2,6 +2,7 @@ package com.belrador.letterchat.ui.activities.message;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
+import com.belrador.letterchat.ad.AdsTest;
 import com.belrador.letterchat.api.EmailApi;
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.center.MessageAssembler;
@@ -130,7 +132,11 @@ public class MessageListTest {
         bubble.performLongClick();
         Intent actions = shadowOf(activity).getNextStartedActivity();
         assertEquals(MessageListLongClickActionActivity.class.getName(), actions.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(MessageListLongClickActionActivity.class, actions).setup().get() != null);
+        // a VIP user gets no ad on the long press: only the ad's wrapper goes, the actions stay on screen
+        AdsTest.subscribe(ann.mailbox);
+        MessageListLongClickActionActivity menu = Robolectric.buildActivity(MessageListLongClickActionActivity.class, actions).setup().get();
+        TestApp.run(100);
+        assertTrue(TestApp.textView(menu.getWindow().getDecorView(), "Copy").getGlobalVisibleRect(new Rect()));
 
         // a thread of twelve opens on its newest ten; a pull at its top loads the two older ones
         final String id = write(ann, null, "Plans?");
