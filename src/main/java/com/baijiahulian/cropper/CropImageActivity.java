@@ -42,6 +42,7 @@ public class CropImageActivity extends Activity implements android.view.View.OnC
 	private CropImageType mCropType;
 	private String picResultPath; // 裁剪结果保存的本地文件路径
 	private Uri picUri; // 拍照输出文件的uri
+	private Uri mSourceUri;
 	private Bitmap mBitmap;
 
 	public int width = 0, height = 0;
@@ -147,6 +148,8 @@ public class CropImageActivity extends Activity implements android.view.View.OnC
 				startActivityForResult(takePhotoIntent, CODE_PICK_PIC);
 			} catch (Exception e) {
 				e.printStackTrace();
+				setResult(RESULT_CANCELED);
+				finish();
 			}
 		}
 	}
@@ -230,9 +233,13 @@ public class CropImageActivity extends Activity implements android.view.View.OnC
 		// not be found.
 		outState.putParcelable("picUri", picUri);
 		outState.putString("picResultPath", picResultPath);
-		// A recycled bitmap cannot be parceled.
+		outState.putInt("chooseType", mChooseType.value());
+		outState.putInt("cropType", mCropType.value());
+		outState.putInt("width", width);
+		outState.putInt("height", height);
+		// Only the photo's source is kept, and only while a photo is shown; it is reloaded on restore.
 		if (mBitmap != null && !mBitmap.isRecycled()) {
-			outState.putParcelable("bitmap", mBitmap);
+			outState.putParcelable("sourceUri", mSourceUri);
 		}
 
 		super.onSaveInstanceState(outState);
@@ -244,7 +251,14 @@ public class CropImageActivity extends Activity implements android.view.View.OnC
 		Log.d(TAG, "onRestoreInstanceState");
 		picUri = savedInstanceState.getParcelable("picUri");
 		picResultPath = savedInstanceState.getString("picResultPath");
-		mBitmap = savedInstanceState.getParcelable("bitmap");
+		mChooseType = ChooseImageType.valueOf(savedInstanceState.getInt("chooseType"));
+		mCropType = CropImageType.valueOf(savedInstanceState.getInt("cropType"));
+		width = savedInstanceState.getInt("width");
+		height = savedInstanceState.getInt("height");
+		mSourceUri = savedInstanceState.getParcelable("sourceUri");
+		if (mBitmap == null && mSourceUri != null) {
+			mBitmap = ImageUtils.getThumbnail(CropImageActivity.this, mSourceUri, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
+		}
 		if (mBitmap != null) {
 			Log.d(TAG, "has bitmap result, will set to image view");
 			setBitmap(mBitmap);
@@ -295,6 +309,7 @@ public class CropImageActivity extends Activity implements android.view.View.OnC
 					try {
 						if(data != null && data.getData() != null) {
 							Uri uri = data.getData();
+							mSourceUri = uri;
 							String path = ImageUtils.getRealPathFromURI(CropImageActivity.this, uri);
 							if (!TextUtils.isEmpty(path)) {
 								mBitmap = ImageUtils.getThumbnail(path, getApplicationContext().getResources().getDisplayMetrics().widthPixels, 0);
@@ -303,6 +318,7 @@ public class CropImageActivity extends Activity implements android.view.View.OnC
 							}
 						}
 						else {
+							mSourceUri = picUri;
 							String picPath = picUri.getPath();
 							mBitmap = ImageUtils.getThumbnail(picPath, getApplicationContext().getResources().getDisplayMetrics().widthPixels, 0);
 
@@ -383,14 +399,22 @@ public class CropImageActivity extends Activity implements android.view.View.OnC
 				return null;
 			}
 
+			FileOutputStream fos = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(picResultPath);
+				fos = new FileOutputStream(picResultPath);
 				ByteArrayInputStream bais = new ByteArrayInputStream(data);
 				IOUtils.writeToStream(fos, bais);
 				bais.close();
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				return null;
 			}
 
 			return item;
