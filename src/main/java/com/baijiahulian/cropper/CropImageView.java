@@ -87,6 +87,7 @@ public class CropImageView extends FrameLayout {
 		}
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
+		mCropOverlayView.setBitmapRect(new Rect());
 		setImageBitmap(Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true));
 	}
 
