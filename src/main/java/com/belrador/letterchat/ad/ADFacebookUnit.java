@@ -28,7 +28,7 @@ public class ADFacebookUnit extends BaseADUnit {
         public void run() {
             // Stops a second post from starting a parallel load. Both listener callbacks clear the
             // flag.
-            if(isLoading){
+            if(isLoading || adsManager == null){
                 return;
             }
             isLoading = true;
