@@ -192,6 +192,12 @@ public class ADManager {
             }
         }
 
+        for (ADUnit unit : tempUnitList) {
+            if (!localADUnitMap.containsValue(unit) && unit.facebookUnit != null) {
+                unit.facebookUnit.stopLoad();
+            }
+        }
+
         toggleLockScreen(context);
     }
 
