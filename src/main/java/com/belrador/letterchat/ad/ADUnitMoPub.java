@@ -62,11 +62,13 @@ public class ADUnitMoPub extends BaseADUnit {
             requestParameters = new RequestParameters.Builder()
                     .desiredAssets(assetsSet).build();
 
-            moPubNative = new MoPubNative(context, "YOUR_MOPUB_AD_UNIT_ID", new MoPubNative.MoPubNativeNetworkListener() {
+            moPubNative = new MoPubNative(context, adUnitId, new MoPubNative.MoPubNativeNetworkListener() {
                 @Override
                 public void onNativeLoad(NativeAd nativeAd) {
                     ADMoPubItem adMoPubItem=new ADMoPubItem("YOUR_MOPUB_AD_UNIT_ID", "AD_LockScreen");
                     adMoPubItem.nativeAd = nativeAd;
+                    ad = adMoPubItem;
+                    adList.add(adMoPubItem);
                     // A successful load resets the retry budget for later failures.
                     retryCount = 0;
                     if(listener != null) listener.onLoaded();
@@ -103,7 +105,7 @@ public class ADUnitMoPub extends BaseADUnit {
     }
 
     public View getView(Context context, ADItem item) {
-        NativeAd nativeAd = null;
+        NativeAd nativeAd = ((ADMoPubItem) item).nativeAd;
         nativeAd.setMoPubNativeEventListener(new NativeAd.MoPubNativeEventListener() {
             @Override
             public void onImpression(View view) {
