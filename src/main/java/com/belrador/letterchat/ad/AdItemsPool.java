@@ -64,7 +64,7 @@ public class AdItemsPool {
     /**
      * Iterates over a copy because remove() changes the list during the loop.
      */
-    public void checkTimeOut() {
+    public synchronized void checkTimeOut() {
         if(!list.isEmpty()) {
             List<ADItem> timeoutList = new ArrayList<>();
             timeoutList.addAll(list);
