@@ -61,7 +61,7 @@ public class ApiUtil {
         json.put("platform", "Android");
         json.put("device_model", "");
         json.put("serial_number", DeviceInfo.serialNumber);
-        json.put("os_version", Integer.toString(AppConfig.APP_VERSION_CODE));
+        json.put("os_version", android.os.Build.VERSION.RELEASE);
         return json.toJSONString();
     }
 
