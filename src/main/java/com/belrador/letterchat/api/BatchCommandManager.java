@@ -52,15 +52,15 @@ public class BatchCommandManager {
     void lockBatchCommand() {
         LogUtils.d("lockBatchCommand");
         synchronized (lock) {
-            if (isUploading) {
+            long start = System.currentTimeMillis();
+            while (isUploading && System.currentTimeMillis() - start < 60 * 1000) {
                 try {
                     lock.wait(60 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else {
-                isUploading = true;
             }
+            isUploading = true;
         }
     }
 
@@ -134,12 +134,12 @@ public class BatchCommandManager {
             metaObject.put("thread_id", threadId);
         } else if (type == 1) {
             metaObject.put("thread_id", threadId);
-            SnoozeManager.getInstance().setThreadTime(threadId, Long.parseLong(time));
+            SnoozeManager.getInstance().setThreadTime(threadId, TextUtils.isEmpty(time) ? 0 : Long.parseLong(time));
         }
 
         metaObject.put("virtual_folder", extra_folder);
         if (TextUtils.isEmpty(time) || time.equals("0")) {
-            if(time.equals("0")) {
+            if("0".equals(time)) {
                 metaObject.put("trigger_time", null);
             } else {
                 metaObject.put("trigger_time", time);
