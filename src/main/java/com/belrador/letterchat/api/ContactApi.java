@@ -217,7 +217,7 @@ public class ContactApi {
                 JSONObject object = result.getResultJSONObject();
                 if (object.containsKey("update_ts")) {
                     long updateTs = object.getLong("update_ts");
-                    AppContext.getInstance().accountSetting.setContactsUpdateTs(account.mailbox, updateTs);
+                    AppContext.getInstance().accountSetting.setGroupsUpdateTs(account.mailbox, updateTs);
                 }
                 if (object.containsKey("groups")) {
                     List<CMContactGroup> list = result.parseArray(object.getString("groups"), CMContactGroup.class);
@@ -358,6 +358,18 @@ public class ContactApi {
         String source;
         String source_id;
         List<PhoneContact> list;
+
+        public String getSource() {
+            return source;
+        }
+
+        public String getSource_id() {
+            return source_id;
+        }
+
+        public List<PhoneContact> getList() {
+            return list;
+        }
     }
 
 
