@@ -35,7 +35,7 @@ public class CursorLocks {
 
     public void unlockThreadCursor(String account, String threadId, String folderTag) {
         ThreadCursorLock lock = getThreadCursorLock(account, threadId, folderTag);
-        threadCursorLocks.remove(lock);
+        unLockCursor(lock);
     }
 
 
@@ -70,6 +70,7 @@ public class CursorLocks {
             lock.folderTag = folderTag;
             lock.account = account;
             lock.threadId = threadId;
+            threadCursorLocks.add(lock);
         }
         return lock;
     }
