@@ -260,7 +260,7 @@ public class MessageListApi {
                 messageDetail.size = messageDetail.content != null ? messageDetail.content.length() : 0;
                 String s = msg.toJSONString();
                 CMMessage cmMessage = JSON.parseObject(s, CMMessage.class);
-                onSucceed(null, cmMessage);
+                onSucceed(messageDetail, cmMessage);
             } else {
                 onFailure(-1001, "empty message", null, params);
             }
@@ -295,7 +295,7 @@ public class MessageListApi {
                 messageDetail.size = messageDetail.content != null ? messageDetail.content.length() : 0;
                 messageDetail.account = thread.accountID;
                 CMMessage cmMessage = parseCmMessage(msg, thread.accountID, thread.folderTag, thread.id);
-                onSucceed(null, cmMessage);
+                onSucceed(messageDetail, cmMessage);
             } else {
                 onFailure(-1001, "empty message", null, params);
             }
