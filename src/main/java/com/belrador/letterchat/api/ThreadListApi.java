@@ -200,6 +200,9 @@ public class ThreadListApi {
                 // On success, the source list is reloaded, and so is the target unless it is a
                 // category.
                 CMAccount account = AccountCenter.getInstance().getAccountByCMToken(token);
+                if (account == null) {
+                    return;
+                }
                 ThreadListCenter.obtainThreadListCenter(account.mailbox, from).updateNew(null);
                 if (!AssistantUtil.isCategory(to)) {
                     ThreadListCenter.obtainThreadListCenter(account.mailbox, to).updateNew(null);
