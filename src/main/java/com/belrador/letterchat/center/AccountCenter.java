@@ -443,6 +443,9 @@ public class AccountCenter {
      */
     public void updateFolderCursor(String accountName, String folderName, String cursor) {
         CMAccount account = getAccountByMailbox(accountName);
+        if (null == account) {
+            return;
+        }
         // Tries the real folder first and falls back to the virtual folder when that returns null.
         if (null == account.updateFolderCursor(folderName, cursor)) {
             account.updateVirtualFolderCursor(folderName, cursor);
@@ -459,6 +462,9 @@ public class AccountCenter {
      */
     public void updateFolderCursor(String accountName, String folderName, String cursor, boolean canLoadMore) {
         CMAccount account = getAccountByMailbox(accountName);
+        if (null == account) {
+            return;
+        }
         if (null == account.updateFolderCursor(folderName, cursor, canLoadMore)) {
             account.updateVirtualFolderCursor(folderName, cursor, canLoadMore);
         }
