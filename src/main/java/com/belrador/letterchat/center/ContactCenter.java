@@ -197,8 +197,8 @@ public class ContactCenter extends AbstractManager {
      */
     public List<CMContact> getRecentContacts() {
         // Capped at RECENT_MAX_COUNT. For example, 35 recent entries return the first 20. The
-        // subList is a view backed by contactRecentList, which mergeContact clears and refills.
-        return contactRecentList.size() > RECENT_MAX_COUNT ? contactRecentList.subList(0, RECENT_MAX_COUNT) : contactRecentList;
+        // capped result is a copy, because mergeContact clears and refills contactRecentList.
+        return contactRecentList.size() > RECENT_MAX_COUNT ? new ArrayList<>(contactRecentList.subList(0, RECENT_MAX_COUNT)) : contactRecentList;
     }
 
     /**
@@ -392,7 +392,12 @@ public class ContactCenter extends AbstractManager {
         }
         contacts.clear();
         if (getContact == null) {
-            getContact = getAccountContact(id);
+            for (CMContact cmContact : mAccountContactList) {
+                if (id.equals(cmContact.id)) {
+                    getContact = cmContact;
+                    break;
+                }
+            }
         }
         return getContact;
     }
@@ -563,7 +568,7 @@ public class ContactCenter extends AbstractManager {
         // Searches the source list, not the merged view. Both email and owner must match exactly.
         for (int i = 0; i < contactList.size(); i++) {
             contact = contactList.get(i);
-            if (contact.email.equals(email) && contact.owner.equals(owner)) {
+            if (contact.email.equals(email) && contact.owner != null && contact.owner.equals(owner)) {
                 return contact;
             }
         }
