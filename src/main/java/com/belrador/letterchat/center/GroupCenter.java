@@ -114,13 +114,13 @@ public class GroupCenter {
                     }
                     compoundContact.addContact(contact);
                 } else {
-                    // The compound takes its name, members and starred flag from the first group
-                    // found with this key, then holds both groups.
+                    // The compound takes its name and members from the first group found with this
+                    // key, is starred if either group is starred, then holds both groups.
                     CompoundGroup compoundContact = new CompoundGroup();
                     compoundContact.name = proContact.name;
                     compoundContact.memberList = proContact.memberList;
                     compoundContact.members = proContact.members;
-                    compoundContact.starred = proContact.starred;
+                    compoundContact.starred = proContact.starred || contact.starred;
                     compoundContact.addContact(proContact);
                     compoundContact.addContact(contact);
                     compoundMap.put(finalName, compoundContact);
