@@ -271,7 +271,10 @@ public class ThreadListCenter {
      * Memory first, then the store. A thread found only in the store is not added to memory.
      */
     public CMThread getThreadById(String threadId) {
-        CMThread thread = id2Thread.get(threadId);
+        CMThread thread;
+        synchronized (this) {
+            thread = id2Thread.get(threadId);
+        }
         if (thread == null && account != null) {
             thread = ThreadDao.queryThreadById(account.mailbox, folderTag, threadId);
         }
