@@ -6,13 +6,13 @@ public class RegisterServiceApi extends ServiceApi {
     private static final int CONNECT_TIMEOUT = 15;
     private static final int READ_TIMEOUT = 30;
     private static final int WRITE_TIMEOUT = 30;
-    private static EmailServiceApi instance;
+    private static RegisterServiceApi instance;
     private static byte[] mLock = new byte[]{};
 
     public static ServiceApi getInstance() {
         synchronized (mLock) {
             if (instance == null) {
-                instance = new EmailServiceApi();
+                instance = new RegisterServiceApi();
             }
             return instance;
         }
