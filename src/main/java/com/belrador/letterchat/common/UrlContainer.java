@@ -71,7 +71,7 @@ public class UrlContainer {
     /**
      * 删除联系人组
      */
-    public static final String GROUP_DELETE = getApiHost() +"//groups/delete";
+    public static final String GROUP_DELETE = getApiHost() +"/groups/delete";
 
     /**
      * 联系人组更新
