@@ -157,10 +157,10 @@ public class CMAttachment implements Serializable {
         accountID = account.mailbox;
         path = attachmentModel.path;
         if(attachmentModel.from != null) {
-            fromId = IDHelper.contactId(attachmentModel.from);
+            setFromId(IDHelper.contactId(attachmentModel.from));
         }
         msg_id = attachmentModel.msgId;
-        sendts = attachmentModel.date;
+        setSendts(attachmentModel.date);
         subject = attachmentModel.subject;
         snippet = attachmentModel.snippet;
     }
