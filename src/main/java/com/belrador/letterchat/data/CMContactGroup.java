@@ -94,6 +94,7 @@ public class CMContactGroup implements Serializable, IRecyclerItem, ISearchModel
     // Each email is looked up first as a known contact, then as a stranger. If neither is found, a
     // new StrangerContact is created, so every email yields one entry.
     private void getContacts(List<String> memberList) {
+        contacts.clear();
         for (String email : memberList) {
             CMContact contact = ContactCenter.getInstance().getContactByEmail(email);
             if (contact == null) {
