@@ -60,7 +60,6 @@ public class CompoundContact extends CMContact {
             contact.email = email;
             contact.lastName = lastName;
             contact.firstName = firstName;
-            contact.lastName = name;
             contact.nameLetter = nameLetter;
             contact.name = name;
             contact.portraitHex = portraitHex;
