@@ -247,7 +247,6 @@ public class AttachmentDao {
                 if(TextUtils.isEmpty(emailAddress)) {
                     for(String e : accounts) {
                         builder.or("fromId", "like", "%"+ e +"%")
-                               .or("fromId", "like", "%"+ emailAddress +"%")
                                .or("ccIds", "like", "%"+ e +"%")
                                .or("toIds", "like", "%"+ e +"%")
                                .or("bccIds", "like", "%"+ e +"%");
@@ -282,6 +281,7 @@ public class AttachmentDao {
                         AttachmentModel model;
                         selector1.where("id", "=", id);
                         CMAttachment attachment = selector1.findFirst();
+                        if (attachment == null) continue;
                         switch (type) {
                             case 1:
                                 if (AttachmentUtil.isPhotos(attachment.contentType)) {
