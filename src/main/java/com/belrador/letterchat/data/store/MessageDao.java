@@ -334,6 +334,7 @@ public class MessageDao {
             Selector<CMMessage> selector = AppContext.getInstance().dbManager.selector(CMMessage.class);
             WhereBuilder whereBuilder = WhereBuilder.b("accid", "=", accountId);
             whereBuilder.and("threadId", "=", threadId);
+            whereBuilder.and("folder", "=", folder);
             // The boolean is passed to the query as 1 or 0.
             whereBuilder.and("readst", "=", readst ? 1 : 0);
             selector.where(whereBuilder);
