@@ -80,8 +80,8 @@ public class CMGcmListenerService extends GcmListenerService {
 
     private String typeNotification = ON;
     /**
-     * Shared by every push and read later by callbacks and getReplyPendingIntent, so a newer push
-     * overwrites what they see.
+     * Shared by every push and read later by getReplyPendingIntent, so a newer push overwrites
+     * what it sees.
      */
     PushModel model;
 
@@ -214,13 +214,13 @@ public class CMGcmListenerService extends GcmListenerService {
                             thread.id = model.threadId;
                             thread.folderTag = model.folder;
                             thread.accountID = model.email;
+                            final PushModel pushModel = model;
                             if (AccountCenter.getInstance().getAccountByMailbox(model.email) != null) {
                                 MessageListApi.getMessageDetail(AccountCenter.getInstance().getAccountByMailbox(model.email).cmToken, model.msgId, new MessageListApi.MessageDetailListener(thread) {
                                     @Override
                                     public void onSucceed(CMMessageDetail data, final CMMessage initialShowingMsg) {
-                                        // Reads the model field when the request completes, not
-                                        // when it was sent.
-                                        sendMessageNotification(model, checkSilentOrIgnore(model), initialShowingMsg);
+                                        // Uses the push captured when the request was sent.
+                                        sendMessageNotification(pushModel, checkSilentOrIgnore(pushModel), initialShowingMsg);
                                     }
 
                                     @Override
@@ -228,7 +228,7 @@ public class CMGcmListenerService extends GcmListenerService {
                                         // When the detail request fails, or when no account object
                                         // exists, a generic multi-message notification is posted
                                         // instead.
-                                        sendNotification(model, checkSilentOrIgnore(model), "PUSH_TYPE_MUILT");
+                                        sendNotification(pushModel, checkSilentOrIgnore(pushModel), "PUSH_TYPE_MUILT");
                                     }
                                 });
                             } else {
@@ -721,9 +721,9 @@ public class CMGcmListenerService extends GcmListenerService {
                 .setContentIntent(pendingIntent);
 
         Intent cancelIntent = launchCancelReceiver(CMGcmListenerService.this, email);
-        // Every delete intent uses request code 0. FLAG_UPDATE_CURRENT therefore leaves a single
-        // PendingIntent carrying the email from the latest call.
-        PendingIntent cancelP = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each delete intent uses the account id as request code, so FLAG_UPDATE_CURRENT keeps one
+        // PendingIntent per account carrying that account's email.
+        PendingIntent cancelP = PendingIntent.getBroadcast(this, getAccountId(email), cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationBuilder.setDeleteIntent(cancelP);
 
