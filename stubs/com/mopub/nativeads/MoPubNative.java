@@ -26,6 +26,7 @@ public class MoPubNative {
     private final String mAdUnitId;
     private final MoPubNativeNetworkListener mListener;
     private MoPubStaticNativeAdRenderer mRenderer;
+    private boolean mDestroyed;
 
     public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
         mAdUnitId = adUnitId;
@@ -40,6 +41,9 @@ public class MoPubNative {
         sMainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mDestroyed) {
+                    return;
+                }
                 if (mRenderer == null) {
                     mListener.onNativeFail(NativeErrorCode.NATIVE_RENDERER_CONFIGURATION_ERROR);
                 } else if (TextUtils.isEmpty(mAdUnitId)) {
@@ -51,5 +55,9 @@ public class MoPubNative {
                 }
             }
         });
+    }
+
+    public void destroy() {
+        mDestroyed = true;
     }
 }

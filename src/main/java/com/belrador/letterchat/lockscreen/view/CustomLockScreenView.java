@@ -355,6 +355,9 @@ public class CustomLockScreenView extends FrameLayout implements View.OnClickLis
 
             // A new loader is created on each call. The moPubNative field always holds the latest
             // one, and the retry in onNativeFail uses it.
+            if (moPubNative != null) {
+                moPubNative.destroy();
+            }
             moPubNative = new MoPubNative(getContext(), "YOUR_MOPUB_AD_UNIT_ID", new MoPubNative.MoPubNativeNetworkListener() {
 
                 @Override
@@ -465,6 +468,9 @@ public class CustomLockScreenView extends FrameLayout implements View.OnClickLis
         mWaveTransitionManager.stopThread();
 
         waterBubbleView.stop();
+        if (moPubNative != null) {
+            moPubNative.destroy();
+        }
     }
 
 
