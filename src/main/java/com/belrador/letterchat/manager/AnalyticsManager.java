@@ -20,7 +20,7 @@ public class AnalyticsManager extends AbstractManager {
 
     public static final String TAG = AnalyticsManager.class.getSimpleName();
 
-    private static AnalyticsManager instance;
+    private static volatile AnalyticsManager instance;
     private TrackerManager trackerManager;
     private FirebaseAnalytics mFirebaseAnalytics;
 
