@@ -39,7 +39,7 @@ public class TrackerManager {
      */
     private static final int EVENT_UPLOAD_MAX = 50;
     private int currentCount = 0;
-    private static TrackerManager instance;
+    private static volatile TrackerManager instance;
 
     /**
      * The counter starts from events left in the database, so the threshold also covers earlier
@@ -115,11 +115,15 @@ public class TrackerManager {
 
             @Override
             public void onFailure(int code, String message, HttpResponse result, RequestParams params) {
-                // Each re-saved event raises currentCount again, so re-queuing 50 or more events,
-                // or any "push." event, starts another upload from here.
+                // Failed events are stored again and counted, but no upload starts from here.
                 if (list != null) {
                     for (Event e : list) {
-                        putNewTracker(e);
+                        try {
+                            AppContext.getInstance().dbManager.saveOrUpdate(e);
+                            currentCount++;
+                        } catch (DbException exception) {
+                            exception.printStackTrace();
+                        }
                     }
                 }
                 resetNextAlarmReport();
