@@ -43,7 +43,7 @@ public class NewNotificationService extends Service {
             // NEW_TASK is required to start an activity from a service context.
             pushIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(pushIntent);
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(),
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, pushIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this)
