@@ -150,6 +150,12 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        AppContext.getInstance().handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * Reuses the launching intent so its extras and data reach MainActivity. Only the target class
      * changes.
