@@ -129,7 +129,9 @@ public class EmailAccountDetailActivity extends BaseActivity {
         firstNameView.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
         lastNameView.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
         signatureView.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
-        setAccountDefault();
+        if (null != account) {
+            setAccountDefault();
+        }
     }
 
     /**
