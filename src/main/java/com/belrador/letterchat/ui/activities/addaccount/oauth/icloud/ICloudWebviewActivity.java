@@ -227,9 +227,9 @@ public class ICloudWebviewActivity extends BaseActivity {
             }
         });
         mTvTip.setText(getString(R.string.login_verify));
-        webView.loadUrl(url);
         // Cookies are cleared on every open.
         clearCookies(this);
+        webView.loadUrl(url);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class ICloudWebviewActivity extends BaseActivity {
                                 Intent intent = new Intent();
                                 // Takes the third colon-separated field of the result. Anything
                                 // after a further colon is dropped.
-                                intent.putExtra("password", s.split(":")[2]);
+                                intent.putExtra("password", s.replaceAll("^\"|\"$", "").split(":")[2]);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }
