@@ -217,7 +217,7 @@ public class NewExchangeSettingFragment extends BaseFragment implements ToggleVi
                         @Override
                         public void onError(CMException e) {
                             dialog.cancel();
-                            AnalyticsManager.getInstance().postEvent("exchange.success", 1, setting.email);
+                            AnalyticsManager.getInstance().postEvent("exchange.fail", 1, setting.email);
                             // The error can arrive after the fragment is detached. Then
                             // getActivity is null and no dialog can be built.
                             if (isAdded() && getActivity() != null)
