@@ -58,7 +58,7 @@ public class NewOutlookWebActivity extends BaseActivity {
     protected void initBundleExtra() {
         email = getIntent().getStringExtra("email");
         if (!TextUtils.isEmpty(email))
-            url += email;
+            url += Uri.encode(email);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class NewOutlookWebActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess() {
-                            AnalyticsManager.getInstance().postEvent("windows.success", 1, authCode);
+                            AnalyticsManager.getInstance().postEvent("windows.success", 1, "");
                             AnalyticsManager.getInstance().uploadEvent();
                             MainActivity.start(NewOutlookWebActivity.this);
                             finish();
@@ -115,7 +115,7 @@ public class NewOutlookWebActivity extends BaseActivity {
 
                         @Override
                         public void onError(CMException e) {
-                            AnalyticsManager.getInstance().postEvent("windows.fail", 1, authCode);
+                            AnalyticsManager.getInstance().postEvent("windows.fail", 1, "");
                             AnalyticsManager.getInstance().uploadEvent();
                             ToastUtils.showShortToast(NewOutlookWebActivity.this,e.message);
                             finish();
@@ -136,6 +136,7 @@ public class NewOutlookWebActivity extends BaseActivity {
                     showEmptyView(R.mipmap.icon_warning,getString(R.string.error_text), getString(R.string.retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            view.setVisibility(View.VISIBLE);
                             view.loadUrl(url);
                         }
                     });
