@@ -88,10 +88,10 @@ public class NewOutlookWebActivity extends BaseActivity {
         web.getSettings().setUseWideViewPort(true);
         web.getSettings().setSupportZoom(false);
 
+        Utils.clearCookies(this);
         web.loadUrl(url);
 
         web.setWebChromeClient(new WebChromeClient(){});
-        Utils.clearCookies(this);
         web.setWebViewClient(new WebViewClient() {
             String authCode;
             @Override
@@ -131,7 +131,7 @@ public class NewOutlookWebActivity extends BaseActivity {
             @Override
             public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (error.getErrorCode() != WebViewClient.ERROR_HOST_LOOKUP) {
+                if (request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_HOST_LOOKUP) {
                     view.setVisibility(View.GONE);
                     showEmptyView(R.mipmap.icon_warning,getString(R.string.error_text), getString(R.string.retry), new View.OnClickListener() {
                         @Override

@@ -131,10 +131,10 @@ public class YahooWebviewActivity extends BaseActivity {
 
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mLayoutShow.setVisibility(View.VISIBLE);
+        clearCookies(this);
         webView.loadUrl(url);
         //Set web view client
         webView.setWebChromeClient(new WebChromeClient());
-        clearCookies(this);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -197,6 +197,9 @@ public class YahooWebviewActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 isError = true;
                 // Only the first outcome after start or Refresh posts web_duration, with code 1 on
                 // finish and 2 on error.
@@ -237,6 +240,9 @@ public class YahooWebviewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(handler != null){
+            handler.removeCallbacks(runnable);
+        }
         if(webView != null){
             webView.destroy();
         }
