@@ -157,16 +157,15 @@ public class AttachmentFileDetailActivity extends BaseActivity {
             if (file.exists()){
                 try {
                     FileUtils.copyFile(file.getAbsolutePath(),tempPath);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }finally {
-                    // Runs after the copy whether or not it threw: the stored path and size switch
+                    // Runs only after the copy succeeded: the stored path and size switch
                     // to the target and the source file is deleted.
                     itemModel.item.path = tempPath;
                     itemModel.item.totalSize = new File(tempPath).length();
                     CMAttachment cmAttachment = new CMAttachment(itemModel.item);
                     AttachmentDao.insertOrUpdateAttachment(cmAttachment);
                     file.delete();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -231,6 +230,7 @@ public class AttachmentFileDetailActivity extends BaseActivity {
     }
 
     private void downloadItemFile(final File file) {
+        activeCancel = false;
         fileOnLoading();
         // Status 2 makes the button handler cancel instead of starting a second download.
         itemModel.status = 2;
