@@ -50,6 +50,7 @@ public class AttachmentFileFragment extends BaseFragment {
      private String emailAddress;//邮箱Sender
      private String accountID;//账号
     private String cursor = null;
+    private int requestGeneration = 0;//当前账号的请求批次
     //临时list
     private List<ServerAttachmentModel> serverTempFileList = new ArrayList<>();
     private List<ServerAttachmentModel> repeatTempFileList;//临时存放本地重复数据
@@ -134,6 +135,7 @@ public class AttachmentFileFragment extends BaseFragment {
         this.accountID = accountID;
         this.tokens = tokens;
         cursor = null;
+        requestGeneration++;
         fileList.clear();
         this.mAdapter.clearAll();
         // The footer is removed so setData adds it again only if the new account has local data.
@@ -210,6 +212,7 @@ public class AttachmentFileFragment extends BaseFragment {
      */
     private void getFromServer() {
         setFooterViewUnEnable();
+        final int generation = requestGeneration;
         // A null cursor asks for the first page. Later calls pass the cursor saved from the last
         // response.
         AttachmentApi.getAttachmentList(tokens, "file", emailAddress, null, cursor, new HttpListener() {
@@ -217,7 +220,7 @@ public class AttachmentFileFragment extends BaseFragment {
             public void onSucceed(HttpResponse result, RequestParams params) {
                 // The response may arrive after the fragment is detached. Then getResources and
                 // getString would throw, so nothing is done.
-                if (AttachmentFileFragment.this.isAdded()) {
+                if (AttachmentFileFragment.this.isAdded() && generation == requestGeneration) {
                     final JSONObject object = result.getResultJSONObject();
                     if (object.containsKey("attachments")) {
                         serverTempFileList = result.parseArray(object.getJSONArray("attachments"), ServerAttachmentModel.class);
@@ -243,13 +246,16 @@ public class AttachmentFileFragment extends BaseFragment {
                             AttachmentModel temp = new AttachmentModel(e);
                             temp.authToken = AccountCenter.getInstance().getAccountByMailbox(e.owner_email).cmToken;
                             localTempFileList.add(temp);
+                            getFileList().add(temp);
                         }
                         // Adapter changes happen on the main thread. The temp lists are cleared
                         // afterwards so the next page starts empty.
                         CommonUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                mAdapter.addItems(localTempFileList);
+                                if (generation == requestGeneration) {
+                                    mAdapter.addItems(localTempFileList);
+                                }
                                 localTempFileList.clear();
                                 serverTempFileList.clear();
                                 mAdapter.notifyDataSetChanged();
@@ -260,6 +266,7 @@ public class AttachmentFileFragment extends BaseFragment {
                         CommonUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != requestGeneration) return;
                                 emptyView.showEmpty(getString(R.string.empty_file));
                                 //防止数据相同，无限从服务器拉取
                                 if (TextUtils.isEmpty(emailAddress)) {
@@ -291,6 +298,7 @@ public class AttachmentFileFragment extends BaseFragment {
                         CommonUtils.runOnMainThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != requestGeneration) return;
                                 // When the list had no local data, the footer was never added in
                                 // setData, so it is added here.
                                 if (getFooterView().getParent() == null) {
@@ -322,7 +330,7 @@ public class AttachmentFileFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String message, HttpResponse result, RequestParams params) {
-                if (AttachmentFileFragment.this.isAdded()) {
+                if (AttachmentFileFragment.this.isAdded() && generation == requestGeneration) {
                     // On failure the cursor stays the same. Re-enabling the footer lets a tap
                     // retry the same page.
                     setFooterViewEnable();
