@@ -130,7 +130,13 @@ public class AttachmentMessageDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, String s, HttpResponse httpResponse, RequestParams requestParams) {
-
+                LogUtils.e(s);
+                AttachmentMessageDetailActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        attachmentView.setVisibility(View.GONE);
+                    }
+                });
             }
 
         });
