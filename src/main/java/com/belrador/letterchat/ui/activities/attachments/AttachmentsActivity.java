@@ -182,9 +182,7 @@ public class AttachmentsActivity extends BaseActivity {
                 subTitleView.setText(item.mailbox);
                 titleView.setTag(item);
                 account = item;
-                if (!(account instanceof CMAllInBoxesAccount)) {
-                    changeAccount(account.mailbox);
-                }
+                changeAccount(account instanceof CMAllInBoxesAccount ? null : account.mailbox);
             }
         });
 
