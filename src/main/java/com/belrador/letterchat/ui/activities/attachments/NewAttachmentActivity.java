@@ -345,12 +345,28 @@ public class NewAttachmentActivity extends BaseActivity {
         fragmentList = new ArrayList<>();
         picFragment = NewAttachmentPicFragment.getInstance(this.tokens, someOneEmailAddress);
         fileFragment = NewAttachmentFileFragment.getInstance(this.tokens, someOneEmailAddress);
+        if (savedInstanceState != null) {
+            Fragment restoredFile = findPagerFragment(0);
+            if (restoredFile instanceof NewAttachmentFileFragment) {
+                fileFragment = (NewAttachmentFileFragment) restoredFile;
+            }
+            Fragment restoredPic = findPagerFragment(1);
+            if (restoredPic instanceof NewAttachmentPicFragment) {
+                picFragment = (NewAttachmentPicFragment) restoredPic;
+            }
+        }
         // The flag is set on the fragments before the adapter is attached, so they see it from
         // their first use.
         picFragment.fromDrawer = fromDrawer;
         fileFragment.fromDrawer = fromDrawer;
         if (fromDrawer) {
             favoriteFragment = NewAttachmentFavoriteFragment.getInstance(this.tokens, someOneEmailAddress);
+            if (savedInstanceState != null) {
+                Fragment restoredFavorite = findPagerFragment(2);
+                if (restoredFavorite instanceof NewAttachmentFavoriteFragment) {
+                    favoriteFragment = (NewAttachmentFavoriteFragment) restoredFavorite;
+                }
+            }
         }
         // 顺序：文件 图片 收藏
         fragmentList.add(fileFragment);
@@ -387,6 +403,10 @@ public class NewAttachmentActivity extends BaseActivity {
 
             }
         });
+    }
+
+    private Fragment findPagerFragment(int position) {
+        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
     }
 
     private static class AttachmentViewPagerAdapter extends FragmentPagerAdapter {

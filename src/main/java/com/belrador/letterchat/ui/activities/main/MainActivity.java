@@ -184,9 +184,9 @@ public class MainActivity extends BaseMainActivity implements IDrawerController 
         ADManager.getInstance().checkAvailable();
 
         list = new ArrayList<MainTabFragment>();
-        threadFragment = new ThreadFragment();
-        ContactsTabFragment contactFragment = new ContactsTabFragment();
-        MeFragment meFragment = new MeFragment();
+        threadFragment = findPagerFragment(savedInstanceState, 0, new ThreadFragment());
+        ContactsTabFragment contactFragment = findPagerFragment(savedInstanceState, 1, new ContactsTabFragment());
+        MeFragment meFragment = findPagerFragment(savedInstanceState, 2, new MeFragment());
 
         // 将frament的管理交给viewpager
         list.add(threadFragment);
@@ -694,6 +694,16 @@ public class MainActivity extends BaseMainActivity implements IDrawerController 
             return false;
         }
         return true;
+    }
+
+    /**
+     * After a restore the pager shows the fragments the fragment manager brought back, so those
+     * are used instead of the new ones.
+     */
+    private <T extends Fragment> T findPagerFragment(Bundle savedInstanceState, int position, T fragment) {
+        Fragment restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return fragment.getClass().isInstance(restored) ? (T) restored : fragment;
     }
 
     /**
