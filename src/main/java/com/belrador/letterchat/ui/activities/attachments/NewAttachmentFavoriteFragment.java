@@ -181,8 +181,8 @@ public class NewAttachmentFavoriteFragment extends BaseFragment implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_attachment_pic_new_rl_editContainer_txt_cancel:
-                // Only the selection list and counter are reset here. Photo models drop their
-                // checked flag on the rebind that switchToNormalMode triggers.
+                // Only the selection list and counter are reset here. Photo and file models drop
+                // their checked flag on the rebind that switchToNormalMode triggers.
                 checkModelList.clear();
                 txtNum.setText(checkModelList.size() + "");
                 switchToNormalMode();
@@ -345,8 +345,8 @@ public class NewAttachmentFavoriteFragment extends BaseFragment implements View.
                     } else {
                         imgHolder.checkBox.setVisibility(View.GONE);
                         // Outside edit mode, image rows force their model unchecked. This is how
-                        // leaving edit mode clears old selections for photos. File rows below only
-                        // display the flag.
+                        // leaving edit mode clears old selections for photos. File rows below do
+                        // the same.
                         mList.get(position).item.checked = false;
                     }
 
@@ -422,6 +422,7 @@ public class NewAttachmentFavoriteFragment extends BaseFragment implements View.
                         fileHolder.checkBox.setVisibility(View.VISIBLE);
                     } else {
                         fileHolder.checkBox.setVisibility(View.GONE);
+                        item.item.checked = false;
                     }
 
                     // Suffixes longer than four characters collapse to the label "FILE". For
