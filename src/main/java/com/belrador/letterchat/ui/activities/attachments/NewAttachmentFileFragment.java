@@ -388,6 +388,7 @@ public class NewAttachmentFileFragment extends BaseFragment {
                     localFileList.addAll(list);
                     setData();
                     emptyView.hideView();
+                    showProgress();
                 }
             }
         } else {
@@ -429,9 +430,9 @@ public class NewAttachmentFileFragment extends BaseFragment {
         if(mAdapter!=null){
             mAdapter.notifyDataSetChanged();
         }
-        getData();
-        // Runs after getData so the footer starts idle for the new account.
+        // Runs before getData so the footer starts idle for the new account.
         setFooterViewEnable();
+        getData();
     }
 
 

@@ -97,8 +97,8 @@ public class NewAttachmentPicFragment extends BaseFragment {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
-        getData();
         setFooterViewEnable();
+        getData();
     }
 
     @Override
@@ -125,6 +125,7 @@ public class NewAttachmentPicFragment extends BaseFragment {
                     picList.addAll(list);
                     setData();
                     emptyView.hideView();
+                    showProgress();
                 }
             }
         } else {
