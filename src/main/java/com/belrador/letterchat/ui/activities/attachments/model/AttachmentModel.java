@@ -116,9 +116,9 @@ public class AttachmentModel implements Serializable, IRecyclerItem {
 		this.attachmentId = cAttachmentModel.attachment_id;
 		this.title = cAttachmentModel.title;
 		this.suffixType = FileUtils.getFileSuffix(this.title);
-		// size arrives as a string. Integer.valueOf throws NumberFormatException if it is not a
-		// number or is outside int range.
-		this.totalSize = Integer.valueOf(cAttachmentModel.size);
+		// size arrives as a string. A missing size gives 0; Long.parseLong throws
+		// NumberFormatException if it is not a number or is outside long range.
+		this.totalSize = cAttachmentModel.size == null ? 0 : Long.parseLong(cAttachmentModel.size);
 		this.duration = cAttachmentModel.audio_len_in_sec;
 		this.formattedSize = FileUtils.formetFileSize(totalSize);
 		this.fileType = cAttachmentModel.filetype;
