@@ -360,7 +360,9 @@ public class ContactDetailEditActivity extends BaseActivity {
 							for (CMContact childContact : compoundList){
 								if (account.mailbox.equals(childContact.owner)){
 									subContact = childContact;
+									String originalEmail = subContact.originalEmail;
 									updateContactModel(subContact);
+									subContact.originalEmail = originalEmail;
 									break;
 								}
 							}
