@@ -199,7 +199,7 @@ public class ContactDetailEmailFragment extends BaseFragment implements OnSearch
                             // "retrieved_emails" still ends or advances paging.
                             cursor = json.getString("cursor");
                             if (json.containsKey("retrieved_emails")) {
-                                tempList = hr.parseArray(json.getJSONArray("retrieved_emails"), CMSearchResultEmailModel.class);
+                                final List<CMSearchResultEmailModel> tempList = hr.parseArray(json.getJSONArray("retrieved_emails"), CMSearchResultEmailModel.class);
                                 for (CMSearchResultEmailModel model : tempList) {
                                     // A single non-empty label becomes the folder, with the prefix
                                     // added if missing. For example, "Work" becomes "FOLDER:Work"
