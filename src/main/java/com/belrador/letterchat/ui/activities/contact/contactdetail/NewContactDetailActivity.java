@@ -207,17 +207,15 @@ public class NewContactDetailActivity extends BaseActivity implements View.OnCli
             if (resultCode == 1048578) {
                 CMContact cmContact = (CMContact) data.get("item");
                 if (cmContact != null) {
-                    // The star icon is updated from any contact in the broadcast, even one with a
-                    // different email.
-                    if (starItem != null) {
-
-                        setMenuStarred(cmContact);
-                    }
-
-                    // The header is only refreshed when the broadcast contact has the same email
-                    // as the shown one.
+                    // The star icon and header are only refreshed when the broadcast contact has
+                    // the same email as the shown one.
                     if(cmContact.email.equals(contact.email))
                     {
+                        contact = cmContact;
+                        if (starItem != null) {
+
+                            setMenuStarred(cmContact);
+                        }
                         updateInfo(cmContact);
                     }
 
