@@ -59,6 +59,10 @@ public class RecentEmailsActivity extends BaseActivity {
         // instance. commitAllowingStateLoss lets the add go through even after state is saved, but
         // that add may then be lost on restore.
         if (recentEmailFragment == null) {
+            recentEmailFragment = (ContactDetailEmailFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_recent_emails_ll_fragmentContainer);
+        }
+        if (recentEmailFragment == null) {
             recentEmailFragment = ContactDetailEmailFragment.getInstance(emails, true, contact);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.activity_recent_emails_ll_fragmentContainer, recentEmailFragment)
