@@ -71,8 +71,12 @@ public class SearchSupport {
      * Do not search after Release!!!
      */
     public void releaseThread() {
-        // The thread keeps running and blocks on the queue. Later searches are computed but not
-        // delivered, because listener is null.
+        // The thread is interrupted and exits. A later search would start a new thread, but its
+        // results are not delivered, because listener is null.
+        if (thread != null) {
+            thread.interrupt();
+            thread = null;
+        }
         reset();
         listener = null;
     }
@@ -101,7 +105,7 @@ public class SearchSupport {
         return false;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         if (resultMap != null) {
             resultMap.clear();
         }
@@ -235,27 +239,28 @@ public class SearchSupport {
             return false;
         }
         StringBuilder sb = new StringBuilder();
-        for(String word:words) {
+        List<Integer> pieces = new ArrayList<Integer>();
+        List<Integer> starts = new ArrayList<Integer>();
+        int pos = 0;
+        for(int w = 0; w < words.length; w++) {
+            String word = words[w];
             if(!TextUtils.isEmpty(word)) {
                 sb.append(word.toUpperCase().charAt(0));
+                pieces.add(w);
+                starts.add(pos);
             }
+            pos += word.length() + 1;
         }
         int index = sb.toString().indexOf(searchText);
         if(index >= 0) {
-            int startIndex = 0;
-            for( int i=0;i<index;i++ ) {
-                startIndex += words[i].length() + 1;
-            }
             f.indexs = new int[lenW];
             f.nameIndexs = new ArrayList<Integer>();
             for(int i=0;i<lenW;i++) {   // 比较名字和搜索字符串
-                if(words[index + i].toUpperCase().indexOf(searchText.charAt(i)) == 0) {
+                int startIndex = starts.get(index + i);
+                if(words[pieces.get(index + i)].toUpperCase().indexOf(searchText.charAt(i)) == 0) {
                     f.indexs[i] = startIndex;// 高亮起始位
                     f.nameIndexs.add(startIndex);//姓名高亮起始位
                 }
-
-                if ( i < words.length)
-                    startIndex += words[i + index].length() + 1;
             }
 
             return true;
@@ -488,7 +493,8 @@ public class SearchSupport {
 
         @Override
         public void run() {
-            // The loop never exits. Exceptions are printed and the next query is awaited.
+            // The loop exits when the thread is interrupted. Other exceptions are printed and the
+            // next query is awaited.
             while (true) {
                 try {
                     String searchText = queue.take();
@@ -499,7 +505,11 @@ public class SearchSupport {
                             listener.onSearchResult(new ArrayList<ContactItemViewModel>(), false, searchText);
                         }
                     } else {
-                        startSearch(searchText);
+                        List<ContactItemViewModel> ret;
+                        synchronized (SearchSupport.this) {
+                            startSearch(searchText);
+                            ret = resultMap.get(preContent);
+                        }
                         if (listener != null) {
                             // Delivers at most once per 500 ms. Example: the last delivery was 200
                             // ms ago, so it sleeps 300 ms. If a newer query arrived meanwhile,
@@ -512,13 +522,13 @@ public class SearchSupport {
                             }
                             // This is the list doSearch stored, or after an early return in
                             // startSearch, the cached list for this text.
-                            List<ContactItemViewModel> ret = resultMap.get(preContent);
                             listener.onSearchResult(ret, ret.size() == 0, searchText);
                             lastRefreshTime = System.currentTimeMillis();
                         }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
