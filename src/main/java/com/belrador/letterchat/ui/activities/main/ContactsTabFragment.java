@@ -1,5 +1,6 @@
 package com.belrador.letterchat.ui.activities.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -47,6 +48,7 @@ public class ContactsTabFragment extends MainTabFragment {
     List<IRecyclerItem> headerList;
     NormalItem recentItem;
     NormalItem phoneContactsItem;
+    private int loadGeneration;
 
     @Override
     public void init(Bundle savedInstanceState) {
@@ -158,6 +160,7 @@ public class ContactsTabFragment extends MainTabFragment {
 
     public void loadData() {
         // The conversion runs off the main thread; only setItems goes back to the UI thread.
+        final int generation = ++loadGeneration;
         new Thread(new Runnable() {
 
             @Override
@@ -166,16 +169,22 @@ public class ContactsTabFragment extends MainTabFragment {
 
                 // The fragment may have been detached while converting; in that case the result is
                 // dropped.
-                if (!isAdded() || getActivity() == null) return;
+                final Activity activity = getActivity();
+                if (!isAdded() || activity == null) return;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) return;
                         // Each call replaces the whole list, with header rows first and then
                         // contacts. The header item objects are reused, so onReceive can still
                         // find recentItem and phoneContactsItem.
                         List<IRecyclerItem> list = new ArrayList<>();
                         list.addAll(headerList);
+                        list.remove(phoneContactsItem);
+                        if (PhoneContactCenter.getInstance().count() > 0) {
+                            list.add(2, phoneContactsItem);
+                        }
                         list.addAll(modelList);
                         contactRecycler.getAdapter().setItems(list);
                     }

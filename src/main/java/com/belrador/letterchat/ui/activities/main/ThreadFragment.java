@@ -929,8 +929,9 @@ public class ThreadFragment extends ThreadListFragmentBase implements IThreadLis
                                 public void onSucceed(HttpResponse result, RequestParams params) {
                                     // Both callbacks touch views, so their work is posted to the
                                     // UI thread and dropped if the fragment is no longer added.
-                                    if (isAdded()) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity();
+                                    if (isAdded() && activity != null) {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Only after the server accepts the request does the
@@ -948,8 +949,9 @@ public class ThreadFragment extends ThreadListFragmentBase implements IThreadLis
 
                                 @Override
                                 public void onFailure(int code, String message, HttpResponse result, RequestParams params) {
-                                    if (isAdded()) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity();
+                                    if (isAdded() && activity != null) {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 stopLoading();
