@@ -426,7 +426,7 @@ public class ThreadFragment extends ThreadListFragmentBase implements IThreadLis
     public void stopEdit() {
         setActivityTabHoseVisibility(View.VISIBLE);
         adapter.setCheckable(false);
-        mySwipeRefreshLayout.setEnabled(true);
+        mySwipeRefreshLayout.setEnabled(!"Unread".equals(presenter.currentFolderId));
         // Load-more is restored from the presenter rather than forced on, since the folder may
         // have no further pages.
         adapter.setLoadingMoreEnabled(presenter.canLoadMore());
