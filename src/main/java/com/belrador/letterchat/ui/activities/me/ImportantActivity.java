@@ -28,10 +28,16 @@ public class ImportantActivity extends BaseActivity {
         String virtualFolderName = getIntent().getStringExtra(EXTRA_VIRTUAL_FOLDER);
         String virtualFolderId = getIntent().getStringExtra(EXTRA_VIRTUAL_FOLDER_ID);
 
+        Object existing = getSupportFragmentManager().findFragmentById(R.id.layout_messagelist_fragment);
+        if (existing instanceof ThreadFragmentWithoutFolderSwitcher) {
+            threadFragment = (ThreadFragmentWithoutFolderSwitcher) existing;
+            threadFragment.setDefaultFolder(virtualFolderId, virtualFolderName);
+            return;
+        }
         threadFragment = new ThreadFragmentWithoutFolderSwitcher();
         threadFragment.setDefaultFolder(virtualFolderId, virtualFolderName);
-        // The fragment is added during extras parsing. commitAllowingStateLoss lets the add go
-        // through even after state has been saved.
+        // The fragment is added during extras parsing unless one was restored. commitAllowingStateLoss
+        // lets the add go through even after state has been saved.
         getSupportFragmentManager().beginTransaction().add(R.id.layout_messagelist_fragment, threadFragment).commitAllowingStateLoss();
     }
 
