@@ -429,9 +429,9 @@ public class New2NotificationSettingActivity extends BaseActivity implements Tog
             previewView.setChecked(true,false);
         }
         mVibrationView.setChecked(AppContext.getInstance().accountSetting.getAccountVibration(account.mailbox));
-        // Only a value of exactly "0" is padded: hour "0" and minute "0" show as "00:00". The
-        // stored defaults "22" and "00" show as "22:00".
-        mLayoutFrom.setContent((model.fromHour.equals("0") ? "00" : model.fromHour) + ":"+ (model.fromMin.equals("0") ? "00" : model.fromMin));
+        // An hour of exactly "0" is padded, and a single-digit minute gets a leading zero: hour
+        // "0" and minute "0" show as "00:00". The stored defaults "22" and "00" show as "22:00".
+        mLayoutFrom.setContent((model.fromHour.equals("0") ? "00" : model.fromHour) + ":"+ (model.fromMin.length() == 1 ? "0" + model.fromMin : model.fromMin));
         mLayoutFrom.setLabel(getString(R.string.notification_from));
         mLayoutFrom.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -440,7 +440,7 @@ public class New2NotificationSettingActivity extends BaseActivity implements Tog
                 showTimeWithOutCalendar(mLayoutFrom, 0);
             }
         });
-        mLayoutTo.setContent((model.toHour.equals("0")?"00":model.toHour) +":" +(model.toMin.equals("0")?"00":model.toMin));
+        mLayoutTo.setContent((model.toHour.equals("0")?"00":model.toHour) +":" +(model.toMin.length() == 1?"0" + model.toMin:model.toMin));
         mLayoutTo.setLabel(getString(R.string.notification_to));
         mLayoutTo.setOnClickListener(new View.OnClickListener() {
             @Override
