@@ -102,6 +102,7 @@ public class ScanResultFragment extends BaseFragment implements View.OnClickList
                         public void run() {
                             dialog.dismiss();
                             setAccountList();
+                            mTvTotal.setText(getString(R.string.scan_file_size, sum));
                         }
                     });
                 }
