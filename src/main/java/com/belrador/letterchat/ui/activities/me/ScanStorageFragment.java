@@ -32,7 +32,8 @@ public class ScanStorageFragment extends BaseFragment implements View.OnClickLis
     int sum;
     Handler mHandler;
     int progress;
-    boolean isOver;
+    volatile boolean isOver;
+    volatile boolean isDestroyed;
     TimingRunnable timingRunnable;
     CalRunnable calRunnable;
 
@@ -99,7 +100,9 @@ public class ScanStorageFragment extends BaseFragment implements View.OnClickLis
                         } else {
                             // The calculation is not done, so another pass of 100 steps runs, each
                             // at least 10 ms.
-                            startTiming();
+                            if (!isDestroyed) {
+                                startTiming();
+                            }
                         }
                         break;
                 }
@@ -112,6 +115,7 @@ public class ScanStorageFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isDestroyed = true;
         mHandler.removeCallbacks(timingRunnable);
         mHandler.removeCallbacks(calRunnable);
     }
@@ -160,6 +164,9 @@ public class ScanStorageFragment extends BaseFragment implements View.OnClickLis
             isOver = false;
             List<CMAccount> list = AccountCenter.getInstance().getAccountList();
             for (CMAccount account : list) {
+                if (isDestroyed) {
+                    return;
+                }
                 // each partial sum is truncated to a whole number
                 int sum1 = 0;
                 // For example, two terms of 1.6 give (int)(0+1.6)=1, then (int)(1+1.6)=2, so the
