@@ -95,6 +95,7 @@ public class SyncFolderSettingActivity extends BaseActivity {
 
         if (folderList != null) {
 
+            boolean inboxFound = false;
             for (EmailFolderModel e : folderList) {
 
                 if ("Inbox".equals(e.id)) {
@@ -123,8 +124,15 @@ public class SyncFolderSettingActivity extends BaseActivity {
                     }
 
                     // Only the first "Inbox" entry decides which path is taken.
+                    inboxFound = true;
                     break;
                 }
+
+            }
+
+            if (!inboxFound) {
+
+                getDataFromServer();
 
             }
 
@@ -459,6 +467,21 @@ public class SyncFolderSettingActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String message, HttpResponse httpResponse, RequestParams params) {
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        String name = folderList.get(position).real_name;
+                        if (is_Sync) {
+                            syncFolderList.remove(name);
+                        } else if (!syncFolderList.contains(name)) {
+                            syncFolderList.add(name);
+                        }
+                        mAdapter.notifyItemChanged(position + 1);
+
+                    }
+                });
 
             }
         });
