@@ -26,6 +26,12 @@ public class VFolderMessageListActivity extends BaseActivity {
     protected void initBundleExtra() {
         String virtualFolder=getIntent().getStringExtra(EXTRA_VIRTUAL_FOLDER);
         String virtualFolderId=getIntent().getStringExtra(EXTRA_VIRTUAL_FOLDER_ID);
+        Object existing=getSupportFragmentManager().findFragmentById(R.id.layout_messagelist_fragment);
+        if (existing instanceof ThreadFragmentWithoutFolderSwitcher) {
+            threadFragment=(ThreadFragmentWithoutFolderSwitcher) existing;
+            threadFragment.setDefaultFolder(virtualFolderId,virtualFolder);
+            return;
+        }
         threadFragment=new ThreadFragmentWithoutFolderSwitcher();
         threadFragment.setDefaultFolder(virtualFolderId,virtualFolder);
         // Allowing state loss means the commit does not throw if the instance state was already
