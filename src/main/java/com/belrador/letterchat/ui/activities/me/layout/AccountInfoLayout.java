@@ -86,6 +86,7 @@ public class AccountInfoLayout extends FrameLayout {
                 lastNameView.setText(cmContact.lastName);
             }
         }else{
+            nameView.setVisibility(View.VISIBLE);
             nameView.setText(cmContact.name);
             lastNameView.setText(null);
             lastNameView.setVisibility(View.GONE);
@@ -121,6 +122,7 @@ public class AccountInfoLayout extends FrameLayout {
         letterView.setContact(cmContact);
         editTextView.setHint(R.string.account_edit);
         if(!TextUtils.isEmpty(account.name)){
+            nameView.setVisibility(View.VISIBLE);
             nameView.setText(account.name);
             lastNameView.setText(null);
             lastNameView.setVisibility(View.GONE);
@@ -153,6 +155,7 @@ public class AccountInfoLayout extends FrameLayout {
 
     public void setPhoneContacts(PhoneContact phoneContact){
         editView.setVisibility(View.GONE);
+        nameView.setVisibility(View.VISIBLE);
         nameView.setText(phoneContact.name);
         lastNameView.setText(null);
         lastNameView.setVisibility(View.GONE);
