@@ -70,6 +70,7 @@ public class AccountListItemLayout extends FrameLayout {
             // Recycled only after all four reads.
             ta.recycle();
             setContent(null, text);
+            setIcon(iconRes);
             showTopLine(topline);
             showBottomLine(bottomline);
         }
