@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import vic.common.network.HttpResponse;
 import vic.common.network.RequestParams;
@@ -49,6 +51,7 @@ public class ChatMessageRecyclerAdapter extends BaseCheckedRecyclerAdapter<Messa
     private Context mContext;
     private MessageRecyclerListener listener;
     public VoicePlayerHandler handler;
+    private final Map<View, ObjectAnimator> statusAnimators = new WeakHashMap<>();
 
     public ChatMessageRecyclerAdapter(Context context, MessageRecyclerListener listener) {
         super(context);
@@ -164,7 +167,7 @@ public class ChatMessageRecyclerAdapter extends BaseCheckedRecyclerAdapter<Messa
         // empty.
         if ((ListUtils.isEmpty(message.attachment_content) || ListUtils.isEmpty(message.pic_content)) && !ListUtils.isEmpty(message.link_content)){
             if (ListUtils.isEmpty(message.attachment_content) && ListUtils.isEmpty(message.pic_content) && TextUtils.isEmpty(message.text_content))
-                baseHolder.viewLinkTop.setVisibility(View.VISIBLE);
+                baseHolder.viewLinkTop.setVisibility(View.GONE);
             else
                 baseHolder.viewLinkTop.setVisibility(View.VISIBLE);
             baseHolder.linkView.setVisibility(View.VISIBLE);
@@ -328,6 +331,11 @@ public class ChatMessageRecyclerAdapter extends BaseCheckedRecyclerAdapter<Messa
      * the one shared click listener can find it.
      */
     private void setVoiceBaseViewHolderData(ChatMessageRecyclerVoiceBaseViewHolder holder, final MessageListModel message, int position) {
+        ObjectAnimator statusAnim = statusAnimators.remove(holder.imgStatus);
+        if (statusAnim != null) {
+            statusAnim.cancel();
+            holder.imgStatus.setRotation(0F);
+        }
         if (message.voice_isPlaying){
             if (message.is_self)
                 holder.imgPlay.setImageResource(R.drawable.voice_play_blue);
@@ -397,6 +405,7 @@ public class ChatMessageRecyclerAdapter extends BaseCheckedRecyclerAdapter<Messa
             operatingAnim.setDuration(1000);
             operatingAnim.setRepeatCount(-1);
             operatingAnim.start();
+            statusAnimators.put(holder.imgStatus, operatingAnim);
         } else if (message.message.status == 3) {
             holder.imgStatus.clearAnimation();
             holder.imgStatus.setVisibility(View.VISIBLE);
@@ -415,6 +424,7 @@ public class ChatMessageRecyclerAdapter extends BaseCheckedRecyclerAdapter<Messa
             operatingAnim.setDuration(1000);
             operatingAnim.setRepeatCount(-1);
             operatingAnim.start();
+            statusAnimators.put(holder.imgStatus, operatingAnim);
         } else if (message.message.status == 6){
             holder.imgStatus.clearAnimation();
             holder.imgStatus.setVisibility(View.VISIBLE);
@@ -486,6 +496,16 @@ public class ChatMessageRecyclerAdapter extends BaseCheckedRecyclerAdapter<Messa
                                     }
                                 }
                             });
+                        } else {
+                            CommonUtils.runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // download failed
+                                    message.message.status = 6;
+                                    ChatMessageRecyclerAdapter.this.notifyDataSetChanged();
+                                    ToastUtils.showShortToast(mContext, "download failed");
+                                }
+                            });
                         }
                     }
 
@@ -546,6 +566,7 @@ public class ChatMessageRecyclerAdapter extends BaseCheckedRecyclerAdapter<Messa
                 operatingAnim.setDuration(1000);
                 operatingAnim.setRepeatCount(-1);
                 operatingAnim.start();
+                statusAnimators.put(holder.imgStatus, operatingAnim);
                 holder.imgStatus.setOnClickListener(null);
             }else if (message.message.status == 6) {
                 holder.imgStatus.clearAnimation();
@@ -553,7 +574,7 @@ public class ChatMessageRecyclerAdapter extends BaseCheckedRecyclerAdapter<Messa
                 holder.imgStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        holder.imgPlay.callOnClick();
+                        holder.bubble.callOnClick();
                     }
                 });
             }else{
