@@ -111,7 +111,9 @@ public class EmailMemberEditActivity extends BaseActivity {
                         contacts.addAll(temp);
                     } else {
                         CMContact contact = (CMContact) model.model;
-                        contacts.add(contact);
+                        if (!contacts.contains(contact)) {
+                            contacts.add(contact);
+                        }
                     }
                 }
 
