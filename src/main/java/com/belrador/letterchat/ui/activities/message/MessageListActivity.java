@@ -531,18 +531,19 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
                                 currentAction.doInMem();
                                 break;
                         }
+                        final IAction action = currentAction;
                         UndoBar undoBar = new UndoBar.Builder(this)
                                 .setMessage(getString(R.string.others_Move_to))
                                 .setAlignParentBottom(true)
                                 .setListener(new UndoBar.Listener() {
                                     @Override
                                     public void onHide() {
-                                        currentAction.doReal();
+                                        action.doReal();
                                     }
 
                                     @Override
                                     public void onUndo(Parcelable token) {
-                                        currentAction.undo();
+                                        action.undo();
                                         AnalyticsManager.getInstance().postEvent("Undo.undo_source"
                                                 , getString(R.string.others_Move_to));
                                     }
@@ -748,6 +749,11 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (receiver != null) {
+            sensorManager.unregisterListener(this);
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
         //退出时若仍有未读消息则标记为已读
         int unread = MessageDao.getUnreadCount(thread.accountID, thread.id, thread.folderTag);
         if(unread > 0) {
@@ -794,6 +800,10 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);//获得距离传感器
+        if (receiver != null) {
+            sensorManager.unregisterListener(this);
+            unregisterReceiver(receiver);
+        }
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
         receiver = new HeadsetReceiver();//监听耳机插拔
         IntentFilter headsetFilter = new IntentFilter();
@@ -820,6 +830,7 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
         if (screenWake) {
             sensorManager.unregisterListener(this);
             unregisterReceiver(receiver);
+            receiver = null;
             if (messageRecyclerAdapter != null) {
                 messageRecyclerAdapter.handler.stopCurrent();
             }
@@ -1743,20 +1754,21 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
      */
     @Override
     public void onDelete(List<CMMessage> list) {
-        currentAction = new DeleteMessages(list);
-        currentAction.doInMem();
+        final IAction action = new DeleteMessages(list);
+        currentAction = action;
+        action.doInMem();
         UndoBar undoBar = new UndoBar.Builder(this)
                 .setMessage(getString(R.string.undo_delete))
                 .setAlignParentBottom(true)
                 .setListener(new UndoBar.Listener() {
                     @Override
                     public void onHide() {
-                        currentAction.doReal();
+                        action.doReal();
                     }
 
                     @Override
                     public void onUndo(Parcelable token) {
-                        currentAction.undo();
+                        action.undo();
                         AnalyticsManager.getInstance().postEvent("Undo.undo_source"
                                 , getString(R.string.undo_delete));
                     }
@@ -1776,18 +1788,19 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
         AnalyticsManager.getInstance().postEvent("archive.archive_source", 10, eventValue.toString());
         currentAction = new MoveMessagesToFolder(list, "Archive", false);
         currentAction.doInMem();
+        final IAction action = currentAction;
         UndoBar undoBar = new UndoBar.Builder(this)
                 .setMessage(getString(R.string.undo_move_to_archive))
                 .setAlignParentBottom(true)
                 .setListener(new UndoBar.Listener() {
                     @Override
                     public void onHide() {
-                        currentAction.doReal();
+                        action.doReal();
                     }
 
                     @Override
                     public void onUndo(Parcelable token) {
-                        currentAction.undo();
+                        action.undo();
                         AnalyticsManager.getInstance().postEvent("Undo.undo_source"
                                 , getString(R.string.undo_move_to_archive));
                     }
@@ -1799,18 +1812,19 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
     public void onMoveToInbox(List<CMMessage> list) {
         currentAction = new MoveMessagesToFolder(list, "Inbox", false);
         currentAction.doInMem();
+        final IAction action = currentAction;
         UndoBar undoBar = new UndoBar.Builder(this)
                 .setMessage(getString(R.string.undo_move_to_inbox))
                 .setAlignParentBottom(true)
                 .setListener(new UndoBar.Listener() {
                     @Override
                     public void onHide() {
-                        currentAction.doReal();
+                        action.doReal();
                     }
 
                     @Override
                     public void onUndo(Parcelable token) {
-                        currentAction.undo();
+                        action.undo();
                         AnalyticsManager.getInstance().postEvent("Undo.undo_source"
                                 , getString(R.string.undo_move_to_inbox));
                     }
@@ -1830,18 +1844,19 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
         AnalyticsManager.getInstance().postEvent("trash.trash_source", 10, eventValue.toString());
         currentAction = new MoveMessagesToFolder(list, "Trash", false);
         currentAction.doInMem();
+        final IAction action = currentAction;
         UndoBar undoBar = new UndoBar.Builder(this)
                 .setMessage(getString(R.string.undo_move_to_trash))
                 .setAlignParentBottom(true)
                 .setListener(new UndoBar.Listener() {
                     @Override
                     public void onHide() {
-                        currentAction.doReal();
+                        action.doReal();
                     }
 
                     @Override
                     public void onUndo(Parcelable token) {
-                        currentAction.undo();
+                        action.undo();
                         AnalyticsManager.getInstance().postEvent("Undo.undo_source"
                                 , getString(R.string.undo_move_to_trash));
                     }
@@ -1865,6 +1880,7 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
 
         currentAction = new FlagMessages(list, flag);
         currentAction.doInMem();
+        final IAction action = currentAction;
         final String flagMsg;
         if (flag) {
             flagMsg = getString(R.string.flag);
@@ -1877,12 +1893,12 @@ public class MessageListActivity extends BaseActivity implements ChatMessageRecy
                 .setListener(new UndoBar.Listener() {
                     @Override
                     public void onHide() {
-                        currentAction.doReal();
+                        action.doReal();
                     }
 
                     @Override
                     public void onUndo(Parcelable token) {
-                        currentAction.undo();
+                        action.undo();
                         AnalyticsManager.getInstance().postEvent("Undo.undo_source"
                                 , flagMsg);
                     }
