@@ -155,6 +155,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             muteLayout.setVisibility(View.GONE);
         }
         updateNotification();
+        remindView.setIcon(SnoozeManager.getInstance().isSnoozeMessage(message) ? R.mipmap.icon_reminds : R.mipmap.remind_later);
         String subject = TextUtils.isEmpty(message.subject) ? getResources().getString(R.string.message_No_subject) : message.subject;
         textView.setText(subject);
         titleView.setText(subject);
