@@ -32,6 +32,19 @@ public class VoicePlayerHandler {
   private boolean allowSpeaker = true;
   Handler handler = new Handler();
   AudioManager audioManager;
+  private int playGeneration;
+  private final AudioManager.OnAudioFocusChangeListener focusListener =
+      new AudioManager.OnAudioFocusChangeListener() {
+        @Override public void onAudioFocusChange(int focusChange) {
+          switch (focusChange) {
+            case AudioManager.AUDIOFOCUS_GAIN:
+              break;
+            default:
+              stopCurrent();
+              break;
+          }
+        }
+      };
   public VoicePlayerHandler(final Context context) {
     this.context = context;
     allowSpeaker = AppContext.getInstance().commonSetting.getSpeakerMode();
@@ -51,18 +64,27 @@ public class VoicePlayerHandler {
    * only in onPrepared.
    */
   public void play(final MessageListModel message) {
-    stopLast();
-    currentMessage = message;
+    final int generation;
+    synchronized (this) {
+      stopLast();
+      currentMessage = message;
+      generation = playGeneration;
+    }
     new Thread(new Runnable() {
       @Override public void run() {
-        if (listener != null) {
-          currentMessage.voice_isPlaying = true;
-          currentMessage.voice_progress = 0;
-          listener.onVoiceStatus(true, 0, currentMessage, null);
+        synchronized (VoicePlayerHandler.this) {
+          if (generation != playGeneration) {
+            return;
+          }
+          if (listener != null) {
+            currentMessage.voice_isPlaying = true;
+            currentMessage.voice_progress = 0;
+            listener.onVoiceStatus(true, 0, currentMessage, null);
+          }
+          initMediaPlayer();
+          initAudioPlayer();
+          playVoice(currentMessage.voiceModel.path);
         }
-        initMediaPlayer();
-        initAudioPlayer();
-        playVoice(currentMessage.voiceModel.path);
       }
     }).start();
   }
@@ -91,6 +113,7 @@ public class VoicePlayerHandler {
         int position = mediaPlayer.getCurrentPosition();
 
         currentMessage.voice_progress = position;
+        progress = position;
         if (listener != null) { listener.onVoiceStatus(true, position, currentMessage, null); }
       }
     }
@@ -100,14 +123,16 @@ public class VoicePlayerHandler {
    * Unlike stopLast, this restores the normal audio mode and reports the message as current, not
    * last. Both release the player and keep currentMessage, so the next play builds a new player.
    */
-  public void stopCurrent() {
+  public synchronized void stopCurrent() {
+    playGeneration++;
     if (currentMessage != null) {
       setAudioManagerNormal();
+      audioManager.abandonAudioFocus(focusListener);
       currentMessage.voice_isPlaying = false;
       currentMessage.voice_progress = 0;
       currentMessage.voice_progress_total = 0;
       handler.removeCallbacks(updateThread);
-      if (listener != null) { listener.onVoiceStatus(true, 0, currentMessage, null); }
+      if (listener != null) { listener.onVoiceStatus(false, 0, currentMessage, null); }
       if (mediaPlayer != null) {
         mediaPlayer.stop();
         mediaPlayer.release();
@@ -120,8 +145,10 @@ public class VoicePlayerHandler {
     mediaPlayer.stop();
   }
 
-  public void stopLast() {
+  public synchronized void stopLast() {
+    playGeneration++;
     if (currentMessage != null) {
+      if (audioManager != null) { audioManager.abandonAudioFocus(focusListener); }
       currentMessage.voice_isPlaying = false;
       currentMessage.voice_progress = 0;
       currentMessage.voice_progress_total = 0;
@@ -198,7 +225,7 @@ public class VoicePlayerHandler {
   public void resume() {
     if (currentMessage != null && isPause) {
       isPause = false;
-      mediaPlayer.start();
+      if (mediaPlayer != null) { mediaPlayer.start(); }
     }
   }
 
@@ -248,23 +275,15 @@ public class VoicePlayerHandler {
 
 
   /**
-   * Runs once. Audio focus is requested only on the first call. Any focus change other than a
-   * gain, including a transient loss, stops playback.
+   * Runs once. Audio focus is requested here on the first call and again on each playVoice, and
+   * abandoned when playback stops or ends. Any focus change other than a gain, including a
+   * transient loss, stops playback.
    */
   private void initAudioPlayer() {
     if (audioManager == null) {
       audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-      audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-        @Override public void onAudioFocusChange(int focusChange) {
-          switch (focusChange) {
-            case AudioManager.AUDIOFOCUS_GAIN:
-              break;
-            default:
-              stopCurrent();
-              break;
-          }
-        }
-      }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+      audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
+          AudioManager.AUDIOFOCUS_GAIN);
       if (allowSpeaker) {
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(true);
@@ -278,6 +297,8 @@ public class VoicePlayerHandler {
 
   void playVoice(String path) {
     try {
+      audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
+          AudioManager.AUDIOFOCUS_GAIN);
       // The speaker setting is read again on every play. When it is off, the earpiece route is
       // forced whatever currentMode says, and listeners are told through a broadcast.
       allowSpeaker = AppContext.getInstance().commonSetting.getSpeakerMode();
@@ -298,7 +319,6 @@ public class VoicePlayerHandler {
       // used before.
       mediaPlayer.reset();
       mediaPlayer.setDataSource(path);
-      mediaPlayer.prepareAsync();
       mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
         @Override public void onPrepared(MediaPlayer mp) {
           mediaPlayer.start();
@@ -317,6 +337,7 @@ public class VoicePlayerHandler {
           }
           AppContext.getBroadcast().sendBroadcast("ACTION_VOICE_COMPLETED", 0);
           handler.removeCallbacks(updateThread);
+          audioManager.abandonAudioFocus(focusListener);
           mediaPlayer.stop();
           mediaPlayer.release();
           mediaPlayer = null;
@@ -329,11 +350,20 @@ public class VoicePlayerHandler {
           mediaPlayer.release();
           handler.removeCallbacks(updateThread);
           mediaPlayer = null;
+          currentMessage.voice_isPlaying = false;
+          if (listener != null) {
+            listener.onVoiceStatus(false, currentMessage.voice_progress, currentMessage, null);
+          }
+          audioManager.abandonAudioFocus(focusListener);
           AppContext.getBroadcast().sendBroadcast("ACTION_VOICE_COMPLETED", 0);
           return false;
         }
       });
+      mediaPlayer.prepareAsync();
     } catch (Exception e) {
+      currentMessage.voice_isPlaying = false;
+      if (listener != null) { listener.onVoiceStatus(false, 0, currentMessage, null); }
+      audioManager.abandonAudioFocus(focusListener);
     }
   }
 
