@@ -203,6 +203,7 @@ public class MessageDetailHeaderLayout extends FrameLayout implements View.OnCli
 
         fromBox.removeAll();
         if(message.from != null){
+            fromBox.setVisibility(VISIBLE);
             fromBox.putItem(message.from);
             nameView.setText(message.from.name);
         } else {
@@ -212,6 +213,7 @@ public class MessageDetailHeaderLayout extends FrameLayout implements View.OnCli
 
         toBox.removeAll();
         if(message.to != null && message.to.size() > 0){
+            toBox.setVisibility(VISIBLE);
             contactList.addAll(message.to);
             toBox.putItem(message.to);
         } else {
@@ -220,6 +222,7 @@ public class MessageDetailHeaderLayout extends FrameLayout implements View.OnCli
 
         ccBox.removeAll();
         if(message.cc != null && message.cc.size() > 0){
+            ccBox.setVisibility(VISIBLE);
             contactList.addAll(message.cc);
             ccBox.putItem(message.cc);
         } else {
@@ -228,6 +231,7 @@ public class MessageDetailHeaderLayout extends FrameLayout implements View.OnCli
 
         bccBox.removeAll();
         if(message.bcc != null && message.bcc.size() > 0){
+            bccBox.setVisibility(VISIBLE);
             contactList.addAll(message.bcc);
             bccBox.putItem(message.bcc);
         } else {
@@ -267,7 +271,7 @@ public class MessageDetailHeaderLayout extends FrameLayout implements View.OnCli
                 }
             });
 
-        } else if(v.equals(headerView)){
+        } else if(v.equals(headerView) && mMessage.from != null){
             // setMessage registers this click target only when the message has a sender.
             ContactGuide.gotDetailPageOfContact(mMessage.from, getContext(), 0);
         }
