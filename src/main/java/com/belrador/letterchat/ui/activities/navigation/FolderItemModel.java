@@ -208,7 +208,7 @@ public class FolderItemModel implements IRecyclerItem {
     @Override
     public int hashCode() {
         int result = mName != null ? mName.hashCode() : 0;
-        result = 31 * result + (id != null ? id.hashCode() : 0);
+        if (mName == null) result = 31 * result + (id != null ? id.hashCode() : 0);
         return result;
     }
 }
