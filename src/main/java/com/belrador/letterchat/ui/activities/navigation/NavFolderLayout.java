@@ -44,10 +44,12 @@ public class NavFolderLayout extends RelativeLayout {
     }
     public NavFolderLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public NavFolderLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
 
@@ -76,6 +78,7 @@ public class NavFolderLayout extends RelativeLayout {
     public void  setItem(EmailFolderModel model){
         // A null model leaves the current title and icon unchanged.
         if(model != null){
+            this.model = model;
 
             titleView.setText(model.folder);
             ImageCache.setCircleImageView(iconView, UrlContainer.getPublicThumbnailUrl("category_icon",model.id,150,150),R.mipmap.icon_category_promo);
