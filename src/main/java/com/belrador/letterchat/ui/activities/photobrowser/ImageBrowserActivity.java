@@ -272,6 +272,7 @@ public class ImageBrowserActivity extends BaseActivity {
      * Filled for the current page even when the panel is hidden.
      */
     private void setInfoLayoutData(){
+        if(mList.isEmpty())return;
         txtInfoName.setText(mList.get(mInitPosition).item.fromName);
         txtInfoSize.setText(mList.get(mInitPosition).item.formattedSize);
         txtInfoSnippet.setText(mList.get(mInitPosition).item.snippet);
@@ -304,6 +305,7 @@ public class ImageBrowserActivity extends BaseActivity {
                         tempFile.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showShortToast(ImageBrowserActivity.this,"Save failed.");
                     }
                 }
             }
@@ -590,7 +592,7 @@ public class ImageBrowserActivity extends BaseActivity {
                                                     mHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            mAdapter.updateView(position,mAdapter.getItemView(itemState.item.title));
+                                                            mAdapter.updateView(position,mAdapter.getItemView(TextUtils.isEmpty(itemState.item.attachmentId) ? itemState.item.title : itemState.item.attachmentId));
                                                         }
                                                     });
                                                 }
@@ -613,7 +615,7 @@ public class ImageBrowserActivity extends BaseActivity {
                                                                 mHandler.post(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        mAdapter.updateView(position,mAdapter.getItemView(itemState.item.title));
+                                                                        mAdapter.updateView(position,mAdapter.getItemView(TextUtils.isEmpty(itemState.item.attachmentId) ? itemState.item.title : itemState.item.attachmentId));
                                                                     }
                                                                 });
                                                             }
