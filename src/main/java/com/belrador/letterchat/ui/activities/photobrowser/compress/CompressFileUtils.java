@@ -31,7 +31,13 @@ public class CompressFileUtils {
             throw new IOException("cannot create " + directory.getAbsolutePath());
         }
         File file = new File(directory, getFileName(context, uri));
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             int read;
