@@ -135,12 +135,15 @@ public class CompressPhotoActivity extends BaseActivity {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
+                            compressedImage = actualImage;
                         }
                     });
 
         } catch (IOException e) {
             // Any IOException from copying the Uri lands here.
             e.printStackTrace();
+            finish();
+            return;
         }
 
         // This is set before the listener is attached, so it does not trigger the size update.
