@@ -67,11 +67,14 @@ public class Compressor {
         }
 
         Matrix matrix = new Matrix();
-        float scale = Math.min(1f, Math.min((float) mMaxWidth / bitmap.getWidth(), (float) mMaxHeight / bitmap.getHeight()));
+        int degrees = getRotation(file);
+        boolean swap = degrees == 90 || degrees == 270;
+        int uprightWidth = swap ? bitmap.getHeight() : bitmap.getWidth();
+        int uprightHeight = swap ? bitmap.getWidth() : bitmap.getHeight();
+        float scale = Math.min(1f, Math.min((float) mMaxWidth / uprightWidth, (float) mMaxHeight / uprightHeight));
         if (scale < 1f) {
             matrix.postScale(scale, scale);
         }
-        int degrees = getRotation(file);
         if (degrees != 0) {
             matrix.postRotate(degrees);
         }
@@ -90,7 +93,9 @@ public class Compressor {
         File target = new File(directory, targetName(file.getName()));
         FileOutputStream out = new FileOutputStream(target);
         try {
-            result.compress(mCompressFormat, mQuality, out);
+            if (!result.compress(mCompressFormat, mQuality, out)) {
+                throw new IOException("cannot encode: " + target.getAbsolutePath());
+            }
             out.flush();
         } finally {
             out.close();
