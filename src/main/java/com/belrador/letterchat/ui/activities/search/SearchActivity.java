@@ -93,12 +93,18 @@ public class SearchActivity extends BaseActivity {
         imgCleanEdit.setOnClickListener(imgCleanEditClickListener);
 
         if (searchFragment == null) {
+            searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.activity_search_fragmentContainer);
+        }
+        boolean restored = searchFragment != null;
+        if (searchFragment == null) {
             searchFragment = SearchFragment.getInstance();
         }
         searchFragment.setHistoryWordListener(mHistoryListener);
         // commitAllowingStateLoss does not throw when state is already saved, but then the add can
         // be lost.
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_search_fragmentContainer, searchFragment).commitAllowingStateLoss();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_search_fragmentContainer, searchFragment).commitAllowingStateLoss();
+        }
 
 
         editSearch.setOnEditorActionListener(searchEditActionListener);
