@@ -178,7 +178,7 @@ public class SearchFragment extends BaseFragment {
                 @Override
                 public void run() {
                     AnalyticsManager.getInstance().postEvent("search.all_search", 2);
-                    if (!TextUtils.isEmpty(content)) {
+                    if (!TextUtils.isEmpty(content) && content.equals(keyWord)) {
                         for (ContactItemViewModel e : data) {
                             // Only models with modelType 0 go into contactList. Entries are
                             // appended, so search() must clear contactList before each new query.
@@ -418,6 +418,9 @@ public class SearchFragment extends BaseFragment {
                     CommonUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!TextUtils.equals(keyword, keyWord)) {
+                                return;
+                            }
                             hasEmailFinish = true;
                             emailList.addAll(tempList);
                             fillData();
