@@ -122,10 +122,8 @@ public class SearchResultActivity extends BaseActivity implements OnSearchResult
             mAdapter.setEnableLoadmore(true);
         }
         mAdapter.setOnShowAllListener(this);
-        // A non-null cursor means the server has more, so the footer offers load more.
-        if (cursor != null) {
-            mAdapter.setLoaded(SearchResultAdapter.LOAD_MORE_STATE_IDLE);
-        }
+        // The footer offers load more only for a non-empty cursor, i.e. when the server has more.
+        stopLoading();
         recyclerResult.setAdapter(mAdapter);
     }
 
