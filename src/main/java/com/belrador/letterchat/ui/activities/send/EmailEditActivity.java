@@ -800,11 +800,15 @@ public class EmailEditActivity extends BaseActivity {
                         }
                     }
                 }
-                // The draft's sender is only selected in the account window, and only when that
+                // The draft's sender becomes the selected sender account, but only when that
                 // mailbox still exists.
                 CMAccount draftAccount = AccountCenter.getInstance().getAccountByMailbox(draft.from);
                 if(draftAccount != null){
                     accountWindow.setSelectedItem(draftAccount);
+                    titleView.setText(draftAccount.mailbox);
+                    titleView.setTag(draftAccount);
+                    inputBox.setAccount(draftAccount.mailbox);
+                    signatureLayout.setSignature(draftAccount.mailbox);
                 }
                 contendView.requestFocus();
             }
@@ -813,7 +817,7 @@ public class EmailEditActivity extends BaseActivity {
 
     /**
      * Shows the quoted original. A locally stored detail is used if there is one. Otherwise the
-     * original is fetched, stored, and announced with ACTION_MESSAGE_DETAIL. onReceive then calls
+     * original is fetched, stored, and, when it has content, announced with ACTION_MESSAGE_DETAIL. onReceive then calls
      * this again for a matching id, and that call finds the stored copy. Nothing happens without a
      * quoteMsgId.
      */
@@ -877,11 +881,10 @@ public class EmailEditActivity extends BaseActivity {
                                     });
                                 }
                             });
+                            Bundle bundle = new Bundle();
+                            bundle.putString("id", mMessage.msgId);
+                            AppContext.getBroadcast().sendBroadcast("ACTION_MESSAGE_DETAIL", 1048576, bundle);
                         }
-
-                        Bundle bundle = new Bundle();
-                        bundle.putString("id", mMessage.msgId);
-                        AppContext.getBroadcast().sendBroadcast("ACTION_MESSAGE_DETAIL", 1048576, bundle);
                     }
 
                     @Override
