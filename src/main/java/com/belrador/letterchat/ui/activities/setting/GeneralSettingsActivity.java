@@ -224,7 +224,7 @@ public class GeneralSettingsActivity extends BaseActivity implements ToggleView.
                 // each one sets the toggle to match.
                 AlertDialog alertDialog =  new AlertDialog(this).setContentText(getString(R.string.setting_no_displayed_hint))
                         .setCancelText(getString(R.string.others_CANCEL))
-                        .setConfirmText(getString(R.string.turn_on_upper)).setCustomImage(getResources().getDrawable(R.drawable.icon_empty_view_all_inboxes))
+                        .setConfirmText(getString(android.R.string.ok)).setCustomImage(getResources().getDrawable(R.drawable.icon_empty_view_all_inboxes))
                         .setConfirmClickListener(new AlertDialog.OnClickListener() {
                             @Override
                             public void onClick(AlertDialog alertDialog) {
