@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.common.lib.navigation.NavBarView;
@@ -129,6 +130,19 @@ public class DataSavingActivity extends BaseActivity {
         public float getPageWidth(int position) {
             // Each page takes 90% of the pager width, so part of the next page stays visible.
             return 0.9F;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager reattaches the restored fragment, so keep that instance.
+            DataSavingFragment fragment = (DataSavingFragment) super.instantiateItem(container, position);
+            dataSavingList.set(position, fragment);
+            if (position == 0) {
+                allFragment = fragment;
+            } else if (position == 1) {
+                last7Fragment = fragment;
+            }
+            return fragment;
         }
 
         @Override
