@@ -43,6 +43,7 @@ public class DataSavingFragment extends BaseFragment {
     private LinearLayout rlFlowContainer;
     private LinearLayout llContainer;
     private ImageView imgBlades;
+    private ObjectAnimator animator;
 
     /**
      * A null or empty number shows as "0". txtFlow is null until createView runs, so the value
@@ -102,11 +103,20 @@ public class DataSavingFragment extends BaseFragment {
         }
         setFlowNumber();
         // One full turn every 6000 ms at constant speed, repeating until the view goes away.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imgBlades, "rotation", 0F, 360F);
+        animator = ObjectAnimator.ofFloat(imgBlades, "rotation", 0F, 360F);
         animator.setDuration(6000);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
