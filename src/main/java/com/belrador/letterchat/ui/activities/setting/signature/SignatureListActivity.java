@@ -164,6 +164,9 @@ public class SignatureListActivity extends BaseActivity implements View.OnClickL
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < listView.getHeaderViewsCount()) {
+                    return;
+                }
 
                 if (chooiceItem) {
                     Intent intent = new Intent();
