@@ -313,7 +313,7 @@ public class SnoozeFragment extends BaseFragment implements View.OnClickListener
         } else if (time.equals(TOMORROW)) {
             calendar.set(Calendar.HOUR_OF_DAY, item.hour);
             calendar.set(Calendar.MINUTE, item.min);
-            calendar.add(Calendar.HOUR, 24);
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         } else if (time.equals(WEEK_END)) {
             calendar.set(Calendar.HOUR_OF_DAY, item.hour);
             calendar.set(Calendar.MINUTE, item.min);
