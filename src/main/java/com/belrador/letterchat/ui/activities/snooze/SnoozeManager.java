@@ -122,7 +122,7 @@ public class SnoozeManager extends BroadcastReceiver{
         mShareThread.putLong(mThreadId,calendar);
         // 0 clears the snooze, so no alarm is scheduled for it.
         if(calendar != 0){
-            setAlarmList(SNOOZEMESSAGELIST,mThreadId,calendar);
+            setAlarmList(SNOOZETHREADLIST,mThreadId,calendar);
         }
     }
     public long getSnoozeThread(CMThread mThread){
