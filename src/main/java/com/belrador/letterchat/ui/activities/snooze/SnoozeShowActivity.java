@@ -120,6 +120,12 @@ public class SnoozeShowActivity extends FragmentActivity implements View.OnClick
         thread = (CMThread) getIntent().getSerializableExtra("add");
         if ("snooze_message".equals(model.pushType)) {
             type = 0;
+            if (thread == null) {
+                thread = ThreadListCenter.obtainThreadListCenter(model.email, model.folder).getThreadById(model.threadId);
+            }
+            if (thread != null) {
+                item = new ThreadItem(thread);
+            }
             refreshView(model);
         } else if ("goto_message_list".equals(model.pushType)) {
             type = 1;
