@@ -39,9 +39,10 @@ public class ThreadFragmentWithoutFolderSwitcher extends ThreadFragment{
         presenter.currentFolder = folderName;
 
         // Drops the first "CATEGORY:".length() (9) characters whatever they are, e.g.
-        // "CATEGORY:FINANCE" becomes "FINANCE". Ids shorter than 9 characters throw, and null
-        // throws.
-        String cateId = presenter.currentFolderId.substring("CATEGORY:".length());
+        // "CATEGORY:FINANCE" becomes "FINANCE". Ids shorter than 9 characters give an empty id,
+        // and null throws.
+        String cateId = presenter.currentFolderId.length() >= "CATEGORY:".length()
+                ? presenter.currentFolderId.substring("CATEGORY:".length()) : "";
         // Any unmatched id, including a non-category folder, ends up as DEFAULT.
         switch (cateId){
             case "FINANCE":
