@@ -303,8 +303,8 @@ public class ActionHelper {
     }
 
     /**
-     * Maps an OP_ code from a tab or menu tap to the matching IActions call. Any other code,
-     * OP_MARK_UNREAD included, matches no case and calls nothing.
+     * Maps an OP_ code from a tab or menu tap to the matching IActions call. Any other code
+     * matches no case and calls nothing.
      */
     public static <T> void dispatchAction(TabHostLayout tabHostLayout,
                                           int action,
@@ -344,6 +344,9 @@ public class ActionHelper {
                 break;
             case OP_Delete:
                 actionListener.onDelete(ids);
+                break;
+            case OP_MARK_UNREAD:
+                actionListener.onMarkAsRead(ids, false);
                 break;
         }
     }
