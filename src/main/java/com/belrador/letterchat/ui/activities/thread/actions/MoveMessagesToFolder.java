@@ -82,7 +82,10 @@ public class MoveMessagesToFolder extends MessageActionBase {
                 for (String acc : accMap.keySet()) {
                     CMAccount cmAccount = AccountCenter.getInstance().getAccountByMailbox(acc);
                     List<CMMessage> list = accMap.get(acc);
-                    for (CMMessage message : list){
+                    // toFolder is resolved per account; when the account has no virtual folder
+                    // with that id nothing is moved and the messages are restored below.
+                    EmailFolderModel folderModel = cmAccount.getVirtualFolderById(toFolder);
+                    if (folderModel != null) for (CMMessage message : list){
                         //first removeMessageFromMem the message from threadId and then restore to original
                         MessageOperations.removeMessageLocal(cmAccount, message);
                         MessageList.obtainMessageList(acc, message.threadId, message.folder).removeMessageFromMem(message);
@@ -91,11 +94,17 @@ public class MoveMessagesToFolder extends MessageActionBase {
                             message.threadId = message.originalThreadId;
                         }
                     }
-                    // toFolder is resolved per account; when the account has no virtual folder
-                    // with that id nothing is moved, yet the messages were already removed above.
-                    EmailFolderModel folderModel = cmAccount.getVirtualFolderById(toFolder);
                     if (folderModel != null) MessageOperations.moveTo(cmAccount, list, folderModel.folderTag, folderModel);
                     else {
+                        if (!isUnreadMsgList) {
+                            for (CMMessage message : list) {
+                                MessageList.obtainMessageList(acc, message.threadId, message.folder).memInCache(message);
+                            }
+                        } else {
+                            UnreadMsgLoader.obtainUnreadMsgLoader(acc).addMessages(list);
+                        }
+                        MessageDao.insertOrUpdateMessages(list);
+                        MessageList.notifyMessageListChanged(1048578, null);
                         // Logs folder, mailbox and first message id; the list is never empty since
                         // accMap holds only non-empty lists. An empty toFolder logs as "null".
                         Crashlytics.log("MoveMessagesToFolder:"+(TextUtils.isEmpty(toFolder)?"null" : toFolder) + " acc:"+cmAccount.mailbox+" msgId:"+list.get(0).msgId);
