@@ -88,9 +88,16 @@ public class MoveThreadsToFolder extends ThreadActionBase {
                     List<CMThread> threads = accMap.get(acc);
                     CMAccount account = AccountCenter.getInstance().getAccountByMailbox(acc);
                     EmailFolderModel folderModel = account.getVirtualFolderById(toFolder);
-                    // break, not continue: if one account lacks the target folder, no account
-                    // after it in the map is processed.
-                    if(folderModel == null) break;
+                    // An account that lacks the target folder gets its threads back, as in undo,
+                    // and is skipped; the accounts after it in the map are still processed.
+                    if(folderModel == null) {
+                        ThreadListCenter.obtainThreadListCenter(acc, threads.get(0).folderTag).cacheThreadListInMem(threads);
+                        ThreadDao.insertOrUpdateThreads(threads);
+                        AppContext.getBroadcast().sendBroadcast(
+                                "ACTION_THREADLIST_CHANGED",
+                                1048578);
+                        continue;
+                    }
                     boolean needSyncFolder = folderModel != null && !folderModel.syncing;
                     if(needSyncFolder){ //sync the move-to folder
                         // The update sends the full set of folders to sync. For example, folders A
