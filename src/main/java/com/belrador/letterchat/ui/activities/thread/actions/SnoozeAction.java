@@ -20,6 +20,7 @@ public class SnoozeAction implements IAction {
     private String folder;
     private long time;
     private long oldTime;
+    private CMThread removedThread;
 
     public SnoozeAction(String account, String threadId, String folder, long time) {
         this.account = account;
@@ -44,6 +45,7 @@ public class SnoozeAction implements IAction {
         // Unsnoozing inside the Snoozed folder takes the thread out of that list, and undo puts it
         // back.
         if(isSnoozeList && time <= 0){
+            removedThread = thread;
             ThreadListCenter.obtainThreadListCenter(account, folder).removeFromMem(thread);
         }
         MessageList.notifyMessageListChanged(1048578, threadId);
@@ -52,6 +54,9 @@ public class SnoozeAction implements IAction {
     @Override
     public void undo() {
         CMThread thread = ThreadListCenter.obtainThreadListCenter(account, folder).getThreadById(threadId);
+        if (thread == null) {
+            thread = removedThread;
+        }
         if (thread != null) {
             thread.snooze_ts = oldTime;
         }
