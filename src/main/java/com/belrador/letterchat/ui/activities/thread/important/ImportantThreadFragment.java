@@ -1,5 +1,7 @@
 package com.belrador.letterchat.ui.activities.thread.important;
 
+import android.content.Context;
+
 import com.common.lib.navigation.NavBarView;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.ui.activities.main.ThreadFragment;
@@ -13,7 +15,12 @@ public class ImportantThreadFragment extends ThreadFragment {
         // presenter must already exist here, since the superclass constructor runs before this
         // body.
         presenter.currentFolderId = "Important";
-        presenter.currentFolder = getString(R.string.important);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        presenter.currentFolder = context.getString(R.string.important);
+        super.onAttach(context);
     }
 
     @Override
