@@ -51,6 +51,16 @@ public class HaloView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // Running rings are stopped and reset so the next draw after re-attaching starts them again.
+        if (firstAnim != null) {
+            cancelAnim();
+            firstModel = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     //Start the animation
     public void startAnim() {
         startFirstAnimation();
