@@ -117,8 +117,8 @@ public class StretchView extends View {
         if (scaleModel == null) {
             // The first draw shows a 30 dp circle. A 15 dp corner radius on a 30 dp-high rect
             // gives round ends.
-            scaleModel = new StretchModel(0, 255);
             right = getRight();
+            scaleModel = new StretchModel(right - UIUtils.dip2px(30), 255);
             originLocation = new RectF(right - UIUtils.dip2px(30), 0, right, UIUtils.dip2px(30));
             canvas.drawRoundRect(originLocation, UIUtils.dip2px(15), UIUtils.dip2px(15), mPaint);
             if (autoExpand) {
