@@ -26,6 +26,7 @@ public class MessageItem extends AbsMessageItem<CMMessage> {
     public MessageItem(CMMessage item) {
         super(item);
         this.isImportant = item.is_important;
+        this.isSelf = getIsSelf(item);
     }
 
     @Override
