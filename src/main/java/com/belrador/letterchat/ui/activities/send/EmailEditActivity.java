@@ -410,7 +410,7 @@ public class EmailEditActivity extends BaseActivity {
 
             // When replying to a message this account sent, the reply goes back to the original To
             // list instead of to ourselves.
-            if(account !=null && mMessage.from != null && mMessage.from.email.equals(account.mailbox)){
+            if(account !=null && mMessage.from != null && mMessage.from.email.equalsIgnoreCase(account.mailbox)){
                 toView.putItem(mMessage.to);
             }else{
                 toView.putItem(mMessage.from);

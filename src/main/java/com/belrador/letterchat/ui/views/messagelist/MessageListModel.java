@@ -70,9 +70,9 @@ public class MessageListModel implements Serializable {
         msg_time = message.sendts;
         from = message.from;
         is_chopped = message.is_chopped;
-        // The sender counts as self when its email equals the message's accountId. accountId must
-        // be non-null whenever from is set.
-        if (this.from != null && message.accountId.equals(from.email)){
+        // The sender counts as self when its email equals the message's accountId, ignoring case.
+        // accountId must be non-null whenever from is set.
+        if (this.from != null && message.accountId.equalsIgnoreCase(from.email)){
             is_self = true;
         }
     }

@@ -31,9 +31,9 @@ public class MessageItem extends AbsMessageItem<CMMessage> {
 
     @Override
     protected boolean getIsSelf(CMMessage item) {
-        // The match against accountId is exact and case-sensitive, and accountId must be non-null.
+        // The match against accountId ignores case, and accountId must be non-null.
         // A message with no sender never counts as self.
-        return item.from != null && item.accountId.equals(item.from.email);
+        return item.from != null && item.accountId.equalsIgnoreCase(item.from.email);
     }
 
     @Override

@@ -146,9 +146,9 @@ public class ThreadItem extends AbsMessageItem<CMThread> {
 
     @Override
     protected boolean getIsSelf(CMThread t) {
-        // Exact, case-sensitive match, while the participant filter ignores case. from.email must
+        // Matches ignoring case, like the participant filter. from.email must
         // be non-null.
-        return t.from != null && t.from.email.equals(t.accountID);
+        return t.from != null && t.from.email.equalsIgnoreCase(t.accountID);
     }
 
     @Override
