@@ -39,7 +39,7 @@ public class AllLoaderCursorManager
      * Replaces each listed account's in-memory list with what the store holds for that mailbox.
      * Entries for accounts not in the list are left as they are.
      */
-    public void loadAllLoaderCursors()
+    public synchronized void loadAllLoaderCursors()
     {
         List<CMAccount> accounts = AccountCenter.getInstance().getAccountList();
         for (CMAccount account : accounts)
