@@ -96,7 +96,10 @@ public class CategoryMsgLoader extends IListLoader implements MessageList.IMessa
         {
             List<CMMessage> cache = messageList.getMessageList();
             // Reads the MessageList's full cache, not the list argument.
-            tail = cache.get(cache.size() - 1).sendts;
+            if (cache.size() > 0)
+            {
+                tail = cache.get(cache.size() - 1).sendts;
+            }
         }
 
         if (callback != null)
