@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SnoozeMsgLoader extends IListLoader<CMMessage>
 {
-    private List<CMMessage> messages;
+    private volatile List<CMMessage> messages;
     private String account;
 
     public SnoozeMsgLoader(String account, ILoaderCallback callback)
