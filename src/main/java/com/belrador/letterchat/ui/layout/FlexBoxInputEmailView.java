@@ -260,6 +260,7 @@ public class FlexBoxInputEmailView extends LinearLayout {
         @Override
         public void onClick(View view) {
             CMContact contact = (CMContact) view.getTag();
+            editText.requestFocus();
 
             // Tapping the chip that is already selected opens the contact's detail page, but only
             // for a valid address, and then deselects it. Tapping another chip moves the selection
@@ -472,7 +473,7 @@ public class FlexBoxInputEmailView extends LinearLayout {
 
     public void removeAll() {
         emailList.clear();
-        containerLayout.removeAllViews();
+        containerLayout.removeViews(0, containerLayout.getChildCount() - 1);
     }
 
     public List<CMContact> getContactList() {
