@@ -224,7 +224,7 @@ public class PortraitView extends ImageView {
         }
     }
 
-    boolean drawPortrait = true;
+    boolean drawPortrait = getDrawable() == null;
 
     /**
      * The background paint is refreshed only while the fallback is currently being drawn.
