@@ -174,6 +174,7 @@ public class TabHostLayout extends LinearLayout {
                 if (TextUtils.isEmpty(item.lable)) {
                     text.setVisibility(View.GONE);
                 } else {
+                    text.setVisibility(View.VISIBLE);
                     text.setText(item.lable);
                 }
                 img.setImageResource(normalResId);
@@ -191,7 +192,7 @@ public class TabHostLayout extends LinearLayout {
     public class TabHostItem {
 
         public static final int COUNT_TYPE_POINT_NUM = 0;   //サークル + 数字
-        public static final int COUNT_TYPE_POINT = 0;       //サークル
+        public static final int COUNT_TYPE_POINT = 1;       //サークル
         public int countType = COUNT_TYPE_POINT_NUM;
 
         public int id;
