@@ -66,7 +66,7 @@ public abstract class BaseCustomWindow {
 
     protected void init(int width, int height, boolean focusable) {
         View windowRootView = getCustomLayout();
-        mWindow = new PopupWindow(windowRootView, width, height, true);
+        mWindow = new PopupWindow(windowRootView, width, height, focusable);
         mWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.transparent_dark_80)));
         mWindow.setAnimationStyle(R.style.popup_window_anim);
         mWindow.setTouchable(true);
