@@ -127,7 +127,7 @@ public abstract class BaseOptionWindow<T> {
             lv.setAdapter(mAdapter);
         } else
             lv.setAdapter(mCustomAdapter);
-        mWindow = new PopupWindow(windowRootView, width, height, true);
+        mWindow = new PopupWindow(windowRootView, width, height, focusable);
         // A background together with outside-touchable lets a tap outside the window dismiss it.
         mWindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.transparent_dark_90)));
         mWindow.setAnimationStyle(R.style.popup_window_anim);

@@ -32,8 +32,8 @@ public class SuggestionWindow extends BaseOptionWindow<ContactItemViewModel> {
 
     @Override
     protected void initWindowView(View windowRootView, PopupWindow popupWindow) {
-        // Stays non-focusable, overriding the true set when the window was built. The text field
-        // under it keeps focus and the keyboard stays usable while suggestions show.
+        // Stays non-focusable, so the text field under it keeps focus and the keyboard stays
+        // usable while suggestions show.
         popupWindow.setFocusable(false);
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popupWindow.setOutsideTouchable(true);
