@@ -213,7 +213,7 @@ public class MessageListLongClickActionActivity extends Activity {
 
         @Override
         public Object getItem(int position) {
-            return actionList == null ? 0 : actionList.size();
+            return actionList.get(position);
         }
 
         @Override
