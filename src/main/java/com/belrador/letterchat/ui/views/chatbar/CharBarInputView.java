@@ -517,8 +517,12 @@ public class CharBarInputView extends InputBarLayoutBase implements View.OnClick
                             if (deleteAttachmentIdList == null) {
                                 deleteAttachmentIdList = new ArrayList<String>();
                             }
-                            deleteAttachmentIdList.add(recyclerList.get(position).attachmentId);
-                            recyclerList.remove(position);
+                            final int adapterPosition = holder.getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            deleteAttachmentIdList.add(recyclerList.get(adapterPosition).attachmentId);
+                            recyclerList.remove(adapterPosition);
                             notifyDataSetChanged();
                             if (recyclerList.size() == 0) {
                                 rlAttachmentContainer.setVisibility(GONE);
@@ -542,8 +546,12 @@ public class CharBarInputView extends InputBarLayoutBase implements View.OnClick
                             if (deleteAttachmentIdList == null) {
                                 deleteAttachmentIdList = new ArrayList<String>();
                             }
-                            deleteAttachmentIdList.add(recyclerList.get(position).attachmentId);
-                            recyclerList.remove(position);
+                            final int adapterPosition = holder.getAdapterPosition();
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            deleteAttachmentIdList.add(recyclerList.get(adapterPosition).attachmentId);
+                            recyclerList.remove(adapterPosition);
                             notifyDataSetChanged();
                             if (recyclerList.size() == 0) {
                                 rlAttachmentContainer.setVisibility(GONE);
