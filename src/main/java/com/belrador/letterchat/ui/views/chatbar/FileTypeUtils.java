@@ -18,7 +18,7 @@ public class FileTypeUtils {
             return R.mipmap.ic_filetype_zip;
         if (type.equals("doc") || type.equals("docx") || type.equals("dotx") || type.equals("dotm") || type.equals("docm"))
             return R.mipmap.ic_filetype_doc;
-        if (type.equals("xlsx") || type.equals("xlsm") || type.equals("xltx") || type.equals("xltm") || type.equals("xlsb") || type.equals("xlam"))
+        if (type.equals("xls") || type.equals("xlsx") || type.equals("xlsm") || type.equals("xltx") || type.equals("xltm") || type.equals("xlsb") || type.equals("xlam"))
             return R.mipmap.ic_filetype_xls;
         if (type.equals("ppt") || type.equals("pptx") || type.equals("pptm") || type.equals("ppsx") || type.equals("potx") || type.equals("potm") || type.equals("ppam"))
             return R.mipmap.ic_filetype_ppt;
