@@ -160,7 +160,10 @@ public class AttachmentAdapter extends BaseAdapter {
                         int persent = 0;
                         @Override
                         public void onResponse(long contentlength, InputStream is, RequestParams tag) {
-                            FileUtils.copyToFile(is, file);
+                            if (!FileUtils.copyToFile(is, file)) {
+                                onFailure(0, null, null, tag);
+                                return;
+                            }
                             item.status = 1;
                             item.percent = 100;
                             item.httpCall = null;

@@ -239,7 +239,10 @@ public class AttachmentFileDetailActivity extends BaseActivity {
             int present = 0;
             @Override
             public void onResponse(long contentlength, InputStream is, RequestParams tag) {
-                FileUtils.copyToFile(is, file);
+                if (!FileUtils.copyToFile(is, file)) {
+                    onFailure(0, null, null, tag);
+                    return;
+                }
                 itemModel.status = 1;
                 itemModel.percent = 100;
                 itemModel.httpCall = null;

@@ -524,7 +524,10 @@ public class ImageBrowserActivity extends BaseActivity {
                                         // Writes the whole stream to item.path, the same path the
                                         // size check in updateView reads.
                                         File file = new File(itemState.item.path);
-                                        FileUtils.copyToFile(stream, file);
+                                        if (!FileUtils.copyToFile(stream, file)) {
+                                            onFailure(0, null, null, params);
+                                            return;
+                                        }
                                         itemState.status = ImageItemState.STATE_FINISHED;
                                         itemState.percent = 100;
                                         // Cleared so onDestroy treats this item as complete and
@@ -583,7 +586,10 @@ public class ImageBrowserActivity extends BaseActivity {
                                             @Override
                                             public void onResponse(final long contentLength, InputStream stream, RequestParams params) {
                                                 File file = new File(itemState.item.path);
-                                                FileUtils.copyToFile(stream, file);
+                                                if (!FileUtils.copyToFile(stream, file)) {
+                                                    onFailure(0, null, null, params);
+                                                    return;
+                                                }
                                                 itemState.status = ImageItemState.STATE_FINISHED;
                                                 itemState.percent = 100;
                                                 itemState.httpCall = null;

@@ -187,7 +187,9 @@ public class MessageDetailAttachmentView extends FrameLayout {
                                     // The stream is written straight to temp.path, the file later
                                     // checked by exists().
                                     File file = new File(temp.path);
-                                    FileUtils.copyToFile(inputStream, file);
+                                    if (!FileUtils.copyToFile(inputStream, file)) {
+                                        onFailure(0, null, null, requestParams);
+                                    }
                                 }
 
                                 @Override
@@ -404,7 +406,9 @@ public class MessageDetailAttachmentView extends FrameLayout {
                             @Override
                             public void onResponse(long totalSize, InputStream inputStream, RequestParams requestParams) {
                                 File file = new File(temp.path);
-                                FileUtils.copyToFile(inputStream, file);
+                                if (!FileUtils.copyToFile(inputStream, file)) {
+                                    onFailure(0, null, null, requestParams);
+                                }
                             }
 
                             @Override

@@ -588,12 +588,19 @@ public class CharBarInputView extends InputBarLayoutBase implements View.OnClick
                                     @Override
                                     public void onResponse(long l, InputStream stream, RequestParams reqParams) {
                                         // Success is shown only when the stream was copied in
-                                        // full. A failed copy shows nothing.
+                                        // full. A failed copy shows the failure toast.
                                         if (FileUtils.copyToFile(stream, file)) {
                                             CommonUtils.runOnMainThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     ToastUtils.showShortToast(getContext(), getResources().getString(R.string.views_download_success));
+                                                }
+                                            });
+                                        } else {
+                                            CommonUtils.runOnMainThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastUtils.showShortToast(getContext(), getResources().getString(R.string.views_loading_failed));
                                                 }
                                             });
                                         }

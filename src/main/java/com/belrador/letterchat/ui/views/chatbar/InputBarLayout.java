@@ -718,8 +718,12 @@ public class InputBarLayout extends InputBarLayoutBase implements View.OnClickLi
                             // The removed item's attachmentId is recorded before removal, for the
                             // caller to read through getDeleteAttachmentIdList. The list is
                             // created on the first delete and is null until then.
-                            deleteAttachmentIdList.add(recyclerList.get(position).attachmentId);
-                            recyclerList.remove(position);
+                            final int p = holder.getAdapterPosition();
+                            if (p == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            deleteAttachmentIdList.add(recyclerList.get(p).attachmentId);
+                            recyclerList.remove(p);
                             notifyDataSetChanged();
 
                             // Hiding the container when the last item goes keeps an empty strip
@@ -745,9 +749,13 @@ public class InputBarLayout extends InputBarLayoutBase implements View.OnClickLi
                             if(deleteAttachmentIdList == null) {
                                 deleteAttachmentIdList = new ArrayList<>();
                             }
-                            deleteAttachmentIdList.add(recyclerList.get(position).attachmentId);
+                            final int p = holder.getAdapterPosition();
+                            if (p == RecyclerView.NO_POSITION) {
+                                return;
+                            }
+                            deleteAttachmentIdList.add(recyclerList.get(p).attachmentId);
 
-                            recyclerList.remove(position);
+                            recyclerList.remove(p);
                             notifyDataSetChanged();
 
                             if (recyclerList.size() == 0) {
@@ -794,6 +802,13 @@ public class InputBarLayout extends InputBarLayoutBase implements View.OnClickLi
                                                 @Override
                                                 public void run() {
                                                     ToastUtils.showShortToast(getContext(), getResources().getString(R.string.views_download_success));
+                                                }
+                                            });
+                                        } else {
+                                            CommonUtils.runOnMainThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ToastUtils.showShortToast(getContext(), getResources().getString(R.string.views_loading_failed));
                                                 }
                                             });
                                         }
