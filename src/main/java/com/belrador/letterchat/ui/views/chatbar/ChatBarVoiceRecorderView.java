@@ -210,8 +210,7 @@ public class ChatBarVoiceRecorderView extends RelativeLayout {
         }
         try {
 
-            // The finally block releases the lock whenever this try exits, on success as well as
-            // on failure.
+            // The lock stays held while recording; stop, discard or a failure here releases it.
             wakeLock.acquire();
             recorderTipViewListener.onStartRecording();
 
@@ -222,11 +221,10 @@ public class ChatBarVoiceRecorderView extends RelativeLayout {
             // On failure the partly started recording is discarded and a toast is shown.
             if (voiceRecorder != null)
                 voiceRecorder.discardRecording();
-            Toast.makeText(context, R.string.recoding_fail, Toast.LENGTH_SHORT).show();
-            return;
-        } finally {
             if (wakeLock.isHeld())
                 wakeLock.release();
+            Toast.makeText(context, R.string.recoding_fail, Toast.LENGTH_SHORT).show();
+            return;
         }
     }
 

@@ -188,11 +188,10 @@ public class NewChatBarVoiceRecorderView extends RelativeLayout{
 			e.printStackTrace();
 			if (voiceRecorder != null)
 				voiceRecorder.discardRecording();
-			Toast.makeText(context, R.string.recoding_fail, Toast.LENGTH_SHORT).show();
-			return;
-		} finally{
 			if(wakeLock.isHeld())
 				wakeLock.release();
+			Toast.makeText(context, R.string.recoding_fail, Toast.LENGTH_SHORT).show();
+			return;
 		}
     }
 
