@@ -107,9 +107,9 @@ public class AttachmentView extends FrameLayout {
                     imgFileType1.setImageResource(FileTypeUtils.getFileTypeIcon(suffixType1));
                     // Suffixes longer than five characters are shown as a generic label. "pdf" and
                     // "docx" stay as they are; a six-letter suffix is replaced. This branch uses
-                    // the literal text instead of the string resource.
+                    // the views_files string resource.
                     if(suffixType1 != null && suffixType1.length() > 5){
-                        suffixType1 = "files";
+                        suffixType1 = getResources().getString(R.string.views_files);
                     }
                     txtTitle1.setText(modelList.get(0).title);
                     txtType1.setText(suffixType1);
