@@ -25,11 +25,13 @@ public class FitImageView extends ImageView{
 		// Only attribute index 0 of this styleable is read, and it defaults to 0 when absent.
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.MyImageView);
 		ratio = arr.getFloat(0, 0);
+		arr.recycle();
 	}
 	public FitImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.MyImageView);
 		ratio = arr.getFloat(0, 0);
+		arr.recycle();
 	}
 	
 	@Override
@@ -48,7 +50,7 @@ public class FitImageView extends ImageView{
 			widthSize = (int) ( heightSize / ratio + 0.5f);
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.EXACTLY);
 		}
-		setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 	
 	public void setRatio(float ratio) {
