@@ -38,7 +38,6 @@ public class UIUtils {
             @Override
             public void run() {
                 Rect bounds = new Rect();
-                view.setEnabled(true);
                 view.getHitRect(bounds);
                 bounds.top -= top;
                 bounds.bottom += bottom;
