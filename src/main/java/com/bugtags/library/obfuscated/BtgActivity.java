@@ -22,8 +22,9 @@ public class BtgActivity extends PushActivityBase implements ViewClickDetector.E
             } else if (type == 300) {
                 pushFragmentToPushStack(FeedbackFragment.class, null, false, 0);
             }
-            // Read only on first creation. After recreation, locationNeeded keeps its default of
-            // false.
+        }
+        // Read on every creation, since the intent is kept when the activity is recreated.
+        if (getIntent() != null) {
             locationNeeded = getIntent().getBooleanExtra("location_needed", false);
         }
 
