@@ -82,7 +82,7 @@ public class BugtagsCore implements PlatformLifecycle, ScreenshotCapturer.Screen
     }
 
     public void updateLogoUrl(String url) {
-        Application application = platformConfiguration.getApplication();
+        Application application = platformConfiguration != null ? platformConfiguration.getApplication() : null;
         if (application != null) {
             Intent intent = new Intent(application, serviceClass);
             // Command 100 carries a new logo URL to the service, which applies it only once its
@@ -98,7 +98,7 @@ public class BugtagsCore implements PlatformLifecycle, ScreenshotCapturer.Screen
      * resumed at once.
      */
     public void setInvokeEvent(int event, boolean startType) {
-        Context context = platformConfiguration.getApplication();
+        Context context = platformConfiguration != null ? platformConfiguration.getApplication() : null;
         if (context != null) {
             Intent intent = new Intent(context, serviceClass);
             intent.putExtra("start_type", 9);
