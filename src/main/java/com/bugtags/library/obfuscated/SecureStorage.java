@@ -76,7 +76,8 @@ public class SecureStorage {
         try {
             KeyValueStore.writeFile(value, filePath);
         } catch (Exception e) {
-
+            Log2.e("Bugtags, failed to write secure storage value.");
+            e.printStackTrace();
         }
     }
 
