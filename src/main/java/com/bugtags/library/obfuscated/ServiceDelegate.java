@@ -65,8 +65,11 @@ class ServiceDelegate {
                 serviceConfig.updateLogoUrl(intent.getStringExtra("update_logo_url"));
             }
 
-            // All other commands are dropped until serviceConfig is ready. Cases 1, 2, 4 and 5
-            // need a handler already chosen by a type 9 command.
+            // All other commands are dropped until serviceConfig is ready. Until a type 9 command
+            // chooses another handler, cases 1 to 5 use the handler for the current type.
+            if (currentHandler == null) {
+                currentHandler = getOrCreateHandler(currentType, serviceConfig, service);
+            }
             switch (startType) {
 
                 case 3:
