@@ -57,7 +57,7 @@ public class ViewClickDetector {
     private View findTouchedView(View v, float x, float y) {
         View target = null;
         int[] location = new int[2];
-        v.getLocationInWindow(location);
+        v.getLocationOnScreen(location);
 
         if (contains(x, y, location[0], location[1], v.getWidth(), v.getHeight())) {
             if (v instanceof ViewGroup) {
