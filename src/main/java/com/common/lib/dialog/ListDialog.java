@@ -165,6 +165,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, AdapterV
 			mSelectionList.add(i);
 		}
 		if(mAdapter != null) {
+			mAdapter.clearSelection();
 			for(String s : mSelectionList){
 				// addSelection toggles, so a text passed twice ends up unselected, e.g. ["a","a"]
 				// leaves "a" off.
@@ -179,6 +180,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, AdapterV
 		mSelectionList.clear();
 		mSelectionList.addAll(array);
 		if(mAdapter != null) {
+			mAdapter.clearSelection();
 			for(String s : mSelectionList){
 				mAdapter.addSelection(s);
 			}
@@ -249,6 +251,8 @@ public class ListDialog extends Dialog implements View.OnClickListener, AdapterV
 			mTitleTextView.setText(mTitleText);
 			if (TextUtils.isEmpty(mTitleText)) {
 				mTitleTextView.setVisibility(View.GONE);
+			}else{
+				mTitleTextView.setVisibility(View.VISIBLE);
 			}
 			
 		}
@@ -377,7 +381,7 @@ public class ListDialog extends Dialog implements View.OnClickListener, AdapterV
 				// The tag holds the text of the row last tapped; without a tap, the first preset
 				// selection is used.
 				String text = (String) v.getTag();
-				if (TextUtils.isEmpty(text)) {
+				if (TextUtils.isEmpty(text) && !mAdapter.getSeletion().isEmpty()) {
 					text = mAdapter.getSeletion().get(0);
 				}
 				if (mConfirmClickListener != null) {
