@@ -16,10 +16,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
 import jp.wasabeef.glide.transformations.CropSquareTransformation;
@@ -36,8 +38,13 @@ public class ImageCache {
 			.cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 			.bitmapConfig(Bitmap.Config.RGB_565)
-			.displayer(new RoundedBitmapDisplayer(180))
-			.displayer(new FadeInBitmapDisplayer(200)).build();
+			.displayer(new RoundedBitmapDisplayer(180) {
+				@Override
+				public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+					super.display(bitmap, imageAware, loadedFrom);
+					FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), 200);
+				}
+			}).build();
 
 	/**
 	 * Sets up the ImageLoader singleton once, before any image is shown through ImageLoader. The
