@@ -37,7 +37,12 @@ public class DuoYinZi {
 			File f = new File(dbPath);
 			boolean isExist = f.exists();
 			if (!isExist) {
-				DuoYinZi.exportFile(context);
+				try {
+					DuoYinZi.exportFile(context);
+				} catch (IOException e) {
+					f.delete();
+					throw e;
+				}
 			}
 			dbase = SQLiteDatabase.openDatabase(dbPath, null,
 					SQLiteDatabase.NO_LOCALIZED_COLLATORS);
