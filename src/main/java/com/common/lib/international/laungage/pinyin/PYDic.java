@@ -50,7 +50,7 @@ public class PYDic {
 			//读文件 4 字节*汉子数量
 	        FileInputStream fis  = new FileInputStream(path + "py.db");
 	        byte[] b1  = new byte[dicLength];
-	        fis.read(b1, 0, dicLength);
+	        for( i=0; i<dicLength && (j=fis.read(b1, i, dicLength-i))>0; i+=j );
 
 	        for( i=0;i<dicArraySize;i++){
 	        	dic[i] = maxPYKey;
@@ -133,7 +133,7 @@ public class PYDic {
 				dic = new Short[dicArraySize];
 				//读文件 4 字节*汉子数量
 		        byte[] b1  = new byte[dicLength];
-		        fis.read(b1, 0, dicLength);
+		        for( i=0; i<dicLength && (j=fis.read(b1, i, dicLength-i))>0; i+=j );
 	
 		        for( i=0;i<dicArraySize;i++){
 		        	dic[i] = maxPYKey;
