@@ -133,6 +133,12 @@ public class NavBarMenuInflater {
                         SubMenu subMenu = menuState.addSubMenuItem();
 
                         registerMenu(subMenu, attrs);
+                        // Submenus are not built here, so the nested menu is skipped up to its own end tag
+                        int subMenuDepth = parser.getDepth();
+                        do {
+                            eventType = parser.next();
+                        } while (eventType != XmlPullParser.END_DOCUMENT
+                                && !(eventType == XmlPullParser.END_TAG && parser.getDepth() == subMenuDepth));
                     } else {
                         // Skipping stops at the first end tag with this name. A nested tag of the
                         // same name therefore ends the skip early.
@@ -149,8 +155,8 @@ public class NavBarMenuInflater {
                     } else if (tagName.equals(XML_ITEM)) {
                         // nothing to do for an item end tag
                     } else if (tagName.equals(XML_MENU)) {
-                        // The first </menu> end tag ends parsing, and anything after it is not
-                        // read.
+                        // The menu's own end tag ends parsing; a submenu's end tag was skipped
+                        // with it above.
                         reachedEndOfMenu = true;
                     }
 
