@@ -287,7 +287,7 @@ public abstract class BaseActivity extends AbsActivity implements DataBroadcast.
     protected void hideKeyboard() {
         // Skipped when the window's soft input mode is SOFT_INPUT_STATE_HIDDEN; a focused view is
         // needed for its window token.
-        if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+        if ((getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             if (getCurrentFocus() != null)
                 inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }

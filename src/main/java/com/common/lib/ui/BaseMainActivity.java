@@ -311,7 +311,7 @@ public abstract class BaseMainActivity extends AbsActivity implements
 	protected void hideKeyboard() {
 		// Skipped when the window already asks for the keyboard hidden; a focused view is needed
 		// for its window token.
-		if (getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+		if ((getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 			if (getCurrentFocus() != null){
 				inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);

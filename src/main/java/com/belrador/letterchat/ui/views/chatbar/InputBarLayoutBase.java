@@ -36,9 +36,9 @@ public abstract class InputBarLayoutBase extends RelativeLayout {
     }
 
     public void hideKeyboard() {
-        // Compares the whole softInputMode value, so a mode that combines the hidden state with
-        // adjust flags is not equal and still reaches the hide call.
-        if (activity.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
+        // Skipped when the window's soft input state is SOFT_INPUT_STATE_HIDDEN, whatever adjust
+        // flags go with it.
+        if ((activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE) != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
             // The window token comes from the focused view; if nothing has focus, the keyboard is
             // left as it is.
             if (activity.getCurrentFocus() != null)
