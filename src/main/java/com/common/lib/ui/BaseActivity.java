@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -185,12 +184,12 @@ public abstract class BaseActivity extends AbsActivity implements DataBroadcast.
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // When the top task still belongs to this app, for example while moving to another of its
+    protected void onStop() {
+        super.onStop();
+        // When this process is still in the foreground, for example while moving to another of its
         // screens, the flag stays true and no background broadcast goes out.
         if (!isForeground(BaseActivity.this)) {
-            Log.i("BaseActivity", "onPause > forground to background" + this.getClass().getSimpleName());
+            Log.i("BaseActivity", "onStop > forground to background" + this.getClass().getSimpleName());
             isForeground = false;
             AbsAppContext.getBroadcast().sendBroadcast("ACTION_IS_BACKGROUND_PROCESS", 1048576);
         }
@@ -297,14 +296,16 @@ public abstract class BaseActivity extends AbsActivity implements DataBroadcast.
      * 判断当前应用程序处于前台还是后台
      */
     public static boolean isForeground(Context context) {
-        // Checks only the top activity of the most recent task; an empty task list counts as
-        // background.
+        // Foreground when this process has foreground importance; a missing process list counts
+        // as background.
         ActivityManager am = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
+        List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+        if (list != null) {
+            for (ActivityManager.RunningAppProcessInfo info : list) {
+                if (info.pid == android.os.Process.myPid()
+                        && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return true;
+                }
             }
         }
         return false;

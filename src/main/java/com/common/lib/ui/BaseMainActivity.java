@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -229,12 +228,12 @@ public abstract class BaseMainActivity extends AbsActivity implements
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// After a pause, the flag is reset only when the top task no longer belongs to this
-		// package, such as when moving to another page of this app.
+	protected void onStop() {
+		super.onStop();
+		// After a stop, the flag is reset only when this process is no longer in the foreground,
+		// so moving to another page of this app keeps it set.
 		if(!isForeground(this)){
-			Log.i("BaseMainActivity","onPause > forground to background"+getClass().getSimpleName());
+			Log.i("BaseMainActivity","onStop > forground to background"+getClass().getSimpleName());
 			isForeground =false;
 			AbsAppContext.getBroadcast().sendBroadcast("ACTION_IS_BACKGROUND_PROCESS", 1048576);
 		}
@@ -321,12 +320,14 @@ public abstract class BaseMainActivity extends AbsActivity implements
 
 	public static boolean isForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
-		// An empty task list counts as background.
-		if (!list.isEmpty()) {
-			ComponentName cn = list.get(0).topActivity;
-			if (cn.getPackageName().equals(context.getPackageName())) {
-				return true;
+		List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
+		// A missing process list counts as background.
+		if (list != null) {
+			for (ActivityManager.RunningAppProcessInfo info : list) {
+				if (info.pid == android.os.Process.myPid()
+						&& info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					return true;
+				}
 			}
 		}
 		return false;
