@@ -166,10 +166,13 @@ public class FileBrowserActivity extends BaseActivity implements AdapterView.OnI
         if (t != null) {
             // 判断点击条目是否是文件夹
             if (t[position].isDirectory()) {
-                // mCurrentFile and the label change before the new listing is read.
-                mCurrentFile = t[position];
-                setPathText(title_Path,mCurrentFile);
-                refreshList(getFileList(t[position]));// 刷新listview
+                // mCurrentFile and the label change only when the new listing could be read.
+                File[] list = getFileList(t[position]);
+                if (list != null) {
+                    mCurrentFile = t[position];
+                    setPathText(title_Path,mCurrentFile);
+                    refreshList(list);// 刷新listview
+                }
             } else {// 是文件
                 // In save mode tapping a file does nothing; only folders can be opened.
                 if (saveState == 0){
