@@ -136,6 +136,7 @@ class FileBrowserAdapter extends BaseAdapter {
 						icon.setImageBitmap(thumb);
 					}
 				} catch (IOException e) {
+					icon.setImageResource(R.drawable.file_main_image);
 					e.printStackTrace();
 				}
 			} else {
