@@ -25,6 +25,7 @@ import com.common.lib.ui.BaseActivity;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * Scans external storage for one file category, lists the results as they arrive, and returns the
@@ -168,7 +169,7 @@ public class FileSearchActivity extends BaseActivity implements AdapterView.OnIt
         filter = filter.toLowerCase();
         String pattern = ".*";
         for (int i = 0; i < filter.length(); i++) {
-            pattern += "[" + filter.charAt(i) + "].*";
+            pattern += Pattern.quote(String.valueOf(filter.charAt(i))) + ".*";
         }
         boolean result = false;
         try {
@@ -208,7 +209,7 @@ public class FileSearchActivity extends BaseActivity implements AdapterView.OnIt
         // listFiles returns null for unreadable folders, and those are skipped. A folder is
         // descended only if the filter accepts it.
         File[] temps = folder.listFiles(filter);
-        if (temps != null) {
+        if (temps != null && !task.isCancelled()) {
             for (File temp : temps) {
                 if (temp.isDirectory()) {
                     fill(temp, filter);
@@ -239,6 +240,13 @@ public class FileSearchActivity extends BaseActivity implements AdapterView.OnIt
         }
         // Null if the archive can't be parsed or loading the icon runs out of memory.
         return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        task.cancel(true);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
