@@ -43,7 +43,7 @@ public class NewLRUCache<K,V> {
         if (key != null && value != null) {
             synchronized (this) {
                 cache.put(key, new SoftReference<V>(value));
-                numberOfElements++;
+                numberOfElements = cache.size();
             }
         }
     }
@@ -60,7 +60,7 @@ public class NewLRUCache<K,V> {
                     value = softRef.get();
                 } else {
                     cache.remove(key);
-                    numberOfElements--;
+                    numberOfElements = cache.size();
                     value = null;
                 }
             }
