@@ -122,7 +122,7 @@ public abstract class AbsCheckedRecyclerAdapter<T, V extends AbsCheckedRecyclerA
                 } else {
                     // With limit 3 and three items checked, a fourth click is refused. Only
                     // onCheckedLimit fires, and onMultipleChecked is skipped.
-                    if (hasLimit() && checkedList.size() == limit) {
+                    if (hasLimit() && checkedList.size() >= limit) {
                         if (limitListener != null) {
                             limitListener.onCheckedLimit(data);
                         }
