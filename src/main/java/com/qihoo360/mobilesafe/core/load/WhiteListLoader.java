@@ -151,9 +151,10 @@ public class WhiteListLoader {
 			    }
 			} else if(flag == NOT_WHITE_LIST) {
 			    if(allWhiteList.contains(rpn)) {
-			        // remove(Object) drops only the first match, so a package listed twice by
-			        // running processes keeps one copy.
-			        allWhiteList.remove(rpn);
+			        // remove(Object) drops only the first match, so it repeats until every copy
+			        // listed by running processes is gone.
+			        while(allWhiteList.remove(rpn)) {
+			        }
 			    }
 			}
 		}
@@ -263,6 +264,7 @@ public class WhiteListLoader {
 		BufferedWriter bufWriter = null;
 		OutputStreamWriter osw = null;
 	    final String source = "o_c_spu.dat.temp";
+	    boolean written = false;
 		try {
 		    FileOutputStream fos = context.openFileOutput(source, 0);
             osw = new OutputStreamWriter(fos);
@@ -276,6 +278,7 @@ public class WhiteListLoader {
 		    	 String item = String.format("%s=%d\n", key, mUserWhiteList.get(key).intValue());
 		    	 bufWriter.write(item);
 		    }
+		    written = true;
 		    
 		} catch(Exception e) {
 		}finally {
@@ -287,12 +290,20 @@ public class WhiteListLoader {
 		            osw.close();
 		        }
     		} catch (Exception e) {
+    		    written = false;
     		    
     		}
 		}
 		
         File sourceFile = context.getFileStreamPath(source);
         File destFile = context.getFileStreamPath("o_c_spu.dat");
+        
+        if (!written) {
+            if (sourceFile.exists()){
+                sourceFile.delete();
+            }
+            return;
+        }
         
         Utils.desEncryptFile(sourceFile, destFile, NativeManager.DES_KEY);
         
