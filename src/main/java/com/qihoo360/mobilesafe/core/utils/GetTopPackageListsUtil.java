@@ -112,9 +112,9 @@ public class GetTopPackageListsUtil {
 				}
 				if (searchForegound) {
 					result.add(pkg);
-					// The check is ">", so up to maxPackageCount + 1 names return, e.g. 6 for a
+					// The check is ">=", so up to maxPackageCount names return, e.g. 5 for a
 					// limit of 5.
-					if (result.size() > maxPackageCount) {
+					if (result.size() >= maxPackageCount) {
 						break;
 					}
 				}
@@ -161,7 +161,7 @@ public class GetTopPackageListsUtil {
 						if (searchForeground) {
 							pkg = event.getPackageName();
 							result.add(pkg);
-							if (result.size() > maxPackageCount) {
+							if (result.size() >= maxPackageCount) {
 								break;
 							}
 						}
