@@ -59,7 +59,7 @@ public class PackageInfoCache {
 		 Collections.synchronizedMap(mcache);
 	 }
 	 
-	 public void put(String rpn, PackageInfo info) {
+	 public synchronized void put(String rpn, PackageInfo info) {
 	     mcache.put(rpn, getPackageInfoWarp(info));
 	 }
 	 
@@ -74,7 +74,7 @@ public class PackageInfoCache {
       * @param rpn
       * @return
       */
-	 public PackageInfoWarp get(String rpn) {
+	 public synchronized PackageInfoWarp get(String rpn) {
 		 // In access order even a read reorders the map, so get counts as a modification. Expiry
 		 // is not checked here; callers use isExpire.
 		 PackageInfoWarp r = mcache.get(rpn);
