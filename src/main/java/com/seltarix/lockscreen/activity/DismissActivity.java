@@ -41,8 +41,7 @@ public class DismissActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                     | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_FULLSCREEN
-                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         closeActivityTransition(this);
         // Registered once per instance and unregistered in onDestroy.
         if (mFinishReceiver == null) {
