@@ -119,11 +119,15 @@ public class FullScreenDetector {
     }
 
     private static void onFullScreenDetected(int type) {
-        for (FullScreenCallBack fullScreenCallBack : mFullScreenCallBacks) {
+        List<FullScreenCallBack> callBacks = new ArrayList<FullScreenCallBack>(mFullScreenCallBacks);
+        mFullScreenCallBacks.clear();
+        for (FullScreenCallBack fullScreenCallBack : callBacks) {
             fullScreenCallBack.onFullScreenDetected(type);
         }
-        mFullScreenCallBacks.clear();
-        // The window is removed after every report, so the next call adds it again.
-        mWindowManager.removeView(mDetectorView);
+        // The window is removed after a report, so the next call adds it again. If a callback
+        // queued another detection, the window stays and its next layout reports again.
+        if (mFullScreenCallBacks.isEmpty()) {
+            mWindowManager.removeView(mDetectorView);
+        }
     }
 }
