@@ -625,6 +625,7 @@ public class ScreenChargingHelper implements StaticHandler.MessageHandler,FullSc
             intents.add(intent);
         } else {
             IntentSkip.skipToBatteryCharging(mContext, from);
+            return;
         }
         mBgHandler.sendMessage(mBgHandler.obtainMessage(BACKGROUND_MSG_START_ACTIVITIES, intents));
     }
