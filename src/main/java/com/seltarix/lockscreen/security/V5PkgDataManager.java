@@ -66,6 +66,7 @@ public class V5PkgDataManager extends V5DataManager {
                     }
                 }
             } catch (Exception e) {
+                return;
             } finally {
                 try {
                     if (reader != null) {
