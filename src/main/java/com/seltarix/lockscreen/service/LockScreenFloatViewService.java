@@ -102,7 +102,9 @@ public class LockScreenFloatViewService extends Service {
                     break;
 
                 case ACTION_HIDE:
-                    rootView.setVisibility(View.GONE);
+                    if (rootView != null) {
+                        rootView.setVisibility(View.GONE);
+                    }
                     break;
                 case ACTION_REMOVE:
                     finish();
