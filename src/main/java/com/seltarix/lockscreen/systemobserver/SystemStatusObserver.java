@@ -38,6 +38,8 @@ enum SystemStatusObserver {
     private static final long INTERVAL_WIFI = 5000;
 
     private Context observerContext;
+    private PhoneStateListener phoneSignalListener;
+    private TelephonyManager signalTelephonyManager;
 
     private SystemStatus systemStatus = new SystemStatus();
 
@@ -139,7 +141,8 @@ enum SystemStatusObserver {
     }
 
     /**
-     * Without signal levels, this reports only SIM presence: 0 for absent or unknown, 4 otherwise.
+     * Without signal levels, this reports only SIM presence: 0 for absent or unknown, 4 otherwise
+     * below API 23.
      */
     private void refreshPhoneSignal(Context context) {
         TelephonyManager telephonyManager =
@@ -150,7 +153,9 @@ enum SystemStatusObserver {
                 notifyPhoneSignalStrengthChanged(0);
                 break;
             default:
-                notifyPhoneSignalStrengthChanged(4);
+                if (Build.VERSION.SDK_INT < 23) {
+                    notifyPhoneSignalStrengthChanged(4);
+                }
 
                 break;
 
@@ -422,7 +427,7 @@ enum SystemStatusObserver {
         } else {
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            telephonyManager.listen(new PhoneStateListener() {
+            phoneSignalListener = new PhoneStateListener() {
                 @Override
                 public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                     super.onSignalStrengthsChanged(signalStrength);
@@ -441,7 +446,9 @@ enum SystemStatusObserver {
                     }
 
                 }
-            }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+            };
+            signalTelephonyManager = telephonyManager;
+            telephonyManager.listen(phoneSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
 
     }
@@ -455,6 +462,11 @@ enum SystemStatusObserver {
         } catch (Exception e) {
         }
         observerContext = null;
+        if (signalTelephonyManager != null && phoneSignalListener != null) {
+            signalTelephonyManager.listen(phoneSignalListener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneSignalListener = null;
+        signalTelephonyManager = null;
     }
 
     /**
