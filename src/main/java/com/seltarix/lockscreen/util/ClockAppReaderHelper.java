@@ -107,7 +107,7 @@ public final class ClockAppReaderHelper {
 			Item item = getItem(obj);
 
 			// Only entries with category 100 and flag 4 are kept.
-			if (item.getCategory() == COLOK_CATEGORY && item.getFlag() == COLOK_FLAG) {
+			if (item != null && item.getCategory() == COLOK_CATEGORY && item.getFlag() == COLOK_FLAG) {
 				mClockLists.add(item.getName());
 			}
 		}
