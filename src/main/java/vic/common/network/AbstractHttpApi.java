@@ -163,11 +163,16 @@ public abstract class AbstractHttpApi implements HttpApi {
                     + "\n> message: " + response.message() + "\n> responseContent: " + content);
 
                     HttpResponse result = null;
-                    if (isApkInDebug(AbstractHttpApi.this.context)) {
-                        // debuggable builds read the body as plain text
-                        content = response.body().string();
-                    } else {
-                        content = AbstractHttpApi.aesDecrypt(response.body(), reqId[0]);
+                    try {
+                        if (isApkInDebug(AbstractHttpApi.this.context)) {
+                            // debuggable builds read the body as plain text
+                            content = response.body().string();
+                        } else {
+                            content = AbstractHttpApi.aesDecrypt(response.body(), reqId[0]);
+                        }
+                    } catch (IOException e) {
+                        onFailure(call, e);
+                        return;
                     }
                     try {
                         result = JSON.parseObject(content, HttpResponse.class);
@@ -180,6 +185,7 @@ public abstract class AbstractHttpApi implements HttpApi {
                                 listener.onFailure(HttpError.RESPONSE_ERROR_PARSE, "Data parse exception!", null, params);
                             }
                         }
+                        return;
                     }
                     if (result != null) {
                         handleMetaDate(result);
@@ -202,9 +208,12 @@ public abstract class AbstractHttpApi implements HttpApi {
                                 listener.onFailure(result.context.status, result.context.errorMessage, result, params);
                             }
                         }
+                    } else if (listener != null) {
+                        listener.onFailure(HttpError.RESPONSE_ERROR_PARSE, "Data parse exception!", null, params);
                     }
 
                 } else {
+                    response.close();
                     HttpError error = handleError(response.code(), response.message(), params);
                     if (listener != null && !error.interceptEvent) {
                         listener.onFailure(error.code, error.message, null, params);
@@ -276,6 +285,7 @@ public abstract class AbstractHttpApi implements HttpApi {
                 }
             }
         } else {
+            response.close();
             HttpError error = handleError(response.code(), response.message(), params);
             if (listener != null && !error.interceptEvent) {
                 listener.onFailure(response.code(), response.message(), null, params);
@@ -301,6 +311,10 @@ public abstract class AbstractHttpApi implements HttpApi {
             handleFileResponse(response, params, listener);
         } catch (IOException e) {
             e.printStackTrace();
+            HttpError error = handleError(-1, e.getMessage(), params);
+            if (listener != null && !error.interceptEvent) {
+                listener.onFailure(-1, e.getMessage(), null, params);
+            }
         }
     }
 
@@ -395,6 +409,8 @@ public abstract class AbstractHttpApi implements HttpApi {
             } catch (InvalidKeyException | InvalidAlgorithmParameterException e) {
                 Logger.e("aesDecrypt", e);
                 throw new IOException(e);
+            } finally {
+                body.close();
             }
         }
         // return plain(not encrypted) text data
