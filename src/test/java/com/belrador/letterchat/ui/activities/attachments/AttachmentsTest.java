@@ -20,7 +20,9 @@ import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMContact;
 import com.belrador.letterchat.data.CMMessage;
 import com.belrador.letterchat.data.StrangerContact;
+import com.belrador.letterchat.ui.activities.attachments.model.AttachmentModel;
 import com.belrador.letterchat.ui.activities.photobrowser.ImageBrowserActivity;
+import com.common.widgets.filebrowser.FileBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,5 +176,28 @@ public class AttachmentsTest {
         List<View> kept = views(favorites, R.id.item_attachment_favorites_photo_txt_fileName);
         assertEquals(1, kept.size());
         assertEquals("beach.png", ((TextView) kept.get(0)).getText().toString());
+    }
+
+    /** Save to Folder into a folder that is gone by then: the copy fails and the file stays where it was. */
+    @Test
+    public void aFailedSaveToFolderKeepsTheFile() throws Exception {
+        CMAccount cal = TestApp.signIn("cal@example.org");
+        File kept = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.pdf");
+        Files.write(kept.toPath(), "quarterly figures".getBytes("UTF-8"));
+        AttachmentFileFragment.FileItemState state = new AttachmentFileFragment.FileItemState();
+        state.item = new AttachmentModel(kept.getAbsolutePath());
+        state.item.attachmentId = "att-1";
+        state.item.title = "report.pdf";
+        state.item.suffixType = "pdf";
+        state.item.totalSize = kept.length();
+        state.item.authToken = cal.cmToken;
+        AttachmentFileDetailActivity detail = Robolectric.buildActivity(AttachmentFileDetailActivity.class,
+                new Intent().putExtra("item", state)).setup().get();
+        // what the Save to Folder item in the title's more menu does
+        FileBrowserActivity.launchFileBrowserWithPath(detail, 1000);
+        Intent browse = TestApp.next(detail, FileBrowserActivity.class);
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone");
+        shadowOf(detail).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("path", gone.getAbsolutePath()));
+        assertTrue(kept.exists());
     }
 }
