@@ -20,8 +20,10 @@ import com.belrador.letterchat.center.MessageList;
 import com.belrador.letterchat.center.ThreadListCenter;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMContact;
+import com.belrador.letterchat.data.CMMessage;
 import com.belrador.letterchat.data.CMThread;
 import com.belrador.letterchat.data.StrangerContact;
+import com.belrador.letterchat.ui.activities.me.NotificationSettingsTest;
 import com.belrador.letterchat.ui.activities.photobrowser.ImageBrowserActivity;
 import com.belrador.letterchat.ui.activities.thread.Mails;
 import com.belrador.letterchat.ui.views.MessageListLongClickActionActivity;
@@ -39,6 +41,8 @@ import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -159,5 +163,30 @@ public class MessageListTest {
         older.scrollToPosition(11);
         TestApp.run(100);
         assertEquals("Plans?", bubbleText(older, 11).getText().toString());
+    }
+
+    @Test
+    public void twoDeletionsInARowBothReachTheServer() throws Exception {
+        final CMAccount lea = TestApp.signIn("lea@example.org");
+        final String id = write(lea, null, "First");
+        Thread.sleep(1000); // the stand-in's times are in seconds
+        write(lea, id, "Second");
+        write(lea, id, "Third"); // one stays, so the thread is not emptied
+        final ThreadListCenter center = ThreadListCenter.obtainThreadListCenter(lea.mailbox, "All:");
+        center.updateNew(null);
+        TestApp.runUntil(() -> center.getThreadById(id) != null);
+        MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent().putExtra(MessageListActivity.EXTRA_THREAD, center.getThreadById(id))).setup().get();
+        TestApp.runUntil(() -> activity.recyclerView.getAdapter().getItemCount() == 3);
+        List<CMMessage> messages = new ArrayList<>(MessageList.obtainMessageList(center.getThreadById(id)).getMessageList());
+        assertEquals(3, messages.size());
+        // the second delete comes while the first one's undo bar is still shown
+        activity.onDelete(new ArrayList<>(messages.subList(0, 1)));
+        activity.onDelete(new ArrayList<>(messages.subList(1, 2)));
+        final Store.Account held = NotificationSettingsTest.held(lea.mailbox);
+        TestApp.runUntil(() -> held.messages.get(messages.get(0).msgId).labels.contains("Trash")
+                && held.messages.get(messages.get(1).msgId).labels.contains("Trash"));
+        assertTrue(held.messages.get(messages.get(0).msgId).labels.contains("Trash"));
+        assertTrue(held.messages.get(messages.get(1).msgId).labels.contains("Trash"));
     }
 }
