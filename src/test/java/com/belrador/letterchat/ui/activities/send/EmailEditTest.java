@@ -7,8 +7,10 @@ import android.widget.EditText;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.application.AppContext;
+import com.belrador.letterchat.center.AccountCenter;
 import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMThread;
+import com.belrador.letterchat.model.EditEmailDraft;
 import com.belrador.letterchat.ui.activities.message.MessageListTest;
 import com.belrador.letterchat.ui.layout.FlexBoxInputEmailView;
 import com.common.widgets.filebrowser.FileMainActivity;
@@ -77,5 +79,25 @@ public class EmailEditTest {
         CMThread received = MessageListTest.newestThread(bob);
         assertEquals("Plans", received.subject);
         assertEquals("plan.txt", received.attachments.get(0).name);
+    }
+
+    @Test
+    public void aDraftIsSentFromTheAccountItWasWrittenFrom() throws Exception {
+        CMAccount dee = TestApp.signIn("dee@example.org");
+        CMAccount eve = TestApp.signIn("eve@example.org");
+        AccountCenter.getInstance().setCurrentAccountByEmail(eve.mailbox);
+        EditEmailDraft draft = new EditEmailDraft();
+        draft.from = dee.mailbox;
+        draft.to.add(eve.mailbox);
+        draft.subject = "Written by Dee";
+        AppContext.getInstance().commonSetting.setDraft(draft);
+
+        EmailEditActivity edit = compose().get();
+        menuItem(edit.getWindow().getDecorView(), R.id.action_email_send).performClick();
+        assertTrue(edit.isFinishing());
+
+        CMThread received = MessageListTest.newestThread(eve);
+        assertEquals("Written by Dee", received.subject);
+        assertEquals(dee.mailbox, received.from.email);
     }
 }
