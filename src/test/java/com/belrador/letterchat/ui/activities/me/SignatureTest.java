@@ -25,7 +25,9 @@ import java.util.List;
 import static com.belrador.letterchat.TestApp.next;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: a new signature from the Me tab is listed, kept and used for the account chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +67,14 @@ public class SignatureTest {
         TestApp.run(100);
         assertEquals(before, rows.getAdapter().getCount());
         assertEquals(stored.size() - 1, AppContext.getInstance().commonSetting.getSignatureList().size());
+    }
+
+    @Test
+    public void aTapOnTheListHeaderOpensNothing() throws Exception {
+        TestApp.signIn("sib@example.org");
+        SignatureListActivity list = Robolectric.buildActivity(SignatureListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.activity_signature_listview);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }
