@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,5 +119,25 @@ public class ManageAccountsTest {
         assertNull(AccountCenter.getInstance().getAccountByMailbox("gina@gmail.com"));
         assertNotNull(AccountCenter.getInstance().getAccountByMailbox("ivy@example.org"));
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aCancelAfterTheCropperIsRecreatedOpensTheAlbumAgain() throws Exception {
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        CropImageActivity.crop(host, CropImageActivity.ChooseImageType.TYPE_CHOOSE_FROM_ALBUM,
+                CropImageActivity.CropImageType.TYPE_CROP_IMAGE_FIX, 100, 100);
+        ActivityController<CropImageActivity> crop = Robolectric.buildActivity(CropImageActivity.class, next(host, CropImageActivity.class)).setup();
+        Intent pick = next(crop.get(), null);
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri photo = Uri.parse("content://media/external/images/media/8");
+        shadowOf(crop.get().getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(crop.get()).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(photo));
+
+        // turning the phone makes a new cropper; its Cancel picks from the album again
+        crop.recreate();
+        crop.get().findViewById(R.id.btn_cancel).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, next(crop.get(), null).getAction());
     }
 }
