@@ -141,6 +141,16 @@ public class HttpLayerTest {
     }
 
     @Test
+    public void emptyBodyStillReachesListener() throws Exception {
+        mReply = "";
+
+        Result r = send(RequestParams.createPostRequestParams(mBase + "/folders"));
+
+        assertFalse(r.succeeded);
+        assertEquals(HttpError.RESPONSE_ERROR_PARSE, r.code);
+    }
+
+    @Test
     public void offlineFailureBecomesMinus1003() throws Exception {
         mServer.stop(0);
         AppContext.networkState.setNetworkType(0);
