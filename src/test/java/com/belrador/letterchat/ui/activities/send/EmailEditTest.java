@@ -2,6 +2,8 @@ package com.belrador.letterchat.ui.activities.send;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.belrador.letterchat.R;
@@ -9,6 +11,7 @@ import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.center.AccountCenter;
 import com.belrador.letterchat.data.CMAccount;
+import com.belrador.letterchat.data.CMContact;
 import com.belrador.letterchat.data.CMThread;
 import com.belrador.letterchat.model.EditEmailDraft;
 import com.belrador.letterchat.ui.activities.message.MessageListTest;
@@ -99,5 +102,24 @@ public class EmailEditTest {
         CMThread received = MessageListTest.newestThread(eve);
         assertEquals("Written by Dee", received.subject);
         assertEquals(dee.mailbox, received.from.email);
+    }
+
+    @Test
+    public void aBackspaceTakesOffTheLastRecipientTypedAndTheChipsShowTheRest() throws Exception {
+        TestApp.signIn("hal@example.org");
+        FlexBoxInputEmailView toView = compose().get().findViewById(R.id.layout_email_edit_to);
+        EditText input = toView.getEditView();
+        input.setText("amy@example.org ");
+        input.setText("ben@example.org ");
+        input.setText("cal@example.org ");
+        // on an empty field the first press selects the last chip, the second removes it
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+
+        ViewGroup chips = toView.findViewById(R.id.layout_email_flex_box_view_container);
+        assertEquals(2, toView.getContactList().size());
+        assertEquals("ben@example.org", toView.getContactList().get(1).email);
+        assertEquals("amy@example.org", ((CMContact) chips.getChildAt(0).getTag()).email);
+        assertEquals("ben@example.org", ((CMContact) chips.getChildAt(1).getTag()).email);
     }
 }
