@@ -2,7 +2,9 @@ package com.belrador.letterchat.ui.activities.send;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -82,6 +84,37 @@ public class EmailEditTest {
         CMThread received = MessageListTest.newestThread(bob);
         assertEquals("Plans", received.subject);
         assertEquals("plan.txt", received.attachments.get(0).name);
+    }
+
+    @Test
+    public void aQuickSecondTapOnAnAttachmentsDeleteKeepsTheOtherAttachment() throws Exception {
+        TestApp.signIn("fay@example.org");
+        CMAccount gus = TestApp.signIn("gus@example.org");
+        EmailEditActivity edit = compose().get();
+        for (String name : new String[] {"one.txt", "two.txt"}) {
+            File file = new File(AppContext.getInstance().getFilesDir(), name);
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(name.getBytes("UTF-8"));
+            out.close();
+            edit.findViewById(R.id.view_input_bar_txt_attachment).performClick();
+            shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("file", file));
+        }
+        TestApp.run(100);
+        RecyclerView files = edit.findViewById(R.id.view_input_bar_rl_attachmentContainer_recyclerView);
+        View delete = files.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.view_item_message_file_editable_edit_image_delete);
+        // a double tap: the second comes before the list is laid out again
+        delete.performClick();
+        delete.performClick();
+        TestApp.run(100);
+
+        ((EditText) edit.findViewById(R.id.layout_email_edit_input_view)).setText("Two files");
+        ((FlexBoxInputEmailView) edit.findViewById(R.id.layout_email_edit_to)).getEditView().setText(gus.mailbox + " ");
+        menuItem(edit.getWindow().getDecorView(), R.id.action_email_send).performClick();
+        assertTrue(edit.isFinishing());
+
+        CMThread received = MessageListTest.newestThread(gus);
+        assertEquals(1, received.attachments.size());
+        assertEquals("one.txt", received.attachments.get(0).name);
     }
 
     @Test
