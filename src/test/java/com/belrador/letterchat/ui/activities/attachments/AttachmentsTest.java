@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,6 +177,32 @@ public class AttachmentsTest {
         List<View> kept = views(favorites, R.id.item_attachment_favorites_photo_txt_fileName);
         assertEquals(1, kept.size());
         assertEquals("beach.png", ((TextView) kept.get(0)).getText().toString());
+    }
+
+    /** Turned while open, the screen still shows the files of the account picked afterwards. */
+    @Test
+    public void afterATurnThePickedAccountStillFiltersTheFiles() throws Exception {
+        CMAccount dee = TestApp.signIn("dee@example.org");
+        CMAccount eli = TestApp.signIn("eli@example.org");
+        send(eli, dee, "Figures", "report.pdf", "quarterly figures".getBytes("UTF-8"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewAttachmentActivity.start(host, true);
+        ActivityController<NewAttachmentActivity> controller = Robolectric.buildActivity(NewAttachmentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        NewAttachmentActivity activity = controller.recreate().get();
+        final View files = page(activity, NewAttachmentFileFragment.class).getView();
+        TestApp.runUntil(() -> !views(files, R.id.view_item_attachments_file_new_rl_container).isEmpty());
+
+        activity.navBarLayout.getTitleView().performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView accounts = window.getContentView().findViewById(R.id.layout_window_account_list_view);
+        int picked = 0;
+        while (!eli.mailbox.equals(((CMAccount) accounts.getAdapter().getItem(picked)).mailbox)) picked++;
+        accounts.performItemClick(null, picked, picked);
+        TestApp.runUntil(() -> views(files, R.id.view_item_attachments_file_new_rl_container).size() == 1);
+        List<View> rows = views(files, R.id.view_item_attachments_file_new_rl_container);
+        assertEquals(1, rows.size());
+        assertEquals(eli.cmToken, ((AttachmentFileFragment.FileItemState) rows.get(0).getTag()).item.authToken);
     }
 
     /** Save to Folder into a folder that is gone by then: the copy fails and the file stays where it was. */
