@@ -53,7 +53,6 @@ public class ContactDetailEmailFragment extends BaseFragment implements OnSearch
      */
     private String cursor = null;
 
-    private List<CMSearchResultEmailModel> tempList;
     private String[] emailsAddress;
 
     @Override
