@@ -182,8 +182,7 @@ public class ServiceApi extends AbstractHttpApi {
 
         @Override
         public void onSucceed(HttpResponse result, RequestParams params) {
-            // Unchecked cast: the parsed result is assumed to be of type cls.
-            T response = (T) result.getResult(cls);
+            T response = result.getResult(cls);
             onSuccess(response, params);
         }
 

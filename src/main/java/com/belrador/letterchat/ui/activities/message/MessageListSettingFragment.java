@@ -162,7 +162,7 @@ public class MessageListSettingFragment extends BaseFragment implements ToggleVi
 
     public void setContacts() {
         // The list is replaced by the result of ContactUtil.getList before it is sorted and shown.
-        contactList = (ArrayList<CMContact>) ContactUtil.getList(contactList);
+        contactList = ContactUtil.getList(contactList);
         ContactCenter.getInstance().sortContacts(contactList);
         List<IRecyclerItem> l = new ArrayList<>();
         List<ContactItemViewModel> models = ViewModelConvertUtil.convert(contactList);

@@ -70,7 +70,7 @@ public class MessageMemberActivity extends BaseActivity implements View.OnClickL
         List<IRecyclerItem> l = new ArrayList<>();
         // The list is normalized with ContactUtil.getList and sorted before it is shown.
         // onActivityResult repeats the same steps after an edit.
-        contactlist = (ArrayList<CMContact>) ContactUtil.getList(contactlist);
+        contactlist = ContactUtil.getList(contactlist);
         ContactCenter.getInstance().sortContacts(contactlist);
         List<ContactItemViewModel> models = ViewModelConvertUtil.convert(contactlist);
         l.addAll(models);
@@ -113,7 +113,7 @@ public class MessageMemberActivity extends BaseActivity implements View.OnClickL
         // requests with 1001.
         if (resultCode == RESULT_OK) {
             contactlist = (ArrayList<CMContact>) data.getSerializableExtra("list");
-            contactlist = (ArrayList<CMContact>) ContactUtil.getList(contactlist);
+            contactlist = ContactUtil.getList(contactlist);
             List<IRecyclerItem> l = new ArrayList<>();
             ContactCenter.getInstance().sortContacts(contactlist);
             List<ContactItemViewModel> models = ViewModelConvertUtil.convert(contactlist);

@@ -131,7 +131,7 @@ public class CharBarInputView extends InputBarLayoutBase implements View.OnClick
         attachRecycler = (RecyclerView) findViewById(R.id.view_input_bar_rl_attachmentContainer_recyclerView);
         rlAttachmentContainer = (RelativeLayout) findViewById(R.id.view_input_bar_rl_attachmentContainer);
         voiceRecorderView = (NewChatBarVoiceRecorderView) findViewById(R.id.view_input_bar_voiceRecordView);
-        editLine = (View) findViewById(R.id.view_input_bar_edit_view_editline);
+        editLine = findViewById(R.id.view_input_bar_edit_view_editline);
 
         txtImage = (FontTextView) findViewById(R.id.view_input_bar_txt_image);
 

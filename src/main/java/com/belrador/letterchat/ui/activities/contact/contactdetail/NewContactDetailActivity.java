@@ -137,11 +137,9 @@ public class NewContactDetailActivity extends BaseActivity implements View.OnCli
                     ContactApi.updateContact(contact);
 
                 } else if (item.getItemId() == R.id.action_contact_detail_edit) {
-                    CMContact obj = contact;
-                    if (obj instanceof CMContact) {
-                        CMContact cmContact = (CMContact) obj;
+                    if (contact != null) {
                         Intent intent = new Intent(NewContactDetailActivity.this, ContactDetailEditActivity.class);
-                        intent.putExtra("item", cmContact);
+                        intent.putExtra("item", contact);
                         startActivity(intent);
                     }
                 } else if (item.getItemId() == R.id.action_contact_detail_block) {
