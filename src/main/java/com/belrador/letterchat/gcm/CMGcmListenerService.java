@@ -446,8 +446,8 @@ public class CMGcmListenerService extends GcmListenerService {
     public int checkSilentOrIgnore(PushModel model) {
         int isSilent = INGORE;
         SharePreferenceUtil mShare = new SharePreferenceUtil(this, model.email, Context.MODE_PRIVATE);
-        String enable = mShare.getStringValue("enable_sns", "1");
-        if (!enable.equals("0")) {
+        String enable = mShare.getStringValue("enable_sns", ON);
+        if (!enable.equals(OFF)) {
             String ignore = mShare.getStringValue("disturb", OFF);
             if (ignore.equals(OFF)) {
                 isSilent = DISTURB;
@@ -463,11 +463,11 @@ public class CMGcmListenerService extends GcmListenerService {
                 // Inside the window: "silent" ON gives SILENT. Otherwise "ignore" OFF suppresses
                 // the notification, and any other value still gives SILENT.
                 if (in) {
-                    String silent = mShare.getStringValue("silent", "1");
+                    String silent = mShare.getStringValue("silent", ON);
                     if (silent.equals(ON)) {
                         isSilent = SILENT;
                     } else {
-                        String ingore = mShare.getStringValue("ignore", "0");
+                        String ingore = mShare.getStringValue("ignore", OFF);
                         if (ingore.equals(OFF)) {
                             isSilent = INGORE;
                         } else {
@@ -484,7 +484,7 @@ public class CMGcmListenerService extends GcmListenerService {
 
     private boolean isShowPreview(String email) {
         SharePreferenceUtil mShare = new SharePreferenceUtil(this, email, Context.MODE_PRIVATE);
-        return mShare.getStringValue("previews", "1").equals(ON);
+        return mShare.getStringValue("previews", ON).equals(ON);
     }
 
     /**

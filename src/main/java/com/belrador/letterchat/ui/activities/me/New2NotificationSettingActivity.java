@@ -190,7 +190,7 @@ public class New2NotificationSettingActivity extends BaseActivity implements Tog
                     previewView.setVisibility(View.VISIBLE);
                     // The preview row is shown again here, so its toggle is restored from the
                     // model rather than left in its last visual state.
-                    if(model.previews.equals("1")){
+                    if(model.previews.equals(ON)){
                         previewView.setChecked(true,false);
                     }else {
                         previewView.setChecked(false,false);
@@ -226,7 +226,7 @@ public class New2NotificationSettingActivity extends BaseActivity implements Tog
                     noneView.setChecked(!checked,false);
                     model.mailType = ON;
                     previewView.setVisibility(View.VISIBLE);
-                    if(model.previews.equals("1")){
+                    if(model.previews.equals(ON)){
                         previewView.setChecked(true,false);
                     }else {
                         previewView.setChecked(false,false);
@@ -402,10 +402,10 @@ public class New2NotificationSettingActivity extends BaseActivity implements Tog
      * is false throughout, as in onChecked's own updates.
      */
     private void refreshView(NotificationModel model){
-        if(model.enable_sns.equals("1")){
+        if(model.enable_sns.equals(ON)){
             mLayouytSetting.setVisibility(View.VISIBLE);
             noneView.setChecked(false,false);
-            if(model.mailType.equals("1")){
+            if(model.mailType.equals(ON)){
                 allMailView.setChecked(false,false);
                 importantView.setChecked(true,false);
             }else{
@@ -413,7 +413,7 @@ public class New2NotificationSettingActivity extends BaseActivity implements Tog
                 importantView.setChecked(false,false);
             }
             previewView.setVisibility(View.VISIBLE);
-            if(model.previews.equals("1")){
+            if(model.previews.equals(ON)){
                 previewView.setChecked(true,false);
             }else {
                 previewView.setChecked(false,false);
@@ -448,7 +448,7 @@ public class New2NotificationSettingActivity extends BaseActivity implements Tog
                 showTimeWithOutCalendar(mLayoutTo, 1);
             }
         });
-        if(model.disturb.equals("1")){
+        if(model.disturb.equals(ON)){
             disturbView.setChecked(true,false);
             mLayoutDisturb.setVisibility(View.VISIBLE);
         }else {

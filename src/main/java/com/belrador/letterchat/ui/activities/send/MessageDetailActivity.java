@@ -1109,9 +1109,7 @@ public class MessageDetailActivity extends BaseActivity
      */
     private String getHtmlData(String bodyHTML)
     {
-        String head = "<html>";
-        String head1 = "<style> ";
-        if (bodyHTML.contains(head) || bodyHTML.contains(head1))
+        if (bodyHTML.contains(HTML_HEAD_TAG) || bodyHTML.contains(HTML_5_HEAD_TAG))
         {
             return bodyHTML;
         }
