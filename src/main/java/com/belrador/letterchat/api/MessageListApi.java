@@ -175,8 +175,7 @@ public class MessageListApi {
      * passed in.
      */
     private static CMMessage parseCmMessage(JSONObject raw, String accountId, String folderTag, String threadId) {
-        JSONObject data = raw;
-        String s = data.toJSONString();
+        String s = raw.toJSONString();
         CMMessage cmMessage = JSON.parseObject(s, CMMessage.class);
         cmMessage.accountId = accountId;
         cmMessage.folder = folderTag;

@@ -191,8 +191,7 @@ public class SearchRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onClick(View v) {
                         //跳转联系人详情
-                        ContactItemViewModel contact = contactItemModel;
-                        ActivityGuide.jump2ContactDetailByContactModel(mContext,contact,9);
+                        ActivityGuide.jump2ContactDetailByContactModel(mContext,contactItemModel,9);
                     }
                 });
                 // Highlighting requires both index lists to be non-null, although only nameIndexs

@@ -103,8 +103,7 @@ public class MoveThreadsToFolder extends ThreadActionBase {
                         // The update sends the full set of folders to sync. For example, folders A
                         // and B already syncing with target C sends [A, B, C].
                         List<String> syncingList = new ArrayList<>();
-                        List<EmailFolderModel> mFolderList = account.folders;
-                        Iterator<EmailFolderModel> iterator = mFolderList.iterator();
+                        Iterator<EmailFolderModel> iterator = account.folders.iterator();
                         while(iterator.hasNext()){
                             EmailFolderModel temp = iterator.next();
                             if(temp.syncing){
