@@ -70,7 +70,7 @@ public class CMGcmListenerService extends GcmListenerService {
 
     private static final int DISTURB = 0;
     private static final int SILENT = 1;
-    private static final int INGORE = 2;
+    private static final int IGNORE = 2;
 
     /**
      * Offset added to the account id for the short-lived heads-up notification, so it never shares
@@ -281,10 +281,10 @@ public class CMGcmListenerService extends GcmListenerService {
 
     /**
      * Posts a generic notification with the launcher icon. The type string is passed to the
-     * receiver as "type". INGORE posts nothing.
+     * receiver as "type". IGNORE posts nothing.
      */
     private void sendNotification(PushModel model, int isSilent, String muiltPUSH_TYPE_MUILT) {
-        if (isSilent != INGORE) {
+        if (isSilent != IGNORE) {
             Intent i = launchReceiver(CMGcmListenerService.this, muiltPUSH_TYPE_MUILT, model.email, model);
             // Request code is per account. With FLAG_UPDATE_CURRENT, a later push for the same
             // account replaces the extras of the earlier PendingIntent.
@@ -294,7 +294,7 @@ public class CMGcmListenerService extends GcmListenerService {
     }
 
     private void sendMessageNotification(PushModel model, int isSilent, CMMessage initialShowingMsg) {
-        if (isSilent != INGORE) {
+        if (isSilent != IGNORE) {
             Intent i;
             PendingIntent pendingIntent;
             if (AppContext.getInstance().accountSetting.getAccountUnreadNotification(model.email) != null && AppContext.getInstance().accountSetting.getAccountUnreadNotification(model.email).size() != 0) {
@@ -315,7 +315,7 @@ public class CMGcmListenerService extends GcmListenerService {
      */
     private void sendThreadNotification(PushModel model) {
         final int isSilent = checkSilentOrIgnore(model);
-        if (isSilent != INGORE) {
+        if (isSilent != IGNORE) {
             CMThread cmThread = ThreadListCenter.obtainThreadListCenter(model.email, model.folder).getThreadById(model.threadId);
             Bitmap bp;
             if (!TextUtils.isEmpty(cmThread.from.picThumbnail)) {
@@ -439,17 +439,17 @@ public class CMGcmListenerService extends GcmListenerService {
     }
 
     /**
-     * Maps per-account settings to DISTURB (sound and vibration), SILENT (lights only) or INGORE
+     * Maps per-account settings to DISTURB (sound and vibration), SILENT (lights only) or IGNORE
      * (no notification). With every setting at its default, the result is DISTURB. Any
      * "enable_sns" value other than "0" counts as enabled.
      */
     public int checkSilentOrIgnore(PushModel model) {
-        int isSilent = INGORE;
+        int isSilent = IGNORE;
         SharePreferenceUtil mShare = new SharePreferenceUtil(this, model.email, Context.MODE_PRIVATE);
         String enable = mShare.getStringValue("enable_sns", ON);
         if (!enable.equals(OFF)) {
-            String ignore = mShare.getStringValue("disturb", OFF);
-            if (ignore.equals(OFF)) {
+            String disturb = mShare.getStringValue("disturb", OFF);
+            if (disturb.equals(OFF)) {
                 isSilent = DISTURB;
             } else {
                 String fromHour = mShare.getStringValue("fromHour", "22");
@@ -467,9 +467,9 @@ public class CMGcmListenerService extends GcmListenerService {
                     if (silent.equals(ON)) {
                         isSilent = SILENT;
                     } else {
-                        String ingore = mShare.getStringValue("ignore", OFF);
-                        if (ingore.equals(OFF)) {
-                            isSilent = INGORE;
+                        String ignore = mShare.getStringValue("ignore", OFF);
+                        if (ignore.equals(OFF)) {
+                            isSilent = IGNORE;
                         } else {
                             isSilent = SILENT;
                         }
