@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.belrador.letterchat.application.AppConfig;
 import com.belrador.letterchat.application.DeviceInfo;
 import com.belrador.letterchat.data.CMAttachment;
 import com.belrador.letterchat.data.CMContact;
