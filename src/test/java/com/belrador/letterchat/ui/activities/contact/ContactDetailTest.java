@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
