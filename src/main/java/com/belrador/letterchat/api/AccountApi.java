@@ -316,10 +316,10 @@ public class AccountApi {
 
             // Missing Syncing or HasToSync leaves the model's default.
             if (jobj.containsKey("Syncing")) {
-                folder_item.syncing = ((boolean) jobj.getBoolean("Syncing"));
+                folder_item.syncing = jobj.getBoolean("Syncing");
             }
             if (jobj.containsKey("HasToSync")) {
-                folder_item.HasToSync = ((boolean) jobj.getBoolean("HasToSync"));
+                folder_item.HasToSync = jobj.getBoolean("HasToSync");
             }
             folder_items.add(folder_item);
         }

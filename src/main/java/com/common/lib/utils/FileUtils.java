@@ -218,7 +218,7 @@ public class FileUtils {
                 break;
             case SIZETYPE_B:
             default:
-                value = (double) fileS;
+                value = fileS;
                 break;
         }
         return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();

@@ -117,7 +117,7 @@ class FileBrowserAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = (RelativeLayout) inflater
+			convertView = inflater
 					.inflate(R.layout.layout_file_browser_item, null);
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.grid_tv);

@@ -81,7 +81,7 @@ public class FileSearchAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = (LinearLayout) inflater.inflate(R.layout.layout_file_search_item, null);
+            convertView = inflater.inflate(R.layout.layout_file_search_item, null);
         }
 
         ImageView icon = (ImageView) convertView.findViewById(R.id.layout_file_search_item_icon);

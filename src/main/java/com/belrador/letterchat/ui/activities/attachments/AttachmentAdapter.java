@@ -182,7 +182,7 @@ public class AttachmentAdapter extends BaseAdapter {
                             // Whole percent, e.g. 512 of 2048 bytes gives 25. If total_size is 0,
                             // the float result is NaN or Infinity, which casts to 0 or
                             // Integer.MAX_VALUE.
-                            persent = (int) ((float) current_pos * 1.0f / total_size * 100.0f);
+                            persent = (int) (current_pos * 1.0f / total_size * 100.0f);
                             // Only redraws when the whole percent changes, which limits
                             // main-thread posts to about one per percent.
                             if (persent != item.percent) {

@@ -259,7 +259,7 @@ public class AttachmentFileDetailActivity extends BaseActivity {
                 // Same whole-percent rule as the list: 512 of 2048 bytes gives 25. Unlike the
                 // list, the view is refreshed on every callback, not only when the percent
                 // changes.
-                present = (int) ((float) current_pos * 1.0f / total_size * 100.0f);
+                present = (int) (current_pos * 1.0f / total_size * 100.0f);
                 if (present != itemModel.percent) {
                     itemModel.percent = present;
                     itemModel.currentSize = current_pos;

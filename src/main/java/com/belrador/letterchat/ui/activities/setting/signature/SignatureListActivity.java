@@ -22,7 +22,6 @@ import com.belrador.letterchat.application.AppContext;
 import com.belrador.letterchat.center.SignatureManager;
 import com.belrador.letterchat.data.SignatureModel;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -170,13 +169,12 @@ public class SignatureListActivity extends BaseActivity implements View.OnClickL
 
                 if (chooiceItem) {
                     Intent intent = new Intent();
-                    // The cast picks the Serializable overload of putExtra.
-                    intent.putExtra("item", (Serializable) adapter.getItem(position - listView.getHeaderViewsCount()));
+                    intent.putExtra("item", adapter.getItem(position - listView.getHeaderViewsCount()));
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     Intent intent = new Intent(SignatureListActivity.this, SignatureDetailActivity.class);
-                    intent.putExtra("item", (Serializable) adapter.getItem(position - listView.getHeaderViewsCount()));
+                    intent.putExtra("item", adapter.getItem(position - listView.getHeaderViewsCount()));
                     // The editor is started without requesting a result. This screen reloads its
                     // rows on the ACTION_SIGNATURE broadcast instead.
                     startActivity(intent);
