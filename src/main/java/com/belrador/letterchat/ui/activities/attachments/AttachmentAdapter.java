@@ -157,7 +157,7 @@ public class AttachmentAdapter extends BaseAdapter {
                     item.status = 2;
                     ToastUtils.showShortToast(mContext,mContext.getResources().getString(R.string.attachment_start_download));
                     item.httpCall = AttachmentApi.downloadAttachment(item.item.attachmentId, item.item.authToken, new HttpFileListener() {
-                        int persent = 0;
+                        int percent = 0;
                         @Override
                         public void onResponse(long contentlength, InputStream is, RequestParams tag) {
                             if (!FileUtils.copyToFile(is, file)) {
@@ -182,11 +182,11 @@ public class AttachmentAdapter extends BaseAdapter {
                             // Whole percent, e.g. 512 of 2048 bytes gives 25. If total_size is 0,
                             // the float result is NaN or Infinity, which casts to 0 or
                             // Integer.MAX_VALUE.
-                            persent = (int) (current_pos * 1.0f / total_size * 100.0f);
+                            percent = (int) (current_pos * 1.0f / total_size * 100.0f);
                             // Only redraws when the whole percent changes, which limits
                             // main-thread posts to about one per percent.
-                            if (persent != item.percent) {
-                                item.percent = persent;
+                            if (percent != item.percent) {
+                                item.percent = percent;
                                 item.currentSize = current_pos;
                                 CommonUtils.runOnMainThread(new Runnable() {
                                     @Override

@@ -236,7 +236,7 @@ public class AttachmentFileDetailActivity extends BaseActivity {
         itemModel.status = 2;
         ToastUtils.showShortToast(AttachmentFileDetailActivity.this, getResources().getString(R.string.others_Start_Downloading));
         itemModel.httpCall = AttachmentApi.downloadAttachment(itemModel.item.attachmentId, itemModel.item.authToken, new HttpFileListener() {
-            int present = 0;
+            int percent = 0;
             @Override
             public void onResponse(long contentlength, InputStream is, RequestParams tag) {
                 if (!FileUtils.copyToFile(is, file)) {
@@ -259,9 +259,9 @@ public class AttachmentFileDetailActivity extends BaseActivity {
                 // Same whole-percent rule as the list: 512 of 2048 bytes gives 25. Unlike the
                 // list, the view is refreshed on every callback, not only when the percent
                 // changes.
-                present = (int) (current_pos * 1.0f / total_size * 100.0f);
-                if (present != itemModel.percent) {
-                    itemModel.percent = present;
+                percent = (int) (current_pos * 1.0f / total_size * 100.0f);
+                if (percent != itemModel.percent) {
+                    itemModel.percent = percent;
                     itemModel.currentSize = current_pos;
                 }
                 CommonUtils.runOnMainThread(new Runnable() {
