@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the units AD_UNITS hands out, their ads where the app places them (thread list, contacts, drawer, after a send), and VIP turning them off. */
+/** The units AD_UNITS hands out, their ads where the app places them (thread list, contacts, drawer, after a send), and VIP turning them off. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: two accounts on the backend stand-in, a mail from one to the other, both thread lists show it. */
+/** Two accounts on the backend stand-in, a mail from one to the other, both thread lists show it. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMailTest {
 

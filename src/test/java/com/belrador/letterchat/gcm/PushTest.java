@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: a GCM push of a new mail, its notification and the notification's Archive action. */
+/** A GCM push of a new mail, its notification and the notification's Archive action. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

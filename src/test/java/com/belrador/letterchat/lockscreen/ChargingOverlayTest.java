@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: where drawing over other apps is allowed, the charging screen is the LockScreenFloatViewService overlay, with its ad. */
+/** Where drawing over other apps is allowed, the charging screen is the LockScreenFloatViewService overlay, with its ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ChargingScreenTest.Wallpaper.class, ChargingScreenTest.CurrentProcess.class},
         instrumentedPackages = "com.seltarix.lockscreen.util")

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: after a boot, a charger plugged in shows the charging screen with the clock and the battery level; a swipe unlocks it. */
+/** After a boot, a charger plugged in shows the charging screen with the clock and the battery level; a swipe unlocks it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ChargingScreenTest.Wallpaper.class, ChargingScreenTest.CurrentProcess.class},
         instrumentedPackages = "com.seltarix.lockscreen.util")

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** Job 26: with the charge switch of ChargeActivity off, plugging the charger in shows nothing. */
+/** With the charge switch of ChargeActivity off, plugging the charger in shows nothing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ChargingScreenTest.Wallpaper.class, ChargingScreenTest.CurrentProcess.class},
         instrumentedPackages = "com.seltarix.lockscreen.util")

@@ -20,7 +20,7 @@ import backend.Received;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: a package broadcast makes AppReceiver report the installed mail app to PING_EVENT. */
+/** A package broadcast makes AppReceiver report the installed mail app to PING_EVENT. */
 @RunWith(RobolectricTestRunner.class)
 public class AppReceiverTest {
 

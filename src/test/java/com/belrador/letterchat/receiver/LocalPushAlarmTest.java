@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 27: the 09:00 alarm set at the start reminds to log in while no account exists. */
+/** The 09:00 alarm set at the start reminds to log in while no account exists. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushAlarmTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the keep-alive service the app starts arms the tracker alarm, whose heartbeat carries the events to PING_EVENT. */
+/** The keep-alive service the app starts arms the tracker alarm, whose heartbeat carries the events to PING_EVENT. */
 @RunWith(RobolectricTestRunner.class)
 public class KeepAliveTest {
 

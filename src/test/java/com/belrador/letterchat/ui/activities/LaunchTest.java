@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: launch, the first-run guide and the privacy page. */
+/** Launch, the first-run guide and the privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

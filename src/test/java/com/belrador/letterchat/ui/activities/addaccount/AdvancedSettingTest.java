@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4, "advanced": the manual server settings open with the address and password typed, and are sent by their LOG IN. */
+/** "Advanced": the manual server settings open with the address and password typed, and are sent by their LOG IN. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingTest {
 

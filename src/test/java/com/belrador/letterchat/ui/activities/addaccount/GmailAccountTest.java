@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: a Gmail account added from the main screen through Google sign-in; the main screen's three tabs open. */
+/** A Gmail account added from the main screen through Google sign-in; the main screen's three tabs open. */
 @RunWith(RobolectricTestRunner.class)
 public class GmailAccountTest {
 

@@ -23,7 +23,7 @@ import static com.belrador.letterchat.TestApp.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 4, iCloud: the account password is refused (13); the app-specific password read on Apple's page, dashes dropped, signs in. */
+/** iCloud: the account password is refused (13); the app-specific password read on Apple's page, dashes dropped, signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class ICloudAccountTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: an Outlook-family account through NewOutlookWebActivity; the login ends on the redirect it watches for. */
+/** An Outlook-family account through NewOutlookWebActivity; the login ends on the redirect it watches for. */
 @RunWith(RobolectricTestRunner.class)
 public class OutlookAccountTest {
 

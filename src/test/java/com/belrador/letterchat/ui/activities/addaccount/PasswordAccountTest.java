@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: a password (IMAP) account: domain typeahead, provider lookup, REGISTER with the IMAP token, a wrong password. */
+/** A password (IMAP) account: domain typeahead, provider lookup, REGISTER with the IMAP token, a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAccountTest {
 

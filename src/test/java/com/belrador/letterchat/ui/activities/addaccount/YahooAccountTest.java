@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, Yahoo: the picker opens YahooOauthActivity; the redirect's code registers the account the backend names. */
+/** Yahoo: the picker opens YahooOauthActivity; the redirect's code registers the account the backend names. */
 @RunWith(RobolectricTestRunner.class)
 public class YahooAccountTest {
 

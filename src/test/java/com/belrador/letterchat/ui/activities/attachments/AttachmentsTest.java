@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the attachments screen of every account, a download that opens, and the kept file under Favorites. */
+/** The attachments screen of every account, a download that opens, and the kept file under Favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentsTest {
     private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);

@@ -20,7 +20,7 @@ import static com.belrador.letterchat.ui.activities.attachments.AttachmentsTest.
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 from a contact's page: the files come from SEARCH by that contact, not from the whole list. */
+/** Attachments from a contact's page: the files come from SEARCH by that contact, not from the whole list. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactAttachmentsTest {
 

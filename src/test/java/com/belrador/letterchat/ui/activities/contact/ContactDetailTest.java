@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: a contact made with "+", saved with PUT_CONTACT, starred, its recent mails and compose to it. */
+/** A contact made with "+", saved with PUT_CONTACT, starred, its recent mails and compose to it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class ContactDetailTest {

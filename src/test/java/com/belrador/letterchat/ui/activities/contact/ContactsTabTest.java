@@ -44,7 +44,7 @@ import static com.belrador.letterchat.TestApp.textView;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the Contacts tab, its search and the phone's contacts. */
+/** The Contacts tab, its search and the phone's contacts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
 public class ContactsTabTest {

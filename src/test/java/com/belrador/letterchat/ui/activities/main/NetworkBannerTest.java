@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 29: a connectivity change reaches MainActivity, whose offline banner shows and goes again. */
+/** A connectivity change reaches MainActivity, whose offline banner shows and goes again. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkBannerTest {
 

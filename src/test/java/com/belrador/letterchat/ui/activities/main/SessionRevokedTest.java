@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a session ended on the server (status 20 with client_errors) marks the account invalid and offers to log in again. */
+/** A session ended on the server (status 20 with client_errors) marks the account invalid and offers to log in again. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRevokedTest {
 

@@ -22,7 +22,7 @@ import static com.belrador.letterchat.TestApp.next;
 import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.meTab;
 import static org.junit.Assert.assertEquals;
 
-/** Job 21: manage storage scans the cached message bodies per account and clears them. */
+/** Manage storage scans the cached message bodies per account and clears them. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageStorageTest {
 

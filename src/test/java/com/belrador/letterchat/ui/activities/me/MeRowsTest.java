@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the Me tab's local rows: snooze presets, swipe actions, share, feedback, About and the guide. */
+/** The Me tab's local rows: snooze presets, swipe actions, share, feedback, About and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class MeRowsTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: notification settings per account, from the Me tab. */
+/** Notification settings per account, from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
 

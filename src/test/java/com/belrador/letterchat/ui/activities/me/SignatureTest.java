@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: a new signature from the Me tab is listed, kept and used for the account chosen. */
+/** A new signature from the Me tab is listed, kept and used for the account chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
 

@@ -24,7 +24,7 @@ import static com.belrador.letterchat.TestApp.findShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: a reply typed in the chat bar with an emoji reaches the other account; an unsent text stays as the thread's draft. */
+/** A reply typed in the chat bar with an emoji reaches the other account; an unsent text stays as the thread's draft. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatReplyTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a conversation between two accounts opens as chat bubbles; a pull at its top loads older ones. */
+/** A conversation between two accounts opens as chat bubbles; a pull at its top loads older ones. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h640dp")

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the VIP screen, buying through Play billing (the stand-in answers unpaid), VIP_SUBSCRIPTION and its check. */
+/** The VIP screen, buying through Play billing (the stand-in answers unpaid), VIP_SUBSCRIPTION and its check. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

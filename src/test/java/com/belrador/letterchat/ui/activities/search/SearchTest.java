@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: a word searched in every account, a hit opening the message, a word with no hit, and the history. */
+/** A word searched in every account, a hit opening the message, a word with no hit, and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

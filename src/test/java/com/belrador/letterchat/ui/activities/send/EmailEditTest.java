@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: a new mail from the compose button, refused without a recipient, kept as a draft, sent with its attachment. */
+/** A new mail from the compose button, refused without a recipient, kept as a draft, sent with its attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailEditTest {
 

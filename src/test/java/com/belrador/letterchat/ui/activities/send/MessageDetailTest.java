@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a one-message thread that skips the chat opens from its row as HTML, kept in message_detail, and its attachment downloads. */
+/** A one-message thread that skips the chat opens from its row as HTML, kept in message_detail, and its attachment downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageDetailTest {
 

@@ -20,7 +20,7 @@ import static com.belrador.letterchat.ui.activities.setting.GeneralSettingsTest.
 import static com.belrador.letterchat.ui.activities.setting.GeneralSettingsTest.toggle;
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: the badge count and the charge switch. */
+/** The badge count and the charge switch. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeChargeTest {
 

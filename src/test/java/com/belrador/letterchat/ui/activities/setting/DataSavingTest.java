@@ -20,7 +20,7 @@ import static com.belrador.letterchat.ui.activities.me.NotificationSettingsTest.
 import static com.belrador.letterchat.ui.activities.setting.GeneralSettingsTest.open;
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: the data saving screen shows the stand-in's traffic figures. */
+/** The data saving screen shows the stand-in's traffic figures. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSavingTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: general settings, from the Me tab. */
+/** General settings, from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
 

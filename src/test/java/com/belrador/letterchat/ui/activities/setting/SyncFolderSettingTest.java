@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: sync folders, through the account list of type 2. */
+/** Sync folders, through the account list of type 2. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncFolderSettingTest {
 

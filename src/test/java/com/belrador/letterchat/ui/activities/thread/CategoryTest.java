@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 7: a thread moved to a category shows in All Inboxes as the category's row, which opens its messages. */
+/** A thread moved to a category shows in All Inboxes as the category's row, which opens its messages. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 

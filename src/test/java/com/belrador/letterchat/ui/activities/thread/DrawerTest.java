@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the drawer switches to one account's Sent; its Assistant entry opens AssistantActivity; an unsynced folder syncs on a tap. */
+/** The drawer switches to one account's Sent; its Assistant entry opens AssistantActivity; an unsynced folder syncs on a tap. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

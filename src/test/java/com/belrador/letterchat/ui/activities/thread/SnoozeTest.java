@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: a right swipe opens the snooze presets; Later snoozes the thread, which leaves the list at once (undo brings it back) and is held under MARK:Snoozed. */
+/** A right swipe opens the snooze presets; Later snoozes the thread, which leaves the list at once (undo brings it back) and is held under MARK:Snoozed. */
 @RunWith(RobolectricTestRunner.class)
 public class SnoozeTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: archive picked from a row's long press, undone, then done; move and delete; the stand-in holds each result after the next sync. */
+/** Archive picked from a row's long press, undone, then done; move and delete; the stand-in holds each result after the next sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadActionsTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the mail tab lists All Inboxes of both accounts newest first; scrolling down loads older threads, a pull at the top newer ones. */
+/** The mail tab lists All Inboxes of both accounts newest first; scrolling down loads older threads, a pull at the top newer ones. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThreadListTest {

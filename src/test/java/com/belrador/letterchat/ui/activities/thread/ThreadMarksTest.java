@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: read, flag and trash change the row or the list at once (undo brings it back) and the stand-in's state after the undo bar hides; Flagged lists the flagged mail. */
+/** Read, flag and trash change the row or the list at once (undo brings it back) and the stand-in's state after the undo bar hides; Flagged lists the flagged mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadMarksTest {
 
