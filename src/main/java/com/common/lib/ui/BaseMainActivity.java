@@ -2,7 +2,6 @@ package com.common.lib.ui;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -31,7 +30,6 @@ import com.common.lib.navigation.NavBarView;
 import com.common.lib.utils.StatusBarUtil;
 import com.common.widgets.emptyview.EmptyView;
 
-import java.util.List;
 
 /**
  * 各个Activity基类
@@ -319,18 +317,7 @@ public abstract class BaseMainActivity extends AbsActivity implements
 	}
 
 	public static boolean isForeground(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
-		// A missing process list counts as background.
-		if (list != null) {
-			for (ActivityManager.RunningAppProcessInfo info : list) {
-				if (info.pid == android.os.Process.myPid()
-						&& info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return BaseActivity.isForeground(context);
 	}
 
 	/**

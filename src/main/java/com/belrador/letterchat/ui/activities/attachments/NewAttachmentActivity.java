@@ -343,30 +343,14 @@ public class NewAttachmentActivity extends BaseActivity {
 
         initTokens(null);
         fragmentList = new ArrayList<>();
-        picFragment = NewAttachmentPicFragment.getInstance(this.tokens, someOneEmailAddress);
-        fileFragment = NewAttachmentFileFragment.getInstance(this.tokens, someOneEmailAddress);
-        if (savedInstanceState != null) {
-            Fragment restoredFile = findPagerFragment(0);
-            if (restoredFile instanceof NewAttachmentFileFragment) {
-                fileFragment = (NewAttachmentFileFragment) restoredFile;
-            }
-            Fragment restoredPic = findPagerFragment(1);
-            if (restoredPic instanceof NewAttachmentPicFragment) {
-                picFragment = (NewAttachmentPicFragment) restoredPic;
-            }
-        }
+        picFragment = findPagerFragment(savedInstanceState, 1, NewAttachmentPicFragment.getInstance(this.tokens, someOneEmailAddress));
+        fileFragment = findPagerFragment(savedInstanceState, 0, NewAttachmentFileFragment.getInstance(this.tokens, someOneEmailAddress));
         // The flag is set on the fragments before the adapter is attached, so they see it from
         // their first use.
         picFragment.fromDrawer = fromDrawer;
         fileFragment.fromDrawer = fromDrawer;
         if (fromDrawer) {
-            favoriteFragment = NewAttachmentFavoriteFragment.getInstance(this.tokens, someOneEmailAddress);
-            if (savedInstanceState != null) {
-                Fragment restoredFavorite = findPagerFragment(2);
-                if (restoredFavorite instanceof NewAttachmentFavoriteFragment) {
-                    favoriteFragment = (NewAttachmentFavoriteFragment) restoredFavorite;
-                }
-            }
+            favoriteFragment = findPagerFragment(savedInstanceState, 2, NewAttachmentFavoriteFragment.getInstance(this.tokens, someOneEmailAddress));
         }
         // 顺序：文件 图片 收藏
         fragmentList.add(fileFragment);
@@ -405,8 +389,14 @@ public class NewAttachmentActivity extends BaseActivity {
         });
     }
 
-    private Fragment findPagerFragment(int position) {
-        return getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+    /**
+     * After a restore the pager shows the fragments the fragment manager brought back, so those
+     * are used instead of the new ones.
+     */
+    private <T extends Fragment> T findPagerFragment(Bundle savedInstanceState, int position, T fragment) {
+        Fragment restored = savedInstanceState == null ? null
+                : getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        return fragment.getClass().isInstance(restored) ? (T) restored : fragment;
     }
 
     private static class AttachmentViewPagerAdapter extends FragmentPagerAdapter {

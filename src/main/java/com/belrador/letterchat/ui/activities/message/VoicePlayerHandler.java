@@ -275,15 +275,12 @@ public class VoicePlayerHandler {
 
 
   /**
-   * Runs once. Audio focus is requested here on the first call and again on each playVoice, and
-   * abandoned when playback stops or ends. Any focus change other than a gain, including a
-   * transient loss, stops playback.
+   * Runs once. Audio focus is requested on each playVoice and abandoned when playback stops or
+   * ends. Any focus change other than a gain, including a transient loss, stops playback.
    */
   private void initAudioPlayer() {
     if (audioManager == null) {
       audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-      audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
-          AudioManager.AUDIOFOCUS_GAIN);
       if (allowSpeaker) {
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(true);

@@ -57,21 +57,23 @@ public class MoveMessagesToFolder extends MessageActionBase {
             @Override
             public void run() {
                 for (String acc : accMap.keySet()) {
-                    List<CMMessage> list = accMap.get(acc);
-                    // Undo must take the same branch as doInMem so messages go back to the list
-                    // they left.
-                    if (!isUnreadMsgList){
-                        for (CMMessage message : list) {
-                            MessageList.obtainMessageList(acc, message.threadId, message.folder).memInCache(message);
-                        }
-                    } else {
-                        UnreadMsgLoader.obtainUnreadMsgLoader(acc).addMessages(list);
-                    }
-                    MessageDao.insertOrUpdateMessages(list);
+                    restore(acc, accMap.get(acc));
                 }
                 MessageList.notifyMessageListChanged(1048578, null);
             }
         });
+    }
+
+    // Undo must take the same branch as doInMem so messages go back to the list they left.
+    private void restore(String acc, List<CMMessage> list) {
+        if (!isUnreadMsgList){
+            for (CMMessage message : list) {
+                MessageList.obtainMessageList(acc, message.threadId, message.folder).memInCache(message);
+            }
+        } else {
+            UnreadMsgLoader.obtainUnreadMsgLoader(acc).addMessages(list);
+        }
+        MessageDao.insertOrUpdateMessages(list);
     }
 
     @Override
@@ -96,14 +98,7 @@ public class MoveMessagesToFolder extends MessageActionBase {
                     }
                     if (folderModel != null) MessageOperations.moveTo(cmAccount, list, folderModel.folderTag, folderModel);
                     else {
-                        if (!isUnreadMsgList) {
-                            for (CMMessage message : list) {
-                                MessageList.obtainMessageList(acc, message.threadId, message.folder).memInCache(message);
-                            }
-                        } else {
-                            UnreadMsgLoader.obtainUnreadMsgLoader(acc).addMessages(list);
-                        }
-                        MessageDao.insertOrUpdateMessages(list);
+                        restore(acc, list);
                         MessageList.notifyMessageListChanged(1048578, null);
                         // Logs folder, mailbox and first message id; the list is never empty since
                         // accMap holds only non-empty lists. An empty toFolder logs as "null".
