@@ -22,6 +22,7 @@ import com.belrador.letterchat.ui.activities.addaccount.AddAccountProviderActivi
 import com.belrador.letterchat.ui.activities.guide.GuideActivity;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
 import com.belrador.letterchat.ui.activities.message.MessageListActivity;
+import com.belrador.letterchat.ui.activities.send.EmailEditActivity;
 import com.belrador.letterchat.ui.activities.snooze.NewSnoozeActivity;
 import com.belrador.letterchat.ui.activities.thread.Mails;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
@@ -47,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app walked by touch on a 360x740 dp phone, from the launcher through sign-in to the tabs, a conversation,
- * a list and a dialog. Each touch lands on the centre of a control, which must have a size, lie whole on the
+ * The app walked by touch on a 360x740 dp phone, from the launcher through sign-in to a conversation and its reply,
+ * the tabs, a list and a dialog. Each touch lands on the centre of a control, which must have a size, lie whole on the
  * screen and be the topmost clickable view there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,8 @@ public class WalkTest {
         View field = conversation.findViewById(R.id.view_input_bar_edit_content);
         touch(field);
         assertTrue(field.hasFocus());
+        touch(conversation.findViewById(R.id.view_input_bar_ll_content)); // Reply to all
+        assertEquals("REPLY", next(conversation, EmailEditActivity.class).getStringExtra("type"));
 
         // the tabs, a row of the Me list and the dialog it opens
         ViewGroup tabs = main.findViewById(R.id.layout_main_tabhost);
