@@ -37,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import static com.belrador.letterchat.TestApp.find;
@@ -88,7 +87,7 @@ public class WalkTest {
     }
 
     /** Checks that a control can be touched (a size, whole on the screen, on top) and touches its centre. */
-    static void touch(View control) throws InterruptedException {
+    private static void touch(View control) throws InterruptedException {
         TestApp.run(300); // what moves (a list's new rows, a pager's page) comes to rest
         String name = name(control);
         assertTrue(name + " is not shown", control.isShown());
@@ -138,10 +137,7 @@ public class WalkTest {
         touch(find(signIn.getWindow().getDecorView(), Button.class));
         shadowOf(add).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         Intent mainIntent = next(add, MainActivity.class);
-        String token = com.alibaba.fastjson.JSONObject.parseObject(Mails.post("/register",
-                "provider=gmail&email_address=nina%40example.org&token=code-nina%40example.org")).getString("token");
-        Mails.post("/messages/send", "token=" + URLEncoder.encode(token, "UTF-8") + "&msgType=new&meta="
-                + URLEncoder.encode("{\"to\":{\"walt@gmail.com\":\"\"},\"subject\":\"walk\",\"parts\":[\"a walk\"]}", "UTF-8"));
+        Mails.send(Mails.outsider("nina@example.org"), "walt@gmail.com", "walk");
 
         // the mail tab: the first-run tips are touched away, then the thread opens its conversation
         MainActivity main = open(MainActivity.class, mainIntent);

@@ -36,7 +36,7 @@ public final class Mails {
     }
 
     /** Sends one mail from an account to an address and returns the new thread id. */
-    static String send(CMAccount from, String to, String subject) throws Exception {
+    public static String send(CMAccount from, String to, String subject) throws Exception {
         JSONObject meta = new JSONObject();
         meta.put("to", new JSONObject().fluentPut(to, ""));
         meta.put("subject", subject);
@@ -46,7 +46,7 @@ public final class Mails {
     }
 
     /** An address on the stand-in that the app has not signed in, to write to the app's accounts. */
-    static CMAccount outsider(String address) throws Exception {
+    public static CMAccount outsider(String address) throws Exception {
         CMAccount account = new CMAccount();
         account.mailbox = address;
         account.cmToken = JSONObject.parseObject(post("/register", "provider=gmail&email_address=" + URLEncoder.encode(address, "UTF-8")
