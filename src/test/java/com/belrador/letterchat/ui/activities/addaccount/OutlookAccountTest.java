@@ -1,6 +1,11 @@
 package com.belrador.letterchat.ui.activities.addaccount;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.belrador.letterchat.R;
@@ -14,9 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSslErrorHandler;
+
+import java.util.Date;
 
 import static com.belrador.letterchat.TestApp.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,5 +58,24 @@ public class OutlookAccountTest {
         assertNotNull(account);
         assertEquals("windows", account.provider);
         assertNotNull(account.cmToken);
+    }
+
+    @Test
+    public void anUntrustedCertificateOnTheLoginPageIsNotTrustedWhenTheUserTapsOk() throws Exception {
+        TestApp.backend();
+        TestApp.settle();
+        NewOutlookWebActivity web = Robolectric.buildActivity(NewOutlookWebActivity.class,
+                new Intent().putExtra("ACTION_PROVIDER_SET", 7)).setup().get();
+        WebView view = web.findViewById(R.id.web_outlook);
+        SslErrorHandler handler = new SslErrorHandler();
+        SslCertificate certificate = new SslCertificate("login.example", "Unknown CA", new Date(), new Date());
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, handler,
+                new SslError(SslError.SSL_UNTRUSTED, certificate, "https://login.microsoftonline.com/"));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.run(100);
+        ShadowSslErrorHandler shadow = Shadow.extract(handler);
+        assertFalse(shadow.wasProceedCalled());
+        assertTrue(shadow.wasCancelCalled());
     }
 }

@@ -169,7 +169,6 @@ public class NewOutlookWebActivity extends BaseActivity {
                             message = getString(R.string.ssl_untrusted);
                             break;
                     }
-                    message += getString(R.string.continue_anyway);
                     builder.setTitle(getString(R.string.ssl_error));
                     builder.setMessage(message);
                     builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -177,7 +176,7 @@ public class NewOutlookWebActivity extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             isShowing = false;
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
                     builder.setNegativeButton(R.string.others_CANCEL, new DialogInterface.OnClickListener() {
