@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belrador.letterchat.R;
 import com.belrador.letterchat.TestApp;
 import com.belrador.letterchat.ad.widgets.ADFBContentContactView;
+import com.belrador.letterchat.ad.widgets.ADFBContentLockScreenView;
 import com.belrador.letterchat.ad.widgets.ADFBContentDrawerView;
 import com.belrador.letterchat.ad.widgets.ADFBContentThreadView;
 import com.belrador.letterchat.ad.widgets.ADWindow;
@@ -112,6 +113,10 @@ public class AdsTest {
         View contactAd = find(main.findViewById(R.id.layout_contacts_recycler), ADFBContentContactView.class);
         assertNotNull("an ad in the contacts list", contactAd);
         assertTrue(title(contactAd), title(contactAd).startsWith("Sponsored"));
+        // the lock screen's ad has a layout of its own, without the arrow
+        View lockAd = ADManager.getInstance().getView(main, ADUnitEnum.ADUnit_LockScreen);
+        assertTrue(lockAd instanceof ADFBContentLockScreenView);
+        assertTrue(title(lockAd), title(lockAd).startsWith("Sponsored"));
 
         // the drawer's top ad is put in place as it closes
         DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class);

@@ -40,7 +40,7 @@ public class ADFBContentThreadView extends ADFBView {
 
     /**
      * Subclasses override this whole method without calling it, so each subclass must assign every
-     * field its initView touches.
+     * field its initView touches; only the arrow may be missing from a layout.
      */
     @Override
     public void initialize() {
@@ -78,7 +78,8 @@ public class ADFBContentThreadView extends ADFBView {
         contentView.setText(ad.getAdBody());
         btnView.setText(ad.getAdCallToAction());
         NativeAd.downloadAndDisplayImage(ad.getAdCoverImage(), coverView);
-        arrowView.setVisibility(GONE);
+        if (arrowView != null)
+            arrowView.setVisibility(GONE);
     }
 
 
