@@ -59,9 +59,9 @@ public class ADMobView extends ADUnitView {
      */
     public void setData(final BaseADUnit unit) {
         if (!once) {
-            once = false;
             return;
         }
+        once = false;
         view.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
