@@ -15,7 +15,7 @@ import vic.common.network.listener.HttpListener;
 public class BatchApi {
 
 
-    public static void batchCommands(CMAccount account) {
+    public static void batchCommands(final CMAccount account) {
         RequestParams params = RequestParams.createPostRequestParams(UrlContainer.BATCH);
         params.put("token", account.cmToken);
         final List<BatchCommand> commandList = BatchCommandManager.getInstance(account.mailbox).popCommands();
@@ -32,6 +32,7 @@ public class BatchApi {
             @Override
             public void onFailure(int code, String message, HttpResponse result, RequestParams params) {
                 LogUtils.e("batchCommands error:" + code + " message:" + message);
+                BatchCommandManager.getInstance(account.mailbox).restoreCommands(commandList);
             }
         });
     }

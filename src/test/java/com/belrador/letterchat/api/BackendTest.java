@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import vic.common.network.RequestParams;
@@ -75,5 +76,20 @@ public class BackendTest {
             names.add(folder.id);
         }
         assertTrue(names.toString(), names.contains("Inbox") && names.contains("Sent"));
+    }
+
+    @Test
+    public void aBatchUploadThatFailsKeepsItsCommandsQueued() throws Exception {
+        TestApp.backend();
+        TestApp.settle();
+        CMAccount account = new CMAccount();
+        account.mailbox = "cal@example.org";
+        account.cmToken = "no-such-token";
+        BatchCommandManager commands = BatchCommandManager.getInstance(account.mailbox);
+        commands.addThreadsUpdateCommand("INBOX", true, "read", Arrays.asList("thread-1"));
+        // the stand-in has no /batch: the upload fails
+        BatchApi.batchCommands(account);
+        TestApp.run(2000);
+        assertEquals(1, commands.popCommands().size());
     }
 }
