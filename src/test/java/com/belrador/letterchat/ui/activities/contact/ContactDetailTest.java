@@ -2,6 +2,7 @@ package com.belrador.letterchat.ui.activities.contact;
 
 import android.app.Activity;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -119,5 +120,16 @@ public class ContactDetailTest {
         detail.findViewById(R.id.activity_contact_detail_new_txt_sendEmail).performClick();
         List<CMContact> mailTo = (List<CMContact>) next(detail, EmailEditActivity.class).getSerializableExtra("email_to");
         assertEquals("dana@example.org", mailTo.get(0).email);
+
+        // an edit that leaves the sound alone keeps the contact's sound
+        Uri chime = Uri.parse("content://media/internal/audio/media/7");
+        AppContext.getInstance().contactSetting.setContactSound(ann.mailbox, "dana@example.org", "Chime", chime);
+        assertTrue(menu(detail, R.id.action_contact_detail_edit));
+        ContactDetailEditActivity again = Robolectric.buildActivity(ContactDetailEditActivity.class,
+                next(detail, ContactDetailEditActivity.class)).setup().get();
+        type(again, R.id.layout_contact_detail_edit_first_name, "Danielle");
+        assertTrue(menu(again, R.id.action_done));
+        TestApp.runUntil(() -> "Danielle Reed".equals(ContactCenter.getInstance().getContactByEmail("dana@example.org").name));
+        assertEquals(chime.toString(), AppContext.getInstance().contactSetting.getContactSound(ann.mailbox, "dana@example.org").getUri());
     }
 }

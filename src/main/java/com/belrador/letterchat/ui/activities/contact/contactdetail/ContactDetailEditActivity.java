@@ -54,6 +54,7 @@ public class ContactDetailEditActivity extends BaseActivity {
 	private static final int SMS_RINGTONE_PICKED = 1125;
 
 	Uri pickedUri;
+	boolean soundPicked;
 
 	AccountSelectorLayout selectorLayout;
 	ValidateInputView emailView,firstNameView,lastNameView;
@@ -488,8 +489,11 @@ public class ContactDetailEditActivity extends BaseActivity {
 	}
 
 	public void saveRingTone(CMContact contact){
-		// A null pickedUri is stored as "Off" with no URI. This covers both Silent and the picker
-		// never having been used on this screen.
+		// Without a pick on this screen a stored sound stays. Otherwise a null pickedUri (Silent, or
+		// no pick and nothing stored) is stored as "Off" with no URI.
+		if (!soundPicked && AppContext.getInstance().contactSetting.getContactSound(contact.owner, contact.email) != null){
+			return;
+		}
 		if (pickedUri == null){
 			AppContext.getInstance().contactSetting.setContactSound(contact.owner,contact.email,"Off",null);
 		}else {
@@ -509,6 +513,7 @@ public class ContactDetailEditActivity extends BaseActivity {
 				&& (requestCode == SMS_RINGTONE_PICKED)){
 			pickedUri = data
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+			soundPicked = true;
 			if (pickedUri == null){
 				mLayoutSound.showItem("Off");
 			}else {
