@@ -197,14 +197,14 @@ public class ThreadListAdapter<T extends IRecyclerItem> extends BaseCheckedRecyc
     public void setItems(List<T> items) {
         List<ADUnitEnum> postionList = ADManager.getInstance().getThreadPosition();
         // The cache is rebuilt only when the number of positions changes. The same count with
-        // different units keeps the old map. Positions with no ADUnit get no entry.
+        // different units keeps the old map. Positions with no ADUnit or no Facebook unit get no entry.
         if(adItemMap.size()!=postionList.size()){
             adItemMap.clear();
             for (ADUnitEnum pos : postionList) {
                 ThreadADFacebookItem adItem = new ThreadADFacebookItem(null,pos);
                 adItem.resetAd=true;
                 ADUnit adUnit = ADManager.getInstance().getAdUnit(pos);
-                if(adUnit!=null)
+                if(adUnit!=null && adUnit.facebookUnit!=null)
                     adItemMap.put(adUnit.facebookUnit.adUnitId,adItem);
             }
         }
@@ -322,10 +322,10 @@ public class ThreadListAdapter<T extends IRecyclerItem> extends BaseCheckedRecyc
             int offset = 0;
             for (Pair<Integer, Integer> removeIndex : removeIndexs) {
                 for (int i = (removeIndex.first - offset); i < (removeIndex.first - offset) + removeIndex.second; i++) {
-                    mList.remove(i);
+                    mList.remove(removeIndex.first - offset);
                 }
-                offset = removeIndex.second;
-                notifyItemRemoved(removeIndex.first);
+                notifyItemRangeRemoved(removeIndex.first - offset, removeIndex.second);
+                offset += removeIndex.second;
             }
         }
         mList.clear();

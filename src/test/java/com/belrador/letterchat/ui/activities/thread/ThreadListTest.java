@@ -1,5 +1,6 @@
 package com.belrador.letterchat.ui.activities.thread;
 
+import android.util.Pair;
 import android.view.View;
 
 import com.belrador.letterchat.TestApp;
@@ -7,6 +8,7 @@ import com.belrador.letterchat.data.CMAccount;
 import com.belrador.letterchat.data.CMThread;
 import com.belrador.letterchat.data.store.ThreadDao;
 import com.belrador.letterchat.ui.activities.main.MainActivity;
+import com.belrador.letterchat.ui.activities.thread.item.AbsMessageItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -60,5 +64,14 @@ public class ThreadListTest {
         TestApp.pullDown((View) Mails.list(main).getParent());
         TestApp.runUntil(() -> "mail 12".equals(Mails.shown(main).get(0).subject));
         assertEquals(Mails.subjects(main).toString(), "mail 12", Mails.shown(main).get(0).subject);
+
+        // a diff that takes one row out of the middle and the last two, as ranges of the old list
+        List<AbsMessageItem> before = new ArrayList<>(((ThreadListAdapter<AbsMessageItem>) Mails.list(main).getAdapter()).getItems());
+        int n = before.size();
+        List<AbsMessageItem> after = new ArrayList<>(before.subList(0, n - 2));
+        after.remove(2);
+        Mails.mailTab(main).diffDisplay(after, Arrays.asList(Pair.create(2, 1), Pair.create(n - 2, 2)), null);
+        TestApp.run(300);
+        assertEquals(after, ((ThreadListAdapter<AbsMessageItem>) Mails.list(main).getAdapter()).getItems());
     }
 }
