@@ -317,8 +317,10 @@ public class AttachmentMessageDetailActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url_str) {
+            String link = url_str;
             try {
-                // If decoding fails, the URL is used as received.
+                // A mailto link is decoded for its address; if decoding fails, the URL is used as
+                // received. Other links open as written.
                 url_str = URLDecoder.decode(url_str, "utf-8");
             } catch (Exception e) {
             }
@@ -332,7 +334,7 @@ public class AttachmentMessageDetailActivity extends BaseActivity {
                     // Any other link opens through ACTION_VIEW. Failures, such as no app handling
                     // the URI, are printed and swallowed.
                     final Intent intent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(url_str));
+                            Uri.parse(link));
                     view.getContext().startActivity(intent);
 
                 } catch (Exception e) {

@@ -440,13 +440,14 @@ public class MessageDetailActivity extends BaseActivity
             checkPicAndFileData();
         }
 
-        // This runs after every layout pass of the header, so each re-layout scrolls the web
-        // content back to the top.
+        // This runs after the first layout pass only, so the web content starts at the top and
+        // later passes (keyboard, images) leave the reader's place alone.
         headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()
             {
+                headerLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 headerLayout.post(new Runnable()
                 {
                     @Override
@@ -1038,10 +1039,11 @@ public class MessageDetailActivity extends BaseActivity
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
+            String link = url;
             try
             {
-                // Links are percent-decoded first. If decoding throws, the raw URL is used
-                // unchanged.
+                // A mailto link is percent-decoded for its address; if decoding throws, the raw
+                // URL is used unchanged. Other links open as written.
                 url = URLDecoder.decode(url, "utf-8");
             }
             catch (Exception e)
@@ -1062,7 +1064,7 @@ public class MessageDetailActivity extends BaseActivity
                     // Other schemes go to whatever app handles ACTION_VIEW. With no handler, the
                     // exception is caught and only logged.
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                            .parse(url)));
+                            .parse(link)));
                 }
                 catch (Exception e)
                 {

@@ -79,5 +79,14 @@ public class MessageDetailTest {
         final File saved = saved0;
         TestApp.runUntil(() -> saved.exists() && saved.length() == 11);
         assertEquals(11, saved.length());
+
+        // a link in the mail opens as written: its encoded query stays encoded
+        String link = "https://example.org/find?q=fish%26chips&to=a%40b.org";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(opened.getAction())) {
+            opened = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(link, opened.getDataString());
     }
 }
