@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -61,11 +62,12 @@ public class FileUtils {
     }
 
     /**
-     * Offers the file to the apps that can view its type.
+     * Offers the file to the apps that can view its type, through the app's FileProvider: a plain
+     * file uri may not leave the app on Android 7 and later.
      */
     public static void openFile(File file, Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), getMIMEType(file));
+        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file), getMIMEType(file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, null));
     }

@@ -156,7 +156,9 @@ public class AttachmentsTest {
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(item.item.path, view.getData().getPath());
+        // handed on as the app's content uri, which reads the file back
+        assertEquals("content", view.getData().getScheme());
+        assertArrayEquals(report, detail.getContentResolver().openInputStream(view.getData()).readAllBytes());
 
         // the mail it came with
         detail.findViewById(R.id.activity_attachment_file_detail_rl_info).performClick();
