@@ -33,7 +33,8 @@ public abstract class BaseRecyclerAdapter<T, H extends BaseViewHolder> extends R
 
     @SuppressWarnings("unchecked")
     public void setOnItemClickListener(OnItemClickListener<? extends T> l) {
-        // a listener typed to a row subclass gets only rows of that class from its adapter
+        // a listener typed to a row subclass is set only on adapters whose rows are all of that class;
+        // nothing here filters the rows
         this.mOnItemClickListener = (OnItemClickListener<T>) l;
     }
 
