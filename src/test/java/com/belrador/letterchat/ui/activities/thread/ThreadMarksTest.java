@@ -60,13 +60,14 @@ public class ThreadMarksTest {
         assertFalse(Mails.heldThread(ann, "FOLDER:Inbox", "star me").getBooleanValue("flagged"));
         TestApp.runUntil(() -> Mails.held(ann, "MARK:Flagged").contains("star me"));
         assertTrue(Mails.heldThread(ann, "FOLDER:Inbox", "star me").getBooleanValue("flagged"));
-        TestApp.runUntil(() -> shown(main, "star me").flagged == 1);
+        // a sync that clears the local cache leaves the list empty for a moment
+        TestApp.runUntil(() -> shown(main, "star me") != null && shown(main, "star me").flagged == 1);
         assertEquals(1, shown(main, "star me").flagged);
 
         ThreadActionsTest.pick(main, "seen it", R.string.thread_Read, R.string.font_icon_read);
         TestApp.runUntil(() -> Mails.heldThread(ann, "FOLDER:Inbox", "seen it").getBooleanValue("read_status"));
         assertTrue(Mails.heldThread(ann, "FOLDER:Inbox", "seen it").getBooleanValue("read_status"));
-        TestApp.runUntil(() -> shown(main, "seen it").unReadCount == 0);
+        TestApp.runUntil(() -> shown(main, "seen it") != null && shown(main, "seen it").unReadCount == 0);
         assertEquals(0, shown(main, "seen it").unReadCount);
 
         ThreadActionsTest.pick(main, "junk", R.string.others_Trash, R.string.font_icon_delete);
